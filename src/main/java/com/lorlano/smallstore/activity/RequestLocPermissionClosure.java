@@ -1,0 +1,23 @@
+package com.lorlano.smallstore.activity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * 拦截方法，请求授权
+ *
+ */
+
+public class RequestLocPermissionClosure extends AroundClosure {
+
+    public RequestLocPermissionClosure(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] objects) {
+        Object[] state = this.state;
+        MainActivity.requestLocPermissionBody((MainActivity) state[0],(JoinPoint) state[1]);
+        return null;
+    }
+}

@@ -1,0 +1,174 @@
+package com.lorlano.smallstore.activity.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorlano.smallstore.MainAction;
+import com.lorlano.smallstore.R;
+import com.lorlano.smallstore.RuntimeInfo;
+import com.lorlano.smallstore.bean.Profile;
+import com.lorlano.smallstore.bean.ValidateInfo;
+import com.lorlano.smallstore.data.CachedData;
+import com.lorlano.smallstore.db.DataManager;
+import com.lorlano.smallstore.infc.OnUIRefresh;
+import com.lorlano.smallstore.utils.StringUtils;
+import com.lorlano.smallstore.utils.T;
+import com.lorlano.smallstore.utils.net.MyUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BindMobileNewActivity extends Activity implements OnUIRefresh {
+
+	private EditText mobileEditor;
+	private EditText validateEditor;
+	private EditText passwordEditor;
+	private Button btnValidate;
+	private TextView protocalView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bind_mobile_new);
+		findViewById(R.id.register_mobile);
+		RuntimeInfo.uiHandler.register(this);
+		validateEditor = (EditText) findViewById(R.id.validatecode);
+		mobileEditor = (EditText)findViewById(R.id.mobile);
+		passwordEditor = (EditText)findViewById(R.id.password);
+		btnValidate = (Button)findViewById(R.id.validate);
+
+
+
+		findViewById(R.id.header_left).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		
+		TimeCount time = new TimeCount(60000, 1000);
+		
+		btnValidate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				String mobile = mobileEditor.getText().toString().trim();
+				if(StringUtils.isEmpty(mobile)) {
+					Toast.makeText(RuntimeInfo.context, 
+							R.string.hint_mobile, Toast.LENGTH_SHORT).show();
+				} else {
+					time.start();
+					ValidateInfo validateInfo = new ValidateInfo();
+					validateInfo.setMobile(mobile);
+					validateInfo.setType("bind");
+					Message msg = Message.obtain();
+					msg.what = 10001;
+					msg.obj = validateInfo;
+					MainAction.getInstance().sendMessage(msg);
+					
+				}
+			}
+		});
+		 findViewById(R.id.reg_register).setOnClickListener(new View.OnClickListener() {
+			 @Override
+			 public void onClick(View arg0) {
+				checkCode();
+			 }
+		 });
+
+	}
+	protected void checkCode() {
+		String codeTemp = validateEditor.getEditableText().toString().trim();
+		if (TextUtils.isEmpty(codeTemp)) {
+			T.showShort(getApplicationContext(), "请填写验证码");
+			return;
+		}
+		JSONObject jsObj = new JSONObject();
+		try {
+			jsObj.put("code", codeTemp);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+		String apiString = "/user/confirmcode";
+		String endString = "?sid="+
+				CachedData.getInstance().getValidateInfo().getToken();
+		MyUtils.postToServer(this, jsObj, apiString, endString, this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.forget, menu);
+		return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		RuntimeInfo.uiHandler.unRegister(this);
+		super.onDestroy();
+	} 
+	@Override
+	public void onRefresh(Object obj) {
+		Message msg = (Message)obj;
+		switch (msg.what) {
+		case 10001:
+			
+			break;
+		case 10002:
+			
+			break;
+		case 10003:
+
+			T.showShort(getApplicationContext(), "出现错误,请查证手机号和验证码");
+			break;
+		case 0:
+			Bundle bundleTemp=(Bundle)msg.obj;
+			handleReturnObj(bundleTemp);
+
+			break;
+
+		default:
+			break;
+		}
+	}
+	void handleReturnObj(Bundle bundleTemp) {
+		String apiName=bundleTemp.getString("apiName");
+		bundleTemp.getString("apiContent");
+		if (apiName.equals("/user/confirmcode")) {
+			Profile ssTemp = DataManager.getInstance().getProfile();
+			ssTemp.setChecked(1);
+			DataManager.getInstance().saveProfile(ssTemp);
+			DataManager.getInstance().setProfile(ssTemp);
+			T.showShort(getApplicationContext(), "绑定成功");
+			finish();
+		}
+
+	}
+	class TimeCount extends CountDownTimer {
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+		@Override
+		public void onFinish() {
+			btnValidate.setText("重获验证码");
+			btnValidate.setClickable(true);
+		}
+		@Override
+		public void onTick(long millisUntilFinished) {
+			btnValidate.setClickable(false);
+			btnValidate.setText("已发送 " + millisUntilFinished / 1000 + "秒");
+		}
+	}
+}

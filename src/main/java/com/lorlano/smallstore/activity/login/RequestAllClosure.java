@@ -1,0 +1,23 @@
+package com.lorlano.smallstore.activity.login;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Holds the activity and join point, and run passes them to LoginActivity.requestAllBody.
+ */
+public class RequestAllClosure extends AroundClosure
+{
+    public RequestAllClosure(Object[] state)
+    {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] objArr)
+    {
+        Object[] objArr2 = this.state;
+        LoginActivity.requestAllBody((LoginActivity) objArr2[0], (JoinPoint) objArr2[1]);
+        return null;
+    }
+}

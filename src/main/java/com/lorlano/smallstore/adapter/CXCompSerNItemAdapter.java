@@ -1,0 +1,83 @@
+package com.lorlano.smallstore.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorlano.smallstore.R;
+import com.lorlano.smallstore.bean.ShopServSellData;
+
+import java.util.List;
+
+import org.xutils.image.ImageOptions;
+
+/**
+ * Lists ShopServSellData titles. getIsCheck 0 gives a bg_f8 background, and any other value gives
+ * white.
+ */
+public class CXCompSerNItemAdapter extends  BaseAdapter {
+    private List<ShopServSellData> petInfoList;
+    private LayoutInflater inflater;
+    private Context context;
+    ImageOptions imageOptions;
+    public CXCompSerNItemAdapter(Context context, List<ShopServSellData> preferentialinrtor) {
+        this.context = context;
+        this.petInfoList = preferentialinrtor;
+        inflater = LayoutInflater.from(context);
+        imageOptions = new ImageOptions.Builder()
+                .setFailureDrawableId(R.mipmap.petshop_ico)
+                .setLoadingDrawableId(R.mipmap.petshop_ico).build();
+    }
+
+    @Override
+    public int getCount() {
+        return petInfoList == null ? 0 : petInfoList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return (position < 0 || position >= getCount()) ? null : petInfoList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Stays null, and is returned as null, for a position outside the list.
+        View view = null;
+        ViewHolder holder;
+        final ShopServSellData petInfo = (ShopServSellData) getItem(position);
+        if (petInfo != null) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.item_comnitem, null, false);
+                holder = new ViewHolder();
+                holder.shopNameView = (TextView) convertView.findViewById(R.id.type);
+                holder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relateLayout);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            // Both branches set the color so a recycled row never keeps the previous one.
+            if (petInfo.getIsCheck() == 0) {
+                holder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.bg_f8));
+            } else {
+                holder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
+            }
+            holder.shopNameView.setText(petInfo.getPtitle());
+            view = convertView;
+        }
+        return view;
+    }
+
+    static class ViewHolder {
+        TextView shopNameView ;
+        RelativeLayout relativeLayout;
+    }
+}
