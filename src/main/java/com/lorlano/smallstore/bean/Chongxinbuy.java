@@ -1,0 +1,4 @@
+package com.lorlano.smallstore.bean;
+
+public class Chongxinbuy {
+}

@@ -1,0 +1,24 @@
+package com.lorlano.smallstore.data.prize;
+
+import java.util.List;
+
+public class CXPrizePeopleListResult {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String id;
+        private int level;
+
+        public String getId() {
+            return id;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+    }
+}
