@@ -1,5 +1,7 @@
 package com.lorlano.smallstore.bean;
 
+import com.lorlano.smallstore.bean.order.StoreOrderDetailsResult;
+
 import java.util.List;
 
 public class CXAPPOrderResult {
@@ -12,6 +14,10 @@ public class CXAPPOrderResult {
     public static class DataBean {
         private String buyid;
         private int uid;
+        private int state;
+        private float paycount;
+        private String buytime;
+        private List<StoreOrderDetailsResult.DataBean.BuyInforsBean> buyInfors;
 
         public String getBuyid() {
             return buyid;
@@ -19,6 +25,22 @@ public class CXAPPOrderResult {
 
         public int getUid() {
             return uid;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public float getPaycount() {
+            return paycount;
+        }
+
+        public String getBuytime() {
+            return buytime;
+        }
+
+        public List<StoreOrderDetailsResult.DataBean.BuyInforsBean> getBuyInfors() {
+            return buyInfors;
         }
     }
 }

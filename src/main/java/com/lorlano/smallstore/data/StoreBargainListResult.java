@@ -24,6 +24,7 @@ public class StoreBargainListResult {
         private int number;
         private int total;
         private String starttime;
+        private String endtime;
         private String intro;
         private String shareintro;
         private String shareurl;
@@ -72,6 +73,10 @@ public class StoreBargainListResult {
 
         public String getStarttime() {
             return starttime;
+        }
+
+        public String getEndtime() {
+            return endtime;
         }
 
         public String getIntro() {

@@ -18,6 +18,9 @@ public class CXPrizeListResult {
         private String shareimg;
         private OpenShareBean openShare;
         private int switchType;
+        private int number;
+        private String started;
+        private String ended;
 
         public int getId() {
             return id;
@@ -41,6 +44,22 @@ public class CXPrizeListResult {
 
         public void setSwitchType(int switchType) {
             this.switchType = switchType;
+        }
+
+        public int getNumber() {
+            return number;
+        }
+
+        public String getStarted() {
+            return started;
+        }
+
+        public String getEnded() {
+            return ended;
+        }
+
+        public int getSwitchType() {
+            return switchType;
         }
     }
 }

@@ -12,6 +12,9 @@ public class CXPrizePeopleListResult {
     public static class DataBean {
         private String id;
         private int level;
+        private String nickname;
+        private String avatar;
+        private int state;
 
         public String getId() {
             return id;
@@ -19,6 +22,18 @@ public class CXPrizePeopleListResult {
 
         public int getLevel() {
             return level;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public int getState() {
+            return state;
         }
     }
 }

@@ -1,0 +1,11 @@
+package com.lorlano.smallstore.utils;
+
+import java.util.Collections;
+import java.util.List;
+
+public class CollectionsUtil {
+
+    public static <T> void swap1(List<T> list, int i, int j) {
+        Collections.swap(list, i, j);
+    }
+}
