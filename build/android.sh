@@ -3,7 +3,7 @@
 # makes R with Debian's aapt and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/test-config/com/android/tools $t/aar/x
 res=(); pkgs=()
 for kind in main test; do
@@ -33,6 +33,6 @@ cat > $t/test-config/com/android/tools/test_config.properties <<P
 android_merged_manifest=$b/src/main/AndroidManifest.xml
 android_merged_resources=$b/src/main/res
 android_merged_assets=$b/src/main/assets
-android_resource_apk=$b/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.lorlano.smallstore
 P
