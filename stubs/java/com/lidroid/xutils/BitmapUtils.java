@@ -1,4 +1,5 @@
-// Stand-in for xUtils 2's BitmapUtils: display(...) hands the image load on to Glide.
+// Stand-in for xUtils 2's BitmapUtils: display(...) hands the image load on to Glide, as a bitmap
+// (callers read the shown image back as a BitmapDrawable).
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -14,6 +15,6 @@ public class BitmapUtils {
     }
 
     public void display(ImageView container, String uri) {
-        Glide.with(context).load(uri).into(container);
+        Glide.with(context).load(uri).asBitmap().into(container);
     }
 }

@@ -112,8 +112,9 @@ class CompanyApi {
         m.put("/profit/detail", r -> {
             long uid = l(r.b, "uid");
             JsonArray a = new JsonArray();
-            for (JsonObject e : page(newest(db.where("ledger", x -> l(x, "companyUid") == r.cu()
-                    && (uid == 0 || l(x, "uid") == uid)), "created"), r.b)) {
+            List<JsonObject> entries = db.where("ledger", x -> l(x, "companyUid") == r.cu() && (uid == 0 || l(x, "uid") == uid));
+            java.util.Collections.reverse(entries); // the later of two entries in one second first
+            for (JsonObject e : page(newest(entries, "created"), r.b)) {
                 JsonObject o = new JsonObject();
                 copy(e, o, "id", "profit", "type", "remarks", "created");
                 JsonObject u = db.find("users", "uid", s(e, "uid"));
@@ -239,7 +240,8 @@ class CompanyApi {
             o.addProperty("shiptype", i(x, "kind"));
             o.addProperty("grid", l(x, "groupBuyId"));
             JsonObject gb = db.find("groupBuys", "id", s(x, "groupBuyId"));
-            o.addProperty("gbuystate", gb == null ? 0 : list(gb, "memberBuyids").size() >= i(gb, "number") ? 1 : 0);
+            o.addProperty("gbuystate", gb == null ? 0 : list(gb, "memberBuyids").size() >= i(gb, "number") ? 2
+                    : s(gb, "endtime").compareTo(now()) < 0 ? 1 : 0);
             JsonObject ad = x.getAsJsonObject("address");
             copy(ad, o, "name", "telephone");
             o.addProperty("companyid", l(x, "companyUid"));

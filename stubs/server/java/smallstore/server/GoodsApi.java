@@ -190,6 +190,7 @@ class GoodsApi {
         o.addProperty("detailurl", detailUrl(p, base));
         o.addProperty("detailurl2", detailUrl(p, base));
         o.add("openShare", openShare("pages/goods/detail?id=" + s(p, "id")));
+        copy(p, o, "video");
         JsonArray models = new JsonArray();
         for (JsonObject x : objs(list(p, "models"))) {
             JsonObject mo = new JsonObject();

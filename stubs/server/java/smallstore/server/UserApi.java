@@ -77,7 +77,7 @@ class UserApi {
         m.put("/poster/categorys", r -> db.arr("posterCategories"));
         m.put("/poster/list", r -> {
             long cat = l(r.b, "categoryid");
-            List<JsonObject> l = db.where("posters", p -> cat == 0 || l(p, "categoryid") == cat);
+            List<JsonObject> l = db.where("posters", p -> l(p, "categoryid") == cat);
             JsonArray a = new JsonArray();
             for (JsonObject p : page(l, r.b)) {
                 JsonObject o = new JsonObject();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorlano.smallstore.activity.MainActivity;
 import com.lorlano.smallstore.bean.Profile;
 import com.lorlano.smallstore.db.DataManager;
 import com.lorlano.smallstore.utils.StringUtils;
@@ -44,8 +45,8 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new StoreServer();
             server.start(0);
-            System.setProperty("smallstore.server", server.baseUrl());
         }
+        System.setProperty("smallstore.server", server.baseUrl());
         waitUntil(() -> RuntimeInfo.isInitialized.get());
     }
 
@@ -57,9 +58,19 @@ public abstract class AppTestBase {
         }
         setStatic(MainAction.class, "instance", null);
         setStatic(DataManager.class, "instance", null);
+        // a reply left pending at the end of a test would keep EventBus's main poster busy for good
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        // FileProvider keeps the roots of the first test's temporary folders in a static cache
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
         RuntimeInfo.isInitialized.set(false);
         RuntimeInfo.uiHandler = null;
         RuntimeInfo.context = null;
+    }
+
+    protected static Object getStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -113,6 +124,24 @@ public abstract class AppTestBase {
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
                 return JsonParser.parseString(s.next()).getAsJsonObject();
             }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Logs the owner in and opens the dashboard once its store has loaded (its entries are gated on it). */
+    protected static MainActivity dashboard() {
+        loginOwner();
+        MainActivity main = start(MainActivity.class);
+        waitUntil(() -> intField(main, "userChecked") > 0);
+        return main;
+    }
+
+    protected static int intField(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(o);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -233,6 +233,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
 
     @Override
     protected void initViews() {
+        insta = this;
         CXLogUtil.setLogTag("way");
         ImmersionBar.with(this).statusBarColor(R.color.main_color).statusBarDarkFont(true, 0.2f).init();
         ButterKnife.bind(this);
@@ -471,6 +472,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
             if (listResult.getData() != null) {
                 mProfile = listResult.getData();
                 if (DataManager.getInstance().getProfile()!=null){
+                    mProfile.setCompany(DataManager.getInstance().getProfile().getCompany());
                     if(DataManager.getInstance().getProfile().getUid() == listResult.getData().getUid()){
                         DataManager.getInstance().saveProfile(listResult.getData());
                     }

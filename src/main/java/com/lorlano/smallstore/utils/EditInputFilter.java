@@ -8,12 +8,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Limits a rate field to a value from 0 to 1 with at most two decimals, by the same rule as
- * CXAddGoodsActivity.EditInputFilter.
+ * Limits a member discount rate (in 折, as the level list shows it) to a value from 0 to 10 with
+ * at most two decimals, by the rule of CXAddGoodsActivity.EditInputFilter.
  */
 public class EditInputFilter implements InputFilter {
     public static final int PONTINT_LENGTH = 2;
-    public static final int MAX_VALUE = 1;
+    public static final int MAX_VALUE = 10;
     private Pattern p = Pattern.compile("[0-9]*");
     private Context context;
 

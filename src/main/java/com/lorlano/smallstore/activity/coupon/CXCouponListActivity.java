@@ -135,7 +135,6 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
           }
       });
       contentView.setAdapter(couponListAdapter);
-        getCouponListRequst();
     }
 
     @Override

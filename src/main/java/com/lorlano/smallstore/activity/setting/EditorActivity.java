@@ -32,6 +32,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		doneView.setOnClickListener(this);
 		Profile profile = DataManager.getInstance().getProfile();
 		editor =(EditText) findViewById(R.id.editor);
+		from = getIntent().getIntExtra("from", -1);
 		// 1: nickname, 2: mobile, 3: address
 		if(from==1){	
 			editor.setText(profile.getNickname());

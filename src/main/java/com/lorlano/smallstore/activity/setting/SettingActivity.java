@@ -273,6 +273,7 @@ public class SettingActivity extends BaseActivity implements
 		pushOnOffView = (ImageView) findViewById(R.id.push);
 		
 		pushOnOffView.setOnClickListener(this);
+		modifyPwdLayout.setOnClickListener(this);
 		pushMsgLayout.setOnClickListener(this);
 		feedbackLayout.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);

@@ -13,6 +13,7 @@ import com.lorlano.smallstore.RuntimeInfo;
 import com.lorlano.smallstore.bean.NetResult;
 import com.lorlano.smallstore.db.DataManager;
 import com.lorlano.smallstore.infc.OnUIRefresh;
+import com.lorlano.smallstore.utils.T;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ import java.net.URL;
 /**
  * Posts JSON to the server on a background thread and hands the reply to the screens on the main
  * thread: Message what 0 with Bundle{apiName, apiContent} when state is 0, what 1 with the error
- * text otherwise.
+ * text otherwise (postToServer to the screens also shows that text).
  */
 public class MyUtils {
     private static final String BASE_URL = "https://api.shop.example/server";
@@ -57,6 +58,7 @@ public class MyUtils {
                 } else {
                     msg.what = 1;
                     msg.obj = error;
+                    T.showShort(RuntimeInfo.context, error);
                 }
                 RuntimeInfo.uiHandler.sendMessage(msg);
             }
@@ -115,6 +117,7 @@ public class MyUtils {
     public static void showNewDialog(Activity activity, String text) {
         dismissProgressDia(activity);
         progressDialog = new ProgressDialog(activity);
+        progressDialog.setOwnerActivity(activity);
         progressDialog.setMessage(text);
         progressDialog.show();
     }

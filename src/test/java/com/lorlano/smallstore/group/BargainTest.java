@@ -1,0 +1,143 @@
+package com.lorlano.smallstore.group;
+
+import com.google.gson.JsonObject;
+import com.lorlano.smallstore.R;
+import com.lorlano.smallstore.activity.bargain.CXBargainDetailsActivity;
+import com.lorlano.smallstore.activity.bargain.CXBenefitsDetailsActivity;
+import com.lorlano.smallstore.activity.bargain.CXSpikeDetailsActivity;
+import com.lorlano.smallstore.activity.bargain.CXStoreAddBargainActivity;
+import com.lorlano.smallstore.activity.bargain.CXStoreAddSpikeActivity;
+import com.lorlano.smallstore.activity.bargain.CXStoreBargainListActivity;
+import com.lorlano.smallstore.activity.bargain.CXStoreBargainModelListActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J29-J31: bargains, new-customer offers and spike sales from the dashboard. */
+public class BargainTest extends GroupTestBase {
+
+    private static boolean shown(CXStoreBargainListActivity list, String title) {
+        return row(list, R.id.group_name_tv, title) >= 0;
+    }
+
+    @Test
+    public void bargainAddedShowsOnShelfThenTakenDownAndDeleted() {
+        ActivityController<CXStoreBargainListActivity> ctl = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class);
+        CXStoreBargainListActivity list = ctl.get();
+        waitUntil(() -> shown(list, "幼犬粮砍价"));
+        assertEquals("5人助力", rowText(list, row(list, R.id.group_name_tv, "幼犬粮砍价"), R.id.group_num_tv));
+        click(list, R.id.add_group_rll);
+        CXStoreAddBargainActivity add = next(list, CXStoreAddBargainActivity.class);
+        click(add, R.id.bargain_product_tv);
+        choose(add, openForResult(add, CXStoreBargainModelListActivity.class), "豆腐猫砂");
+        assertEquals("豆腐猫砂", text(add, R.id.bargain_product_tv));
+        type(add, R.id.bargain_title_edt, "猫砂砍一刀");
+        type(add, R.id.bargain_price_edt, "19.9");
+        type(add, R.id.bargain_number_edt, "6");
+        pick(add, R.id.bargain_end_time_tv, 3);
+        click(add, R.id.save_ll);
+        waitForToast("保存成功");
+        assertTrue(add.isFinishing());
+        JsonObject saved = stored("activities", "title", "猫砂砍一刀");
+        assertEquals("kan", saved.get("kind").getAsString());
+        assertEquals(2, saved.get("productid").getAsInt());
+        assertEquals(45.0, saved.get("originalprice").getAsDouble(), 0.01);
+
+        ctl.pause().resume();
+        waitUntil(() -> shown(list, "猫砂砍一刀"));
+        int i = row(list, R.id.group_name_tv, "猫砂砍一刀");
+        assertEquals("6人助力", rowText(list, i, R.id.group_num_tv));
+        clickRow(list, i);
+        CXBargainDetailsActivity detail = next(list, CXBargainDetailsActivity.class);
+        assertEquals("猫砂砍一刀", text(detail, R.id.good_details_name));
+
+        clickInRow(list, "猫砂砍一刀", R.id.lower_tv);
+        confirm();
+        waitForToast("下架成功");
+        waitUntil(() -> !shown(list, "猫砂砍一刀"));
+        click(list, R.id.doneRl);
+        clickInRow(list, "猫砂砍一刀", R.id.lower_tv);
+        confirm();
+        waitForToast("删除成功");
+        waitUntil(() -> !shown(list, "猫砂砍一刀"));
+        assertNull(stored("activities", "title", "猫砂砍一刀"));
+    }
+
+    @Test
+    public void newCustomerOfferTakenDownRelistedAndShown() {
+        CXStoreBargainListActivity list = fromDashboard(R.id.new_benefits_ll, CXStoreBargainListActivity.class).get();
+        assertEquals("新人惠", text(list, R.id.header_title));
+        clickInRow(list, "新客猫砂福利", R.id.lower_tv);
+        confirm();
+        waitForToast("下架成功");
+        assertEquals(0, stored("activities", "title", "新客猫砂福利").get("display").getAsInt());
+        click(list, R.id.doneRl);
+        clickInRow(list, "新客猫砂福利", R.id.lower_tv);
+        confirm();
+        waitForToast("上架成功");
+        assertEquals(1, stored("activities", "title", "新客猫砂福利").get("display").getAsInt());
+
+        click(list, R.id.nopayRl);
+        waitUntil(() -> shown(list, "新客猫砂福利"));
+        clickRow(list, row(list, R.id.group_name_tv, "新客猫砂福利"));
+        CXBenefitsDetailsActivity detail = next(list, CXBenefitsDetailsActivity.class);
+        waitUntil(() -> "新客猫砂福利".equals(text(detail, R.id.good_details_name)));
+        assertEquals("29.0", text(detail, R.id.details_mem_pricetv));
+        assertEquals("45.0", text(detail, R.id.details_original_pricetv));
+    }
+
+    @Test
+    public void spikeShownThenEditedFromOffShelf() {
+        CXStoreBargainListActivity list = fromDashboard(R.id.spike_check_ll, CXStoreBargainListActivity.class).get();
+        waitUntil(() -> shown(list, "逗猫棒秒杀"));
+        String start = stored("activities", "title", "逗猫棒秒杀").get("starttime").getAsString();
+        assertEquals("开始时间：" + start, rowText(list, row(list, R.id.group_name_tv, "逗猫棒秒杀"), R.id.group_num_tv));
+        clickRow(list, row(list, R.id.group_name_tv, "逗猫棒秒杀"));
+        CXSpikeDetailsActivity detail = next(list, CXSpikeDetailsActivity.class);
+        waitUntil(() -> "逗猫棒秒杀".equals(text(detail, R.id.good_details_name)));
+        assertEquals("9.9", text(detail, R.id.details_mem_pricetv));
+
+        clickInRow(list, "逗猫棒秒杀", R.id.lower_tv);
+        confirm();
+        waitForToast("下架成功");
+        click(list, R.id.doneRl);
+        clickInRow(list, "逗猫棒秒杀", R.id.commitTv);
+        CXStoreAddSpikeActivity edit = next(list, CXStoreAddSpikeActivity.class);
+        assertEquals("秒杀价", text(edit, R.id.bargain_price_name_tv));
+        assertEquals("9.9", text(edit, R.id.bargain_price_edt));
+        type(edit, R.id.bargain_price_edt, "8.8");
+        click(edit, R.id.save_ll);
+        waitForToast("保存成功");
+        JsonObject saved = stored("activities", "title", "逗猫棒秒杀");
+        assertEquals(8.8, saved.get("price").getAsDouble(), 0.001);
+        assertEquals(start, saved.get("starttime").getAsString());
+    }
+
+    @Test
+    public void saveRefusesMissingProductEmptyPriceAndEndBeforeStart() {
+        CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
+        click(list, R.id.add_group_rll);
+        CXStoreAddBargainActivity add = next(list, CXStoreAddBargainActivity.class);
+        int before = server.state().getAsJsonArray("activities").size();
+        type(add, R.id.bargain_price_edt, "10");
+        click(add, R.id.save_ll);
+        waitForToast("请选择商品");
+
+        click(add, R.id.bargain_product_tv);
+        choose(add, openForResult(add, CXStoreBargainModelListActivity.class), "幼犬粮 2kg");
+        type(add, R.id.bargain_price_edt, "");
+        click(add, R.id.save_ll);
+        waitForToast("请输入砍价底价");
+
+        type(add, R.id.bargain_price_edt, "10");
+        pick(add, R.id.bargain_end_time_tv, -1);
+        click(add, R.id.save_ll);
+        waitForToast("结束时间不能早于开始时间");
+        assertTrue(!add.isFinishing());
+        assertEquals(before, server.state().getAsJsonArray("activities").size());
+    }
+}

@@ -1,0 +1,174 @@
+package com.lorlano.smallstore.group;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorlano.smallstore.R;
+import com.lorlano.smallstore.activity.goods.CXStoreAddGroupActivity;
+import com.lorlano.smallstore.activity.goods.CXStoreModelListActivity;
+import com.lorlano.smallstore.activity.group.CXGbuyDetailHActivity;
+import com.lorlano.smallstore.activity.group.CXStoreGroupListActivity;
+import com.lorlano.smallstore.activity.order.CXAppOrderListActivity;
+import com.lorlano.smallstore.activity.share.ShareUtilsActivity;
+import com.lorlano.smallstore.data.StoreModelListDate;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26-J28: the group-buy list, adding and editing a group buy, and its detail page. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupBuyTest extends GroupTestBase {
+
+    private static StoreModelListDate.DataBean.ModelsBean spec(Activity add, int i) {
+        ListView lv = add.findViewById(R.id.content_view);
+        return (StoreModelListDate.DataBean.ModelsBean) lv.getAdapter().getItem(i);
+    }
+
+    /** Plays the gallery and the crop app for the spec image of row i. */
+    private static void specImage(Activity add, int i) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spec.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(rowView(add, i).findViewById(R.id.goods_product_icon_iv).performClick());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_image_ll).performClick());
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File target = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
+        java.nio.file.Files.copy(photo.toPath(), target.toPath());
+        shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> spec(add, i).getImgurl() != null);
+    }
+
+    @Test
+    public void groupAddedFromOwnProductWithUploadedSpecImage() throws Exception {
+        ActivityController<CXStoreGroupListActivity> ctl = fromDashboard(R.id.store_group_ll, CXStoreGroupListActivity.class);
+        CXStoreGroupListActivity list = ctl.get();
+        click(list, R.id.add_group_rll);
+        CXStoreAddGroupActivity add = next(list, CXStoreAddGroupActivity.class);
+        click(add, R.id.group_productid_tv);
+        CXStoreModelListActivity model = openForResult(add, CXStoreModelListActivity.class);
+        waitUntil(() -> row(model, R.id.goods_name_tv, "猫砂三人团") >= 0);
+        click(model, R.id.doneRl);
+        type(model, R.id.commentEdt, "猫砂");
+        click(model, R.id.commentBtn);
+        choose(add, model, "豆腐猫砂");
+        assertEquals("5", text(add, R.id.group_product_num_tv));
+        assertEquals("6L", spec(add, 0).getTitle());
+
+        type(add, R.id.group_product_name_tv, "猫砂五人团");
+        click(add, R.id.add_models_tv);
+        type(rowView(add, 2).findViewById(R.id.goods_product_spec_tv), "20L");
+        type(rowView(add, 2).findViewById(R.id.goods_product_price_tv), "99");
+        type(rowView(add, 2).findViewById(R.id.goods_product_yuanjia_tv), "120");
+        specImage(add, 2);
+        pick(add, R.id.group_end_time_tv, 2);
+        click(add, R.id.save_ll);
+        waitForToast("添加团购成功");
+        assertTrue(add.isFinishing());
+
+        JsonObject g = stored("groupProducts", "title", "猫砂五人团");
+        assertEquals(5, g.get("number").getAsInt());
+        assertEquals(2, g.get("productid").getAsInt());
+        JsonArray models = g.getAsJsonArray("models");
+        assertEquals(3, models.size());
+        assertEquals(120.0, models.get(2).getAsJsonObject().get("marketprice").getAsDouble(), 0.001);
+        try (InputStream in = new URL(models.get(2).getAsJsonObject().get("imgurl").getAsString()).openStream()) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+        ctl.pause().resume();
+        waitUntil(() -> row(list, R.id.group_name_tv, "猫砂五人团") >= 0);
+        assertEquals("5人团", rowText(list, row(list, R.id.group_name_tv, "猫砂五人团"), R.id.group_num_tv));
+    }
+
+    private static void type(android.view.View v, String s) {
+        ((android.widget.TextView) v).setText(s);
+    }
+
+    @Test
+    public void groupSharedTakenDownEditedAndDeleted() {
+        String sid = loginOwner().get("token").getAsString();
+        post("/company/group/product/save", JsonParser.parseString("{id:0,type:0,title:'猫砂试用团',price:30,originalprice:45,"
+                + "models:[{id:0,title:'6L',price:30,originalprice:45,stock:10,imgurl:'a.png'},{id:0,title:'10L',price:50,"
+                + "originalprice:69,stock:10,imgurl:'b.png'}],number:'3',hour:'24',starttime:'2030-01-01 08:00',"
+                + "endtime:'2030-01-02 08:00',productid:2,commend:1,templateid:0,shareintro:'试用'}").getAsJsonObject(), sid);
+        CXStoreGroupListActivity list = fromDashboard(R.id.store_group_ll, CXStoreGroupListActivity.class).get();
+        click(list, R.id.header_right);
+        Intent orders = shadowOf(list).getNextStartedActivity();
+        assertEquals(CXAppOrderListActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(1, orders.getIntExtra("type", -1));
+        clickInRow(list, "猫砂试用团", R.id.commitTv);
+        assertEquals(ShareUtilsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        clickInRow(list, "猫砂试用团", R.id.lower_tv);
+        waitForToast("下架成功");
+        assertEquals(-1, row(list, R.id.group_name_tv, "猫砂试用团"));
+        assertEquals(1, stored("groupProducts", "title", "猫砂试用团").get("deleted").getAsInt());
+
+        click(list, R.id.doneRl);
+        clickInRow(list, "猫砂试用团", R.id.commitTv);
+        CXStoreAddGroupActivity edit = next(list, CXStoreAddGroupActivity.class);
+        click(edit, R.id.group_productid_tv);
+        waitForToast("产品编辑不可以重新选择产品");
+        assertTrue(rowView(edit, 0).findViewById(R.id.delete_spec_iv).performClick());
+        waitForToast("删除规格成功");
+        List<?> left = new com.google.gson.Gson().fromJson(stored("groupProducts", "title", "猫砂试用团").get("models"), List.class);
+        assertEquals(1, left.size());
+
+        clickInRow(list, "猫砂试用团", R.id.lower_tv);
+        waitForToast("删除成功");
+        assertNull(stored("groupProducts", "title", "猫砂试用团"));
+    }
+
+    @Test
+    public void joinedGroupPageShowsPricesAndLoadsItsGroupBuys() throws Exception {
+        CXStoreGroupListActivity list = fromDashboard(R.id.store_group_ll, CXStoreGroupListActivity.class).get();
+        waitUntil(() -> row(list, R.id.group_name_tv, "幼犬粮两人团") >= 0);
+        clickRow(list, row(list, R.id.group_name_tv, "幼犬粮两人团"));
+        CXGbuyDetailHActivity page = next(list, CXGbuyDetailHActivity.class);
+        assertEquals("2人团", text(page, R.id.num));
+        assertEquals("20.00", text(page, R.id.profit));
+        assertEquals("￥79.0", text(page, R.id.group_price));
+        assertEquals("开团中,邀请好友", text(page, R.id.commit));
+        Field f = CXGbuyDetailHActivity.class.getDeclaredField("chongxinbuyList");
+        f.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return f.get(page) != null && ((List<?>) f.get(page)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}

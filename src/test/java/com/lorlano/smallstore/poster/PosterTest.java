@@ -1,0 +1,184 @@
+package com.lorlano.smallstore.poster;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
+import com.lorlano.smallstore.AppTestBase;
+import com.lorlano.smallstore.R;
+import com.lorlano.smallstore.activity.MainActivity;
+import com.lorlano.smallstore.activity.hair.HairRingActivity;
+import com.lorlano.smallstore.activity.hair.ShowPicDetailActivity;
+import com.lorlano.smallstore.activity.poster.CXStorePosterDetailsActivity;
+import com.lorlano.smallstore.activity.poster.CXStorePosterListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J52-J54: posters and the one-click moments feed. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PosterTest extends AppTestBase {
+
+    /** Logs in, opens the dashboard and taps an entry once the store is known to be approved. */
+    private static <T extends android.app.Activity> T fromDashboard(int entry, Class<T> cls) throws Exception {
+        loginOwner();
+        MainActivity main = start(MainActivity.class);
+        Field f = MainActivity.class.getDeclaredField("userChecked");
+        f.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return f.getInt(main) > 0;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(main, entry);
+        return next(main, cls);
+    }
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static PullToRefreshLayout.OnRefreshListener pull(android.app.Activity a) throws Exception {
+        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
+    }
+
+    private static boolean shown(ImageView iv) {
+        return iv.getDrawable() instanceof BitmapDrawable;
+    }
+
+    private static int scans() {
+        int n = 0;
+        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void j52PostersByCategoryWithRefreshAndLoadMore() throws Exception {
+        JsonArray posters = server.state().getAsJsonArray("posters");
+        for (int i = 0; i < 10; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", 100 + i);
+            p.addProperty("categoryid", 2);
+            p.addProperty("title", "促销" + i);
+            p.addProperty("url", server.baseUrl() + "/img/poster3s.png");
+            p.addProperty("image", server.baseUrl() + "/img/poster3.png");
+            posters.add(p);
+        }
+        CXStorePosterListActivity list = fromDashboard(R.id.poster_check, CXStorePosterListActivity.class);
+        ListView menu = list.findViewById(R.id.listview1);
+        GridView grid = list.findViewById(R.id.content_view);
+        waitUntil(() -> menu.getAdapter().getCount() == 2 && grid.getAdapter().getCount() == 2);
+        assertEquals("节日", rowText(menu.getAdapter().getView(0, null, menu), R.id.type));
+        assertEquals("中秋海报", rowText(grid.getAdapter().getView(0, null, grid), R.id.good_content));
+
+        menu.performItemClick(null, 1, 1);
+        waitUntil(() -> grid.getAdapter().getCount() == 10);
+        assertEquals("满减海报", rowText(grid.getAdapter().getView(0, null, grid), R.id.good_content));
+        pull(list).onLoadMore(null);
+        waitUntil(() -> grid.getAdapter().getCount() == 11);
+        pull(list).onRefresh(null);
+        waitUntil(() -> grid.getAdapter().getCount() == 10);
+
+        grid.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(CXStorePosterDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("posterId", 0));
+    }
+
+    @Test
+    public void j53PosterShownAndSavedTwice() {
+        loginOwner();
+        CXStorePosterListActivity list = start(CXStorePosterListActivity.class);
+        GridView grid = list.findViewById(R.id.content_view);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        CXStorePosterDetailsActivity detail = next(list, CXStorePosterDetailsActivity.class);
+        ImageView image = detail.findViewById(R.id.imageView1);
+        waitUntil(() -> shown(image));
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "chongxinstore");
+        int files = dir.exists() ? dir.list().length : 0;
+        click(detail, R.id.header_right);
+        click(detail, R.id.header_right);
+        assertEquals(detail.getString(R.string.msg_save_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals(files + 2, dir.list().length);
+        assertEquals(2, scans());
+    }
+
+    @Test
+    public void j54FeedsPicturesAndShare() throws Exception {
+        HairRingActivity hair = fromDashboard(R.id.hair_ring_check, HairRingActivity.class);
+        ListView lv = hair.findViewById(R.id.content_view);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        View first = lv.getAdapter().getView(0, null, lv);
+        View second = lv.getAdapter().getView(1, null, lv);
+        assertEquals("新品猫粮到店，欢迎选购", rowText(first, R.id.topic));
+        assertTrue(second.findViewById(R.id.imageView1) != null);
+        GridView grid = first.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.feed_pic_iv).performClick();
+        ShowPicDetailActivity pics = next(hair, ShowPicDetailActivity.class);
+        assertEquals("2/2", text(pics, R.id.textView1));
+        Field pages = ShowPicDetailActivity.class.getDeclaredField("pageview");
+        pages.setAccessible(true);
+        ImageView shownPic = ((java.util.List<View>) pages.get(pics)).get(1).findViewById(R.id.imageView1);
+        waitUntil(() -> shown(shownPic));
+        click(pics, R.id.saveBtn);
+        click(pics, R.id.saveBtn);
+        assertEquals(pics.getString(R.string.msg_save_pic), ShadowToast.getTextOfLatestToast());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int before = scans();
+        first.findViewById(R.id.share_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("图片已下载到相册", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        ClipboardManager cm = (ClipboardManager) hair.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("新品猫粮到店，欢迎选购", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        waitUntil(() -> scans() == before + 2);
+        for (String url : new String[]{server.baseUrl() + "/img/feed1a.png", server.baseUrl() + "/img/feed1b.png"}) {
+            File f = new File(Environment.getExternalStorageDirectory(), "chongxinstore/" + url.replaceAll("[^\\w]", "") + ".jpg");
+            assertTrue(f.length() > 0);
+        }
+        dialog.findViewById(R.id.negativeButton).performClick();
+        Intent wx = shadowOf(hair).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+    }
+}
