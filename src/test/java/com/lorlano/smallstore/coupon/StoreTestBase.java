@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,16 +48,6 @@ abstract class StoreTestBase extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen started", intent != null && cls.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    protected static int intField(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     protected static View latestPopup() {

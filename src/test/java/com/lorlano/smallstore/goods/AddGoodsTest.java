@@ -7,12 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +26,7 @@ import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.goods.CXAddGoodsActivity;
 import com.lorlano.smallstore.activity.goods.CXGoodsDetailsActivity;
 import com.lorlano.smallstore.activity.goods.CXGoodsMenusActivity;
+import com.lorlano.smallstore.activity.goods.CXProductPictureActivity;
 import com.lorlano.smallstore.activity.goods.CXStoreGoodsListActivity;
 
 import org.junit.Before;
@@ -36,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static com.lorlano.smallstore.goods.GoodsListTest.product;
 import static com.lorlano.smallstore.goods.GoodsListTest.saveProduct;
@@ -298,5 +305,50 @@ public class AddGoodsTest extends AppTestBase {
         EditText specRate = specRow.findViewById(R.id.goods_product_f_clb_tv);
         keys(specRate, "0.999");
         assertEquals("0.99", specRate.getText().toString());
+    }
+
+    @Test
+    public void pictureScreenAddsReordersAndRemovesImages() throws Exception {
+        File photo = photo("more.jpg");
+        loginOwner();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long id = saveProduct("测试换图", 0);
+        CXAddGoodsActivity add = start(CXAddGoodsActivity.class, new Intent().putExtra("productId", (int) id).putExtra("disStart", 0));
+        waitUntil(() -> text(add, R.id.fanye_tv).equals("1/1"));
+        ((android.view.ViewGroup) add.findViewById(R.id.prouct_viewpager)).getChildAt(0).findViewById(R.id.glid_image_iv).performClick();
+        Parcel parcel = Parcel.obtain(); // Android hands the next screen a copy of the url list
+        shadowOf(add).peekNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CXProductPictureActivity pics = Robolectric.buildActivity(CXProductPictureActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        GridView grid = pics.findViewById(R.id.drag_view);
+        grid.performItemClick(null, 1, 1);
+        sheet(R.id.item_image_ll);
+        ShadowActivity.IntentForResult pick = shadowOf(pics).getNextStartedActivityForResult();
+        shadowOf(pics).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        answerWithFile(pics, photo);
+        waitUntil(() -> grid.getCount() == 3 && grid.getChildCount() == 3);
+        String added = (String) grid.getItemAtPosition(1);
+
+        View a = grid.getChildAt(0), b = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, a);
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        touch(grid, MotionEvent.ACTION_MOVE, b);
+        touch(grid, MotionEvent.ACTION_UP, b);
+        assertEquals(added, grid.getItemAtPosition(0));
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_cs_gallay_delete).performClick();
+        assertEquals(2, grid.getCount());
+        click(pics, R.id.header_right);
+        giveBack(add, pics);
+        assertEquals("1/1", text(add, R.id.fanye_tv));
+        click(add, R.id.header_right);
+        waitForToast("保存成功");
+        assertEquals("[\"" + added + "\"]", product(id).getAsJsonArray("imgurls").toString());
+    }
+
+    private static void touch(View v, int action, View at) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
     }
 }

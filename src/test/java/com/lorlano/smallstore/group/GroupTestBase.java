@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -32,9 +31,7 @@ abstract class GroupTestBase extends AppTestBase {
 
     /** Logs in, opens the dashboard and, once the store has loaded, taps the entry. */
     protected static <T extends Activity> ActivityController<T> fromDashboard(int entry, Class<T> cls) {
-        loginOwner();
-        MainActivity main = start(MainActivity.class);
-        waitUntil(() -> field(main, "userChecked") > 0);
+        MainActivity main = dashboard();
         click(main, entry);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -55,16 +52,6 @@ abstract class GroupTestBase extends AppTestBase {
         assertTrue(pick.isFinishing());
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-    }
-
-    static int field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Position of the first list row showing the text in the view id, or -1. */

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,18 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemberTest extends AppTestBase {
 
     /** Logs in, opens the dashboard and taps an entry once the store is known to be approved. */
-    static Intent dashboardEntry(int entry) throws Exception {
-        loginOwner();
-        MainActivity main = start(MainActivity.class);
-        Field f = MainActivity.class.getDeclaredField("userChecked");
-        f.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return f.getInt(main) > 0;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+    static Intent dashboardEntry(int entry) {
+        MainActivity main = dashboard();
         click(main, entry);
         return shadowOf(main).getNextStartedActivity();
     }

@@ -45,18 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PosterTest extends AppTestBase {
 
     /** Logs in, opens the dashboard and taps an entry once the store is known to be approved. */
-    private static <T extends android.app.Activity> T fromDashboard(int entry, Class<T> cls) throws Exception {
-        loginOwner();
-        MainActivity main = start(MainActivity.class);
-        Field f = MainActivity.class.getDeclaredField("userChecked");
-        f.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return f.getInt(main) > 0;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+    private static <T extends android.app.Activity> T fromDashboard(int entry, Class<T> cls) {
+        MainActivity main = dashboard();
         click(main, entry);
         return next(main, cls);
     }
