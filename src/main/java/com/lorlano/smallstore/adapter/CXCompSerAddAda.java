@@ -42,14 +42,14 @@ public class CXCompSerAddAda extends BaseAdapter {
     }
 
     /**
-     * Drops the last entry of both lists. The caller refreshes the view.
+     * Drops the entry at the position from both lists. The caller refreshes the view.
      */
-    public void delData() {
-        if (typelist != null && typelist.size() > 0) {
-            typelist.remove(typelist.size() - 1);
+    public void delData(int position) {
+        if (typelist != null && typelist.size() > position) {
+            typelist.remove(position);
         }
-        if (typelistnew != null && typelistnew.size() > 0) {
-            typelistnew.remove(typelistnew.size() - 1);
+        if (typelistnew != null && typelistnew.size() > position) {
+            typelistnew.remove(position);
         }
     }
 

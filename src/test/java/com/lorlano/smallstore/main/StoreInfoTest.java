@@ -199,10 +199,11 @@ public class StoreInfoTest extends AppTestBase {
         assertEquals(120.0, saved.get(1).get("price").getAsDouble(), 0.001);
 
         CXCompSerAdd b = openBath(items, 2);
-        row(b, 1).findViewById(R.id.comp_delete_iv).performClick();
+        row(b, 0).findViewById(R.id.comp_delete_iv).performClick();
         waitForToast("删除成功！");
         assertEquals(1, ((ListView) b.findViewById(R.id.listview)).getCount());
+        assertEquals("大型犬洗澡", ((TextView) row(b, 0).findViewById(R.id.type_des_ed)).getText().toString());
         assertEquals(1, bathTypes().size());
-        assertEquals("小型犬洗澡", bathTypes().get(0).get("typename").getAsString());
+        assertEquals("大型犬洗澡", bathTypes().get(0).get("typename").getAsString());
     }
 }

@@ -50,6 +50,7 @@ public class CXCompSerAdd extends BaseActivity {
     String servicename;
     /**服务项目种类*/
     private List<ShopServSellData.ShopServSellDataDetail.ServerSellType> typelist;
+    private int delPosition;
     private List<ShopServSellData.ShopServSellDataDetail.ServerSellType> typelistOld;
     /**
      * 1 while editing loaded data. It becomes 0 once a row is added, which switches the save toast
@@ -86,10 +87,11 @@ public class CXCompSerAdd extends BaseActivity {
                 // A row with id 0 has not been stored on the server and is removed locally. Other
                 // rows are deleted through /service/delete and removed when the reply arrives.
                 if (typelist.get(postion).getId() == 0) {
-                    compaSerDetAda.delData();
+                    compaSerDetAda.delData(postion);
                     compaSerDetAda.notifyDataSetChanged();
                     T.showShort(CXCompSerAdd.this, "删除成功！");
                 } else {
+                    delPosition = postion;
                     getDetele(typelist.get(postion).getId());
                 }
             }
@@ -241,7 +243,7 @@ public class CXCompSerAdd extends BaseActivity {
             }
         } else if (apiName.equals("/service/delete")) {
             // The reply body is not read; any reply to /service/delete removes the row locally.
-            compaSerDetAda.delData();
+            compaSerDetAda.delData(delPosition);
             compaSerDetAda.notifyDataSetChanged();
             T.showShort(this, "删除成功！");
         }
