@@ -89,6 +89,8 @@ public class GroupBuyTest extends GroupTestBase {
 
         type(add, R.id.group_product_name_tv, "猫砂五人团");
         click(add, R.id.add_models_tv);
+        click(add, R.id.save_ll);
+        waitForToast("请输入规格名称");
         type(rowView(add, 2).findViewById(R.id.goods_product_spec_tv), "20L");
         type(rowView(add, 2).findViewById(R.id.goods_product_price_tv), "99");
         type(rowView(add, 2).findViewById(R.id.goods_product_yuanjia_tv), "120");

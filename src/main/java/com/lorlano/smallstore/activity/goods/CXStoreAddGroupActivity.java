@@ -240,7 +240,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
             public void onClick(View v) {
                 StoreModelListDate.DataBean.ModelsBean modelsBean = new StoreModelListDate.DataBean.ModelsBean();
                 modelsBean.setId(0);
-                modelsBean.setTitle(null);
+                modelsBean.setTitle("");
                 modelsBean.setPrice(0);
                 modelsBean.setMarketprice(0);
                 modelsBean.setChecked(true);
