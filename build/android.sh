@@ -14,7 +14,7 @@ for kind in main test; do
     rm -rf "$d"; unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -e "$j" ] || continue
-      unzip -qo "$j" -d $out -x 'META-INF/*' || [ $? = 11 ]
+      unzip -qo "$j" -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]
     done
     [ $kind = main ] || continue
     if [ -s "$d/R.txt" ]; then
