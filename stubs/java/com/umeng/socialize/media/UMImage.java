@@ -21,12 +21,4 @@ public class UMImage extends BaseMediaObject {
     public UMImage(Context context, byte[] bytes) {
         this.bytes = bytes;
     }
-
-    public int getResId() {
-        return resId;
-    }
-
-    public byte[] asBinImage() {
-        return bytes;
-    }
 }
