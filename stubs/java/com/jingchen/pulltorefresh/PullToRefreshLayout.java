@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 public class PullToRefreshLayout extends FrameLayout {
     public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
 
     public interface OnRefreshListener {
         void onRefresh(PullToRefreshLayout pullToRefreshLayout);
@@ -64,7 +63,7 @@ public class PullToRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Ends a refresh: the list slides back up. The result (SUCCEED/FAIL) has no header to show it here. */
+    /** Ends a refresh: the list slides back up. The result has no header to show it here. */
     public void refreshFinish(int refreshResult) {
         content.animate().translationY(0);
     }

@@ -197,6 +197,8 @@ class ActivityApi {
     /** Create (id 0) or change an activity; what is not sent comes from its product. */
     private Object save(Req r, String kind) {
         long id = l(r.b, "id");
+        JsonObject p = db.where("products", x -> l(x, "companyUid") == r.cu() && l(x, "id") == l(r.b, "productid"))
+                .stream().findFirst().orElseThrow(() -> new Fail("请选择商品"));
         JsonObject a = id == 0 ? new JsonObject() : act(r, kind);
         if (id == 0) {
             a.addProperty("id", db.nextId("activities", "id"));
@@ -205,8 +207,6 @@ class ActivityApi {
             a.addProperty("display", 1);
             db.add("activities", a);
         }
-        JsonObject p = db.where("products", x -> l(x, "companyUid") == r.cu() && l(x, "id") == l(r.b, "productid"))
-                .stream().findFirst().orElseThrow(() -> new Fail("请选择商品"));
         a.addProperty("productid", l(p, "id"));
         a.addProperty("title", empty(s(r.b, "title")) ? s(p, "title") : s(r.b, "title"));
         a.addProperty("imgsmall", GoodsApi.first(p));

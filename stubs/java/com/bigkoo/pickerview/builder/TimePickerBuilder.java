@@ -67,8 +67,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** A tap outside never closes the picker here, which is what every caller asks for. */
     public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
-        options.cancelable = cancelable;
         return this;
     }
 

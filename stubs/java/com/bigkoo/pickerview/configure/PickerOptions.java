@@ -22,5 +22,4 @@ public class PickerOptions {
     public Calendar endDate;
     public ViewGroup decorView;
     public int bgColorWheel;
-    public boolean cancelable = true;
 }

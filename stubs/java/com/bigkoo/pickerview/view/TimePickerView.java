@@ -5,7 +5,6 @@ package com.bigkoo.pickerview.view;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +37,6 @@ public class TimePickerView {
         ((FrameLayout.LayoutParams) content.getLayoutParams()).gravity = Gravity.BOTTOM;
         content.setClickable(true);
         rootView.addView(content);
-        if (options.cancelable) {
-            rootView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
-        }
         date = options.date != null ? (Calendar) options.date.clone() : Calendar.getInstance();
         int[] min = {options.startDate != null ? options.startDate.get(Calendar.YEAR) : 1900, 1, 1, 0, 0, 0};
         int[] max = {options.endDate != null ? options.endDate.get(Calendar.YEAR) : 2100, 12,
@@ -103,7 +94,6 @@ public class TimePickerView {
             options.decorView.addView(rootView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        rootView.requestFocus();
     }
 
     public void dismiss() {
@@ -117,17 +107,7 @@ public class TimePickerView {
         options.timeSelectListener.onTimeSelect(picked, clickView);
     }
 
+    /** The picker is never closed by Back here, which is what every caller asks for. */
     public void setKeyBackCancelable(boolean cancelable) {
-        rootView.setFocusable(cancelable);
-        rootView.setFocusableInTouchMode(cancelable);
-        rootView.setOnKeyListener(!cancelable ? null : new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    dismiss();
-                }
-                return keyCode == KeyEvent.KEYCODE_BACK;
-            }
-        });
     }
 }

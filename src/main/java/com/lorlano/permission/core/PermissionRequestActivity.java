@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Transparent screen that asks Android for permissions and reports the answer.
@@ -20,6 +24,17 @@ public class PermissionRequestActivity extends Activity {
     }
 
     private static OnResult pending;
+
+    /** The permissions of the list that are not granted yet. */
+    public static String[] missing(Context context, String[] permissions) {
+        List<String> missing = new ArrayList<String>();
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(p);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
 
     public static void request(Context context, String[] permissions, int requestCode, OnResult onResult) {
         pending = onResult;

@@ -1,8 +1,6 @@
 package com.lorlano.permission.core;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
 
 import com.lorlano.permission.annotation.Permission;
 import com.lorlano.permission.annotation.PermissionCanceled;
@@ -11,8 +9,6 @@ import com.lorlano.permission.annotation.PermissionDenied;
 import org.aspectj.lang.ProceedingJoinPoint;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Around advice for @Permission methods (the call sites are woven by hand): proceeds once every
@@ -28,17 +24,12 @@ public class TimPermissionAspect {
     public void aroundJointPoint(final ProceedingJoinPoint joinPoint, final Permission permission) throws Throwable {
         final Object target = joinPoint.getThis();
         Context context = (Context) target;
-        List<String> missing = new ArrayList<String>();
-        for (String p : permission.value()) {
-            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(p);
-            }
-        }
-        if (missing.isEmpty()) {
+        String[] missing = PermissionRequestActivity.missing(context, permission.value());
+        if (missing.length == 0) {
             joinPoint.proceed();
             return;
         }
-        PermissionRequestActivity.request(context, missing.toArray(new String[0]), permission.requestCode(),
+        PermissionRequestActivity.request(context, missing, permission.requestCode(),
                 new PermissionRequestActivity.OnResult() {
                     @Override
                     public void onResult(boolean granted, boolean denied) {

@@ -40,6 +40,9 @@ public class ShopMapModifyActivity extends BaseActivity {
             storeBinder.getService().setOnLocationCallback(new CxLocationServer.LocationCallback() {
                 @Override
                 public void onLocation(AMapLocation location) {
+                    if (!isBinded) {
+                        return;
+                    }
                     unbindService(conn);
                     isBinded = false;
                     if (location != null) {
@@ -113,6 +116,7 @@ public class ShopMapModifyActivity extends BaseActivity {
     protected void onDestroy() {
         if (isBinded) {
             unbindService(conn);
+            isBinded = false;
         }
         fromActivity = null;
         super.onDestroy();

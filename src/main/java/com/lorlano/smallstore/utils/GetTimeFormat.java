@@ -56,7 +56,7 @@ public class GetTimeFormat {
      * 现在, yyyy-MM-dd HH:mm
      */
     public static String getRandTimeStr1() {
-        return format("yyyy-MM-dd HH:mm", new Date());
+        return getNewDayTimeHos();
     }
 
     /**

@@ -113,6 +113,9 @@ public class ImageUtils {
      * 裁剪头像 (1:1) into the external cache file fileName.
      */
     public static void getCropImage(Activity activity, Uri uri, String fileName) {
+        if ("file".equals(uri.getScheme())) {
+            uri = getUriForFile(activity, new File(uri.getPath()));
+        }
         crop(activity, uri, new File(activity.getExternalCacheDir(), fileName), 1, 1, 300, 300);
     }
 

@@ -51,7 +51,7 @@ public class CXStoreAddBargainActivity extends BaseActivity implements OnUIRefre
     private StoreBargainListResult.DataBean resultData;
     private int updataId = 0, productId = 0;
     private String imgindex;
-    protected String dataTime = GetTimeFormat.getNewDayTime();
+    private String dataTime;
 
     protected String getSaveUrl() {
         return "/company/kan/save";
@@ -200,7 +200,6 @@ public class CXStoreAddBargainActivity extends BaseActivity implements OnUIRefre
         String apiName = bundleTemp.getString("apiName");
         if (apiName.equals(getSaveUrl())) {
             T.showShort(this, "保存成功");
-            setResult(RESULT_OK);
             finish();
         }
     }

@@ -2,12 +2,9 @@ package com.lorlano.smallstore.activity.base;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.lorlano.permission.core.PermissionRequestActivity;
 
 /**
  * Asks once, when first resumed, for the location permissions not granted yet.
@@ -26,14 +23,9 @@ public abstract class BaseCheckPermissionsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (isNeedCheck) {
-            List<String> denied = new ArrayList<String>();
-            for (String permission : needPermissions) {
-                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
-            }
-            if (!denied.isEmpty()) {
-                ActivityCompat.requestPermissions(this, denied.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+            String[] denied = PermissionRequestActivity.missing(this, needPermissions);
+            if (denied.length > 0) {
+                ActivityCompat.requestPermissions(this, denied, PERMISSION_REQUEST_CODE);
             }
         }
     }
