@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.lorlano.smallstore.utils.ImageUtils;
 import com.lorlano.smallstore.utils.net.MyUtils;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class UpdateInfoService {
 
     static Intent installIntent(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+        intent.setDataAndType(ImageUtils.getUriForFile(context, file),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

@@ -2,6 +2,7 @@ package com.lorlano.smallstore.utils;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,8 +35,8 @@ public class ImageUtils {
     /**
      * content:// uri of a file for the camera and crop apps (FileProvider "<package>.fileprovider").
      */
-    public static Uri getUriForFile(Activity activity, File file) {
-        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static Intent pickIntent() {
