@@ -43,6 +43,8 @@ class ActivityApi {
                 return null;
             });
             m.put("/company/" + kind + "/save", r -> save(r, kind));
+        }
+        for (String kind : new String[]{"newyi", "miaosha"}) {
             m.put("/activity/" + kind + "/info", r -> {
                 JsonObject a = act(r, kind);
                 JsonObject o = row(a, r.base);
@@ -162,22 +164,25 @@ class ActivityApi {
         });
         m.put("/raffle/recordstate", r -> {
             JsonObject rec = db.find("raffleRecords", "id", s(r.b, "recordid"));
-            if (rec == null || raffle(r, l(rec, "raffleid")) == null) {
+            if (rec == null) {
                 throw new Fail("中奖记录不存在");
             }
+            raffle(r, l(rec, "raffleid"));
             rec.addProperty("state", i(r.b, "state"));
             return null;
         });
     }
 
     private JsonObject act(Req r, String kind) {
-        return db.where("activities", a -> l(a, "companyUid") == r.cu() && kind.equals(s(a, "kind")) && l(a, "id") == l(r.b, "id"))
-                .stream().findFirst().orElseThrow(() -> new Fail("活动不存在"));
+        JsonObject a = db.owned("activities", r.cu(), "id", l(r.b, "id"), "活动不存在");
+        if (!kind.equals(s(a, "kind"))) {
+            throw new Fail("活动不存在");
+        }
+        return a;
     }
 
     private JsonObject raffle(Req r, long id) {
-        return db.where("raffles", x -> l(x, "companyUid") == r.cu() && l(x, "id") == id)
-                .stream().findFirst().orElseThrow(() -> new Fail("抽奖活动不存在"));
+        return db.owned("raffles", r.cu(), "id", id, "抽奖活动不存在");
     }
 
     private JsonObject row(JsonObject a, String base) {
@@ -197,8 +202,7 @@ class ActivityApi {
     /** Create (id 0) or change an activity; what is not sent comes from its product. */
     private Object save(Req r, String kind) {
         long id = l(r.b, "id");
-        JsonObject p = db.where("products", x -> l(x, "companyUid") == r.cu() && l(x, "id") == l(r.b, "productid"))
-                .stream().findFirst().orElseThrow(() -> new Fail("请选择商品"));
+        JsonObject p = db.owned("products", r.cu(), "id", l(r.b, "productid"), "请选择商品");
         JsonObject a = id == 0 ? new JsonObject() : act(r, kind);
         if (id == 0) {
             a.addProperty("id", db.nextId("activities", "id"));

@@ -30,12 +30,8 @@ class CompanyApi {
             }
             JsonObject o = c.deepCopy();
             o.remove("bank");
-            if (!has(o, "shareurl")) {
-                o.addProperty("shareurl", "http://shop.example/shop/index?companyid=" + s(c, "uid"));
-            }
-            if (!has(o, "openShare")) {
-                o.add("openShare", openShare("pages/index/index?companyid=" + s(c, "uid")));
-            }
+            o.addProperty("shareurl", "http://shop.example/shop/index?companyid=" + s(c, "uid"));
+            o.add("openShare", openShare("pages/index/index?companyid=" + s(c, "uid")));
             return o;
         });
         m.put("/company/save", r -> set(r, "name", "telephone", "opentime", "address", "introduction"));
@@ -121,8 +117,7 @@ class CompanyApi {
                 JsonObject f = new JsonObject();
                 if (u != null) {
                     copy(u, f, "uid", "avatar", "nickname", "role");
-                    JsonObject mem = db.where("members", x -> l(x, "companyUid") == r.cu() && l(x, "uid") == l(u, "uid"))
-                            .stream().findFirst().orElse(null);
+                    JsonObject mem = db.owned("members", r.cu(), "uid", l(u, "uid"));
                     f.addProperty("level", mem == null ? 0 : i(mem, "memlv"));
                     f.addProperty("friendship", 0);
                 }
@@ -137,8 +132,7 @@ class CompanyApi {
             return toArray(l);
         });
         m.put("/company/memberlv/update", r -> {
-            JsonObject lv = db.where("memberLevels", x -> l(x, "companyUid") == r.cu() && l(x, "id") == l(r.b, "id"))
-                    .stream().findFirst().orElseThrow(() -> new Fail("会员等级不存在"));
+            JsonObject lv = db.owned("memberLevels", r.cu(), "id", l(r.b, "id"), "会员等级不存在");
             for (String k : new String[]{"cash", "xizaorate", "beautyrate", "productrate", "medicalrate"}) {
                 if (has(r.b, k)) {
                     lv.addProperty(k, d(r.b, k));
@@ -160,8 +154,7 @@ class CompanyApi {
         m.put("/service/addservice", r -> {
             long cu = r.cu();
             for (JsonObject row : objs(list(r.b, "data"))) {
-                JsonObject t = l(row, "id") == 0 ? null : db.where("serviceTypes", x -> l(x, "companyUid") == cu
-                        && l(x, "id") == l(row, "id")).stream().findFirst().orElse(null);
+                JsonObject t = l(row, "id") == 0 ? null : db.owned("serviceTypes", cu, "id", l(row, "id"));
                 if (t == null) {
                     t = new JsonObject();
                     t.addProperty("id", db.nextId("serviceTypes", "id"));
@@ -251,8 +244,7 @@ class CompanyApi {
     }
 
     private JsonObject member(Req r) {
-        return db.where("members", x -> l(x, "companyUid") == r.cu() && l(x, "uid") == l(r.b, "uid"))
-                .stream().findFirst().orElseThrow(() -> new Fail("会员不存在"));
+        return db.owned("members", r.cu(), "uid", l(r.b, "uid"), "会员不存在");
     }
 
     private JsonObject member(JsonObject x) {

@@ -97,6 +97,25 @@ class Db {
         return where(name, o -> l(o, "companyUid") == companyUid);
     }
 
+    /** The store's record whose key holds the value, or null. */
+    JsonObject owned(String name, long companyUid, String key, long value) {
+        for (JsonObject o : all(name)) {
+            if (l(o, "companyUid") == companyUid && l(o, key) == value) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The store's record whose key holds the value; fails with the text when there is none. */
+    JsonObject owned(String name, long companyUid, String key, long value, String missing) {
+        JsonObject o = owned(name, companyUid, key, value);
+        if (o == null) {
+            throw new StoreServer.Fail(missing);
+        }
+        return o;
+    }
+
     JsonObject find(String name, String key, String value) {
         for (JsonObject o : all(name)) {
             if (value != null && value.equals(s(o, key))) {

@@ -90,8 +90,7 @@ class GoodsApi {
         });
         m.put("/company/group/product/save", this::saveGroup);
         m.put("/company/group/product/delete", r -> {
-            JsonObject g = db.where("groupProducts", x -> l(x, "companyUid") == r.cu() && l(x, "gpid") == l(r.b, "id"))
-                    .stream().findFirst().orElseThrow(() -> new Fail("团购不存在"));
+            JsonObject g = db.owned("groupProducts", r.cu(), "gpid", l(r.b, "id"), "团购不存在");
             if (i(r.b, "deleted") == 0) {
                 g.addProperty("deleted", 1);
             } else {
@@ -129,8 +128,7 @@ class GoodsApi {
     }
 
     private JsonObject own(Req r, long id) {
-        return db.where("products", p -> l(p, "companyUid") == r.cu() && l(p, "id") == id)
-                .stream().findFirst().orElseThrow(() -> new Fail("商品不存在"));
+        return db.owned("products", r.cu(), "id", id, "商品不存在");
     }
 
     static String first(JsonObject p) {
@@ -267,8 +265,7 @@ class GoodsApi {
     private Object saveGroup(Req r) {
         long cu = r.cu();
         long id = l(r.b, "id");
-        JsonObject g = id == 0 ? null : db.where("groupProducts", x -> l(x, "companyUid") == cu && l(x, "gpid") == id)
-                .stream().findFirst().orElse(null);
+        JsonObject g = id == 0 ? null : db.owned("groupProducts", cu, "gpid", id);
         if (g == null) {
             g = new JsonObject();
             g.addProperty("gpid", db.nextId("groupProducts", "gpid"));

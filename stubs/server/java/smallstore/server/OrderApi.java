@@ -75,8 +75,7 @@ class OrderApi {
     }
 
     private JsonObject order(Req r) {
-        return db.where("orders", o -> l(o, "companyUid") == r.cu() && s(o, "buyid").equals(s(r.b, "buyid")))
-                .stream().findFirst().orElseThrow(() -> new Fail("订单不存在"));
+        return db.owned("orders", r.cu(), "buyid", l(r.b, "buyid"), "订单不存在");
     }
 
     /** What a search key is matched against: order number, buyer, address, products. */
@@ -94,7 +93,9 @@ class OrderApi {
 
     private JsonObject detail(JsonObject o, String base) {
         JsonObject d = o.deepCopy();
-        d.remove("companyUid");
+        for (String k : new String[]{"companyUid", "pickupCode", "kind", "gpid", "groupBuyId"}) {
+            d.remove(k);
+        }
         if (!d.has("address") || !d.get("address").isJsonObject()) {
             d.add("address", new JsonObject());
         }

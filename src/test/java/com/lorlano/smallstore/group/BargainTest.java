@@ -9,9 +9,13 @@ import com.lorlano.smallstore.activity.bargain.CXStoreAddBargainActivity;
 import com.lorlano.smallstore.activity.bargain.CXStoreAddSpikeActivity;
 import com.lorlano.smallstore.activity.bargain.CXStoreBargainListActivity;
 import com.lorlano.smallstore.activity.bargain.CXStoreBargainModelListActivity;
+import com.lorlano.smallstore.db.DataManager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,8 +28,33 @@ public class BargainTest extends GroupTestBase {
         return row(list, R.id.group_name_tv, title) >= 0;
     }
 
+    private static int activities() {
+        return server.state().has("activities") ? server.state().getAsJsonArray("activities").size() : 0;
+    }
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Logs in and creates an activity of the kind with the keys its add screen sends. */
+    private static void create(String kind, int productid, String title, String price, String originalprice,
+                               int number, String starttime, String endtime) {
+        loginOwner();
+        JsonObject b = new JsonObject();
+        b.addProperty("id", 0);
+        b.addProperty("productid", productid);
+        b.addProperty("title", title);
+        b.addProperty("price", price);
+        b.addProperty("originalprice", originalprice);
+        b.addProperty("number", number);
+        b.addProperty("starttime", starttime);
+        b.addProperty("endtime", endtime);
+        assertEquals(0, post("/company/" + kind + "/save", b, DataManager.getInstance().getToken()).get("state").getAsInt());
+    }
+
     @Test
     public void bargainAddedShowsOnShelfThenTakenDownAndDeleted() {
+        create("kan", 1, "幼犬粮砍价", "59", "99", 5, day(-1) + " 09:00", day(3) + " 21:00:00");
         ActivityController<CXStoreBargainListActivity> ctl = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class);
         CXStoreBargainListActivity list = ctl.get();
         waitUntil(() -> shown(list, "幼犬粮砍价"));
@@ -69,6 +98,7 @@ public class BargainTest extends GroupTestBase {
 
     @Test
     public void newCustomerOfferTakenDownRelistedAndShown() {
+        create("newyi", 2, "新客猫砂福利", "29", "45", 0, day(-1) + " 09:00", "");
         CXStoreBargainListActivity list = fromDashboard(R.id.new_benefits_ll, CXStoreBargainListActivity.class).get();
         assertEquals("新人惠", text(list, R.id.header_title));
         clickInRow(list, "新客猫砂福利", R.id.lower_tv);
@@ -92,6 +122,7 @@ public class BargainTest extends GroupTestBase {
 
     @Test
     public void spikeShownThenEditedFromOffShelf() {
+        create("miaosha", 3, "逗猫棒秒杀", "9.9", "15", 0, day(1) + " 10:00", day(1) + " 12:00:00");
         CXStoreBargainListActivity list = fromDashboard(R.id.spike_check_ll, CXStoreBargainListActivity.class).get();
         waitUntil(() -> shown(list, "逗猫棒秒杀"));
         String start = stored("activities", "title", "逗猫棒秒杀").get("starttime").getAsString();
@@ -122,7 +153,7 @@ public class BargainTest extends GroupTestBase {
         CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
         click(list, R.id.add_group_rll);
         CXStoreAddBargainActivity add = next(list, CXStoreAddBargainActivity.class);
-        int before = server.state().getAsJsonArray("activities").size();
+        int before = activities();
         type(add, R.id.bargain_price_edt, "10");
         click(add, R.id.save_ll);
         waitForToast("请选择商品");
@@ -138,6 +169,6 @@ public class BargainTest extends GroupTestBase {
         click(add, R.id.save_ll);
         waitForToast("结束时间不能早于开始时间");
         assertTrue(!add.isFinishing());
-        assertEquals(before, server.state().getAsJsonArray("activities").size());
+        assertEquals(before, activities());
     }
 }

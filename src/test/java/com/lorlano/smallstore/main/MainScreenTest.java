@@ -202,7 +202,7 @@ public class MainScreenTest extends AppTestBase {
         waitUntil(() -> ShareAction.getLast() != a);
         UMMin min = (UMMin) ShareAction.getLast().getMedia();
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.getLast().getPlatform());
-        assertEquals(company().getAsJsonObject("openShare").get("path").getAsString(), min.getPath());
+        assertEquals("pages/index/index?companyid=" + company().get("uid").getAsString(), min.getPath());
         waitForToast("分享成功");
     }
 

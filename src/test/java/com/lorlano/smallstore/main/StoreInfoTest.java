@@ -49,7 +49,7 @@ public class StoreInfoTest extends AppTestBase {
     @Before
     public void keep() {
         companies = server.state().getAsJsonArray("companies").deepCopy();
-        types = server.state().getAsJsonArray("serviceTypes").deepCopy();
+        types = server.state().has("serviceTypes") ? server.state().getAsJsonArray("serviceTypes").deepCopy() : new JsonArray();
     }
 
     @After
@@ -179,6 +179,17 @@ public class StoreInfoTest extends AppTestBase {
     @Test
     public void serviceItemsAddChangeAndDelete() {
         MainActivity m = dashboard();
+        JsonObject row = new JsonObject();
+        row.addProperty("typename", "小型犬洗澡");
+        row.addProperty("price", "60.0");
+        row.addProperty("deleted", 0);
+        row.addProperty("modelid", 0);
+        row.addProperty("id", 0);
+        JsonObject body = new JsonObject();
+        body.addProperty("classifyid", 1);
+        body.add("data", new JsonArray());
+        body.getAsJsonArray("data").add(row);
+        post("/service/addservice", body, DataManager.getInstance().getToken());
         click(m, R.id.ll_servitem);
         CXCompSerNewItem items = next(m, CXCompSerNewItem.class);
         ListView list = items.findViewById(R.id.listview);
