@@ -2,6 +2,8 @@ package com.lorlano.smallstore.coupon;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lorlano.smallstore.R;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,8 +137,22 @@ public class CouponTest extends StoreTestBase {
         assertEquals(View.VISIBLE, add.findViewById(R.id.coupon_product_mj_ll).getVisibility());
         type(add, R.id.coupon_product_dis_tv, "9");
         saveSays(add, "请添加面值大小");
-        type(add, R.id.coupon_product_kc_tv, "10");
+        // 满 150 减 20, typed where the labels say
+        typeBeside(add, "减", "20");
         saveSays(add, "请添加使用条件");
         assertEquals(before, stored("coupons").size());
+        typeBeside(add, "满", "150");
+        click(add, R.id.save_ll);
+        waitForToast("添加优惠券成功");
+        JsonObject saved = stored("coupons").stream().filter(o -> o.get("target").getAsString().equals("150")).findFirst().get();
+        assertEquals(20.0, saved.get("facevalue").getAsDouble(), 0.001);
+    }
+
+    /** Types into the field of the row whose label reads the word. */
+    private static void typeBeside(CXStoreAddCouponActivity add, String label, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        View l = found.stream().filter(v -> label.equals(((TextView) v).getText().toString())).findFirst().get();
+        ((TextView) ((ViewGroup) l.getParent()).getChildAt(1)).setText(text);
     }
 }
