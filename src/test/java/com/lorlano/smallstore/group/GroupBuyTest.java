@@ -80,39 +80,47 @@ public class GroupBuyTest extends GroupTestBase {
         click(add, R.id.group_productid_tv);
         CXStoreModelListActivity model = openForResult(add, CXStoreModelListActivity.class);
         waitUntil(() -> row(model, R.id.goods_name_tv, "猫砂三人团") >= 0);
+        // each reply reaches every picker, so the tab's and the search's both land before the next one opens
         click(model, R.id.doneRl);
+        waitUntil(() -> row(model, R.id.goods_name_tv, "幼犬粮 2kg") >= 0);
         type(model, R.id.commentEdt, "猫砂");
         click(model, R.id.commentBtn);
+        waitUntil(() -> row(model, R.id.goods_name_tv, "幼犬粮 2kg") < 0);
         choose(add, model, "豆腐猫砂");
         assertEquals("5", text(add, R.id.group_product_num_tv));
         assertEquals("6L", spec(add, 0).getTitle());
+        // then a template instead: its type is the one shown and saved
+        click(add, R.id.group_productid_tv);
+        choose(add, openForResult(add, CXStoreModelListActivity.class), "猫砂三人团");
+        assertEquals("完成后退款", text(add, R.id.group_product_type_tv));
 
         type(add, R.id.group_product_name_tv, "猫砂五人团");
         click(add, R.id.add_models_tv);
         click(add, R.id.save_ll);
         waitForToast("请输入规格名称");
-        type(rowView(add, 2).findViewById(R.id.goods_product_spec_tv), "20L");
-        type(rowView(add, 2).findViewById(R.id.goods_product_price_tv), "99");
-        type(rowView(add, 2).findViewById(R.id.goods_product_yuanjia_tv), "120");
-        specImage(add, 2);
+        type(rowView(add, 1).findViewById(R.id.goods_product_spec_tv), "20L");
+        type(rowView(add, 1).findViewById(R.id.goods_product_price_tv), "99");
+        type(rowView(add, 1).findViewById(R.id.goods_product_yuanjia_tv), "120");
+        specImage(add, 1);
         pick(add, R.id.group_end_time_tv, 2);
         click(add, R.id.save_ll);
         waitForToast("添加团购成功");
         assertTrue(add.isFinishing());
 
         JsonObject g = stored("groupProducts", "title", "猫砂五人团");
-        assertEquals(5, g.get("number").getAsInt());
+        assertEquals(3, g.get("type").getAsInt());
+        assertEquals(3, g.get("number").getAsInt());
         assertEquals(2, g.get("productid").getAsInt());
         JsonArray models = g.getAsJsonArray("models");
-        assertEquals(3, models.size());
-        assertEquals(120.0, models.get(2).getAsJsonObject().get("marketprice").getAsDouble(), 0.001);
-        try (InputStream in = new URL(models.get(2).getAsJsonObject().get("imgurl").getAsString()).openStream()) {
+        assertEquals(2, models.size());
+        assertEquals(120.0, models.get(1).getAsJsonObject().get("marketprice").getAsDouble(), 0.001);
+        try (InputStream in = new URL(models.get(1).getAsJsonObject().get("imgurl").getAsString()).openStream()) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
         ctl.pause().resume();
         waitUntil(() -> row(list, R.id.group_name_tv, "猫砂五人团") >= 0);
-        assertEquals("5人团", rowText(list, row(list, R.id.group_name_tv, "猫砂五人团"), R.id.group_num_tv));
+        assertEquals("3人团", rowText(list, row(list, R.id.group_name_tv, "猫砂五人团"), R.id.group_num_tv));
     }
 
     private static void type(android.view.View v, String s) {
@@ -122,7 +130,7 @@ public class GroupBuyTest extends GroupTestBase {
     @Test
     public void groupSharedTakenDownEditedAndDeleted() {
         String sid = loginOwner().get("token").getAsString();
-        post("/company/group/product/save", JsonParser.parseString("{id:0,type:0,title:'猫砂试用团',price:30,originalprice:45,"
+        post("/company/group/product/save", JsonParser.parseString("{id:0,type:4,title:'猫砂试用团',price:30,originalprice:45,"
                 + "models:[{id:0,title:'6L',price:30,originalprice:45,stock:10,imgurl:'a.png'},{id:0,title:'10L',price:50,"
                 + "originalprice:69,stock:10,imgurl:'b.png'}],number:'3',hour:'24',starttime:'2030-01-01 08:00',"
                 + "endtime:'2030-01-02 08:00',productid:2,commend:1,templateid:0,shareintro:'试用'}").getAsJsonObject(), sid);
@@ -147,6 +155,10 @@ public class GroupBuyTest extends GroupTestBase {
         waitForToast("删除规格成功");
         List<?> left = new com.google.gson.Gson().fromJson(stored("groupProducts", "title", "猫砂试用团").get("models"), List.class);
         assertEquals(1, left.size());
+        assertEquals("团长免费开团", text(edit, R.id.group_product_type_tv));
+        click(edit, R.id.save_ll);
+        waitForToast("添加团购成功");
+        assertEquals(4, stored("groupProducts", "title", "猫砂试用团").get("type").getAsInt());
 
         clickInRow(list, "猫砂试用团", R.id.lower_tv);
         waitForToast("删除成功");

@@ -157,6 +157,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
             groupProductPriceYTv.setText("" + resultData.getOriginalprice());
             groupProductNumTv.setText("" + resultData.getNumber());
             int type = resultData.getType();
+            groupType = type;
             if (type == 0) {
                 groupProductTypeTv.setText("普通团购");
             } else if (type == 3) {
@@ -663,7 +664,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
                         groupProductSpecTv.setHint("请选择你要发的团购规格");
                     }
                     groupId = modelData.getGpid();
-                    templateId = modelData.getType();
+                    groupType = modelData.getType();
                     productId = modelData.getProductid();
                     imgindex = modelData.getImgindex();
                     groupProductIdTv.setText(modelData.getTitle());
