@@ -365,6 +365,7 @@ public class MainAction {
                                     what = 10014;
                                     prompt = RuntimeInfo.context.getResources().getString(R.string.update_profile_succeed);
                                     //保存资料信息到数据库中
+                                    updateProfileResultInfo.getData().setCompany(DataManager.getInstance().getProfile().getCompany());
                                     DataManager.getInstance().saveProfile(updateProfileResultInfo.getData());//写入数据库
                                 } else if (updateProfileResultInfo.getErrormsg() != null) {
                                     //通过接口返回错误信息

@@ -110,6 +110,12 @@ public class StoreInfoTest extends AppTestBase {
         waitUntil(() -> company().get("banner").getAsString().startsWith(server.baseUrl() + "/files/")
                 && company().get("banner").equals(owner().get("headPic")));
         assertEquals(company().get("banner"), owner().get("topicPic"));
+        // the profile that the upload's reply stores keeps the store, so 保存 still saves the form
+        waitUntil(() -> owner().get("headPic").equals(
+                new com.google.gson.Gson().toJsonTree(DataManager.getInstance().getProfile()).getAsJsonObject().get("headPic")));
+        click(a, R.id.header_right);
+        waitForToast("更新成功");
+        assertTrue(a.isFinishing());
     }
 
     private static JsonObject owner() {
