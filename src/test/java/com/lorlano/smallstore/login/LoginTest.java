@@ -2,8 +2,10 @@ package com.lorlano.smallstore.login;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.google.gson.JsonObject;
@@ -87,7 +89,7 @@ public class LoginTest extends AccountSteps {
     }
 
     @Test
-    public void passwordLoginOpensMainAndStoresTheSession() {
+    public void passwordLoginOpensMainAndStoresTheSession() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.phone_icone_iv);
         LoginSignActivity sign = next(login, LoginSignActivity.class);
@@ -95,6 +97,9 @@ public class LoginTest extends AccountSteps {
         type(sign, R.id.password, OWNER_PWD);
         click(sign, R.id.login);
         started(sign, MainActivity.class);
+        // both login screens start the dashboard on one login; the manifest keeps one instance
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                login.getPackageManager().getActivityInfo(new ComponentName(login, MainActivity.class), 0).launchMode);
         assertEquals(str(R.string.login_succeed), ShadowToast.getTextOfLatestToast());
         DataManager dm = DataManager.getInstance();
         assertEquals(OWNER, dm.getAccount().getUsername());
