@@ -103,11 +103,6 @@ class OrderApi {
         d.addProperty("currenttime", now());
         JsonObject u = db.find("users", "uid", s(o, "uid"));
         copy(u, d, "nickname", "avatar", "mobile");
-        if (has(o, "rebateState")) {
-            JsonObject rb = new JsonObject();
-            rb.addProperty("state", i(o, "rebateState"));
-            d.add("rebateRecordBean", rb);
-        }
         JsonObject gb = db.find("groupBuys", "id", s(o, "groupBuyId"));
         if (gb != null) {
             JsonArray groups = new JsonArray();

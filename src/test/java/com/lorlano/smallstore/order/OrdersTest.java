@@ -205,14 +205,8 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void pickupCodeEmptyOrWrongIsRefusedAndRightOneCompletes() {
-        JsonObject ship = new JsonObject();
-        ship.addProperty("buyid", "100008");
-        ship.addProperty("state", 2);
-        ship.addProperty("shiptype", 1);
-        ship.addProperty("express", "");
-        ship.addProperty("oddnumber", "");
-        post("/company/buy/state", ship, loginOwner().get("token").getAsString());
-        ActivityController<CXOrderDetailsActivity> c = detail("100008");
+        // a seeded courier order, shipped: the customer's code completes it
+        ActivityController<CXOrderDetailsActivity> c = detail("100004");
         CXOrderDetailsActivity d2 = c.get();
         assertEquals(View.VISIBLE, d2.findViewById(R.id.sure_btn).getVisibility());
         click(d2, R.id.sure_btn);
@@ -220,12 +214,12 @@ public class OrdersTest extends AppTestBase {
         assertEquals("请输入取件码", ShadowToast.getTextOfLatestToast());
         enterCode("000000");
         waitForToast("提货码错误");
-        assertEquals(2, order("100008").get("state").getAsInt());
+        assertEquals(2, order("100004").get("state").getAsInt());
         click(d2, R.id.sure_btn);
-        enterCode(order("100008").get("pickupCode").getAsString());
+        enterCode(order("100004").get("pickupCode").getAsString());
         waitForToast("订单完成");
         assertTrue(d2.isFinishing());
-        assertEquals(3, order("100008").get("state").getAsInt());
+        assertEquals(3, order("100004").get("state").getAsInt());
         c.pause().stop().destroy();
     }
 }
