@@ -54,14 +54,23 @@ abstract class StoreTestBase extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Opens the picker of a time field, turns its day wheels to today + days and confirms. */
+    /**
+     * Opens the picker of a time field, turns its wheels to today + days and confirms. The year wheel
+     * is hidden, so a pick past New Year takes the first or last minute of this year instead.
+     */
     protected static void pick(Activity a, int field, int days) {
         click(a, field);
         View v = latestPopup();
         Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
         c.add(Calendar.DATE, days);
+        if (c.get(Calendar.YEAR) != year) {
+            c.set(year, days < 0 ? Calendar.JANUARY : Calendar.DECEMBER, days < 0 ? 1 : 31, days < 0 ? 0 : 23, days < 0 ? 0 : 59);
+        }
         ((NumberPicker) v.findViewById(R.id.month)).setValue(c.get(Calendar.MONTH) + 1);
         ((NumberPicker) v.findViewById(R.id.day)).setValue(c.get(Calendar.DAY_OF_MONTH));
+        ((NumberPicker) v.findViewById(R.id.hour)).setValue(c.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) v.findViewById(R.id.min)).setValue(c.get(Calendar.MINUTE));
         assertTrue(v.findViewById(R.id.negativeButton).performClick());
         ShadowLooper.idleMainLooper();
     }
