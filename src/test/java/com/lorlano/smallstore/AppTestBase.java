@@ -129,11 +129,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs the owner in and opens the dashboard once its store has loaded (its entries are gated on it). */
+    /**
+     * Logs the owner in and opens the dashboard once its store (its entries are gated on it) and the
+     * profile that /user/load stores as a new object have both arrived.
+     */
     protected static MainActivity dashboard() {
         loginOwner();
+        Profile login = DataManager.getInstance().getProfile();
         MainActivity main = start(MainActivity.class);
-        waitUntil(() -> intField(main, "userChecked") > 0);
+        waitUntil(() -> intField(main, "userChecked") > 0 && DataManager.getInstance().getProfile() != login);
         return main;
     }
 

@@ -104,11 +104,13 @@ public class BargainTest extends GroupTestBase {
         clickInRow(list, "新客猫砂福利", R.id.lower_tv);
         confirm();
         waitForToast("下架成功");
+        waitUntil(() -> !shown(list, "新客猫砂福利"));
         assertEquals(0, stored("activities", "title", "新客猫砂福利").get("display").getAsInt());
         click(list, R.id.doneRl);
         clickInRow(list, "新客猫砂福利", R.id.lower_tv);
         confirm();
         waitForToast("上架成功");
+        waitUntil(() -> !shown(list, "新客猫砂福利"));
         assertEquals(1, stored("activities", "title", "新客猫砂福利").get("display").getAsInt());
 
         click(list, R.id.nopayRl);
@@ -135,6 +137,7 @@ public class BargainTest extends GroupTestBase {
         clickInRow(list, "逗猫棒秒杀", R.id.lower_tv);
         confirm();
         waitForToast("下架成功");
+        waitUntil(() -> !shown(list, "逗猫棒秒杀"));
         click(list, R.id.doneRl);
         clickInRow(list, "逗猫棒秒杀", R.id.commitTv);
         CXStoreAddSpikeActivity edit = next(list, CXStoreAddSpikeActivity.class);

@@ -80,10 +80,12 @@ abstract class GroupTestBase extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks a button of the row that shows the title (the list must hold it). */
+    /** Clicks a button of the row that shows the title, looked up once the list holds it. */
     protected static void clickInRow(Activity a, String title, int button) {
         waitUntil(() -> row(a, R.id.group_name_tv, title) >= 0);
-        assertTrue(rowView(a, row(a, R.id.group_name_tv, title)).findViewById(button).performClick());
+        int i = row(a, R.id.group_name_tv, title);
+        assertTrue(title + " left the list", i >= 0);
+        assertTrue(rowView(a, i).findViewById(button).performClick());
         ShadowLooper.idleMainLooper();
     }
 

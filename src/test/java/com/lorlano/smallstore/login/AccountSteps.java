@@ -101,7 +101,8 @@ abstract class AccountSteps extends AppTestBase {
         CachedData.getInstance().setValidateInfo(null);
         type(a, R.id.mobile, mobile);
         click(a, R.id.validate);
-        waitUntil(() -> CachedData.getInstance().getValidateInfo().getToken() != null);
+        // read through Gson: the getter would store a blank over a reply that lands meanwhile
+        waitUntil(() -> new Gson().toJson(CachedData.getInstance()).contains("\"token\""));
         return server.lastCode(mobile);
     }
 

@@ -73,9 +73,11 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         final String n = "" + number;
-        waitUntil(() -> text(m, R.id.shop_num_tv).equals(n) && !text(m, R.id.shop_turnover_tv).isEmpty());
-        assertEquals("" + server.state().getAsJsonArray("members").size(), text(m, R.id.shop_member_tv));
-        assertEquals(income, Double.parseDouble(text(m, R.id.shop_turnover_tv)), 0.001);
+        final double paid = income;
+        final String members = "" + server.state().getAsJsonArray("members").size();
+        // the layout shows "0" until the replies arrive: wait for the figures themselves
+        waitUntil(() -> text(m, R.id.shop_num_tv).equals(n) && text(m, R.id.shop_member_tv).equals(members)
+                && Math.abs(Double.parseDouble(text(m, R.id.shop_turnover_tv)) - paid) < 0.001);
         assertEquals(1, DataManager.getInstance().getProfile().getCompany().getData().getChecked());
     }
 

@@ -94,8 +94,12 @@ public class MemberTest extends AppTestBase {
         return d;
     }
 
-    /** Opens the recharge (person_right_iv) or deduction (consume_price) dialog, fills it and confirms. */
+    /**
+     * Opens the recharge (person_right_iv) or deduction (consume_price) dialog, fills it, confirms and
+     * waits for the toast that its reply brings, so that the requests reach the server one by one.
+     */
     private static void amountDialog(Activity a, int button, String cash, String remark) {
+        int toasts = ShadowToast.shownToastCount();
         click(a, button);
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.message)).setText(cash);
@@ -103,6 +107,7 @@ public class MemberTest extends AppTestBase {
             ((EditText) d.findViewById(R.id.remark)).setText(remark);
         }
         d.findViewById(R.id.negativeButton).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** Types key by key, so the field's input filters see each keystroke. */

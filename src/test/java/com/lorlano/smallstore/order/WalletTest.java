@@ -76,7 +76,8 @@ public class WalletTest extends AppTestBase {
         click(main, R.id.order_LL);
         CXWalletCashActivity wallet = next(main, CXWalletCashActivity.class);
         JsonObject p = profit();
-        waitUntil(() -> !text(wallet, R.id.shop_turnover_tv).isEmpty());
+        // the layout's "0.00" stands until the reply, which writes the amount as "" + double
+        waitUntil(() -> !"0.00".equals(text(wallet, R.id.shop_turnover_tv)));
         assertEquals(p.get("checkProfit").getAsDouble(), Double.parseDouble(text(wallet, R.id.shop_turnover_tv)), 0.001);
         ListView lv = wallet.findViewById(R.id.content_view);
         waitUntil(() -> lv.getAdapter().getCount() == 1 + withdrawals() || withdrawals() == 0

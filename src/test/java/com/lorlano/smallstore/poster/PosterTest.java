@@ -111,6 +111,12 @@ public class PosterTest extends AppTestBase {
         assertEquals(3, intent.getIntExtra("posterId", 0));
     }
 
+    /** The screens name a saved picture by the millisecond: a second save waits for the next one. */
+    private static void nextMillisecond() {
+        long saved = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() > saved);
+    }
+
     @Test
     public void j53PosterShownAndSavedTwice() {
         loginOwner();
@@ -125,6 +131,7 @@ public class PosterTest extends AppTestBase {
         File dir = new File(Environment.getExternalStorageDirectory(), "chongxinstore");
         int files = dir.exists() ? dir.list().length : 0;
         click(detail, R.id.header_right);
+        nextMillisecond();
         click(detail, R.id.header_right);
         assertEquals(detail.getString(R.string.msg_save_pic), ShadowToast.getTextOfLatestToast());
         assertEquals(files + 2, dir.list().length);
@@ -151,6 +158,7 @@ public class PosterTest extends AppTestBase {
         ImageView shownPic = ((java.util.List<View>) pages.get(pics)).get(1).findViewById(R.id.imageView1);
         waitUntil(() -> shown(shownPic));
         click(pics, R.id.saveBtn);
+        nextMillisecond();
         click(pics, R.id.saveBtn);
         assertEquals(pics.getString(R.string.msg_save_pic), ShadowToast.getTextOfLatestToast());
 

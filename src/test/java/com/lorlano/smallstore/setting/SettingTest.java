@@ -99,8 +99,10 @@ public class SettingTest extends AppTestBase {
         account.setPassword(StringUtils.getMD5Str(OWNER_PWD + "gsdef"));
         account.setPlatform(platform);
         DataManager.getInstance().saveAccount(account);
+        Profile login = DataManager.getInstance().getProfile();
         main = start(MainActivity.class);
-        waitUntil(() -> DataManager.getInstance().getProfile().getCompany() != null);
+        // the store and the profile that /user/load stores as a new object have both arrived
+        waitUntil(() -> DataManager.getInstance().getProfile() != login && DataManager.getInstance().getProfile().getCompany() != null);
         click(main, R.id.personal_center);
         return next(main, ProfileActivity.class);
     }
@@ -149,10 +151,12 @@ public class SettingTest extends AppTestBase {
         type(e, R.id.editor, "和平路8号");
         click(e, R.id.header_right);
         answer(p, e, pr -> "和平路8号".equals(pr.getAddress()));
+        // the screen sets the sex on the kept profile at once: wait for the one the reply stores
+        Profile sent = DataManager.getInstance().getProfile();
         SexActivity s = child(p, R.id.sex_layout, SexActivity.class);
         click(s, R.id.girl_layout);
         click(s, R.id.header_right);
-        answer(p, s, pr -> pr.getSex() == 2);
+        answer(p, s, pr -> pr != sent && pr.getSex() == 2);
 
         click(p, R.id.loc_info);
         assertEquals("正在定位...", text(p, R.id.loc_tv));
