@@ -93,16 +93,12 @@ public class SettingTest extends AppTestBase {
 
     /** The owner's profile screen, opened from the dashboard after a mobile login (which also stores the account). */
     private ProfileActivity profile(String platform) {
-        loginOwner();
+        main = dashboard();
         Account account = new Account();
         account.setUsername(OWNER);
         account.setPassword(StringUtils.getMD5Str(OWNER_PWD + "gsdef"));
         account.setPlatform(platform);
         DataManager.getInstance().saveAccount(account);
-        Profile login = DataManager.getInstance().getProfile();
-        main = start(MainActivity.class);
-        // the store and the profile that /user/load stores as a new object have both arrived
-        waitUntil(() -> DataManager.getInstance().getProfile() != login && DataManager.getInstance().getProfile().getCompany() != null);
         click(main, R.id.personal_center);
         return next(main, ProfileActivity.class);
     }
