@@ -267,7 +267,7 @@ public class CXProductPictureActivity extends BaseActivity {
                                     Map<String, File> map = new HashMap<String, File>();
                                     map.put("file", fileTemp);
                                     String token = DataManager.getInstance().getToken();
-                                    String url = "http://api.petstore.example/server/upload/file?sid="+ token;
+                                    String url = "https://api.petstore.example/server/upload/file?sid="+ token;
                                     String uploadAvatarResult = UploadUtil.postProuctFile(url, map);
                                     if (uploadAvatarResult != null) {
                                         JSONObject jsonObject;

@@ -309,7 +309,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 String sid= DataManager.getInstance().getToken();
-                                String url = "http://sev.store.example/server/upload/files/avatar?sid="+sid;
+                                String url = "https://sev.store.example/server/upload/files/avatar?sid="+sid;
                                 String uploadAvatarResult = UploadUtil.postFile(url,map);
                                 if(uploadAvatarResult!=null){
                                     try {
