@@ -203,17 +203,39 @@ public class MemberTest extends AppTestBase {
     }
 
     @Test
-    public void j40BasicInfoShowsOwnersLevelDiscounts() {
+    public void j40BasicInfoShowsMembersLevelDiscounts() {
         UserDetailsActivity d = openMember("豆豆妈");
         click(d, R.id.mem_info);
         UserInfoActivity info = next(d, UserInfoActivity.class);
-        assertEquals("店长小王", text(info, R.id.user_name));
-        assertEquals("开通会员", text(info, R.id.member_type_tv));
-        JsonObject lv1 = level(1);
-        waitUntil(() -> (lv1.get("xizaorate").getAsFloat() + "折").equals(text(info, R.id.xizao_edt)));
-        assertEquals(lv1.get("beautyrate").getAsFloat() + "折", text(info, R.id.meirong_edt));
-        assertEquals(lv1.get("productrate").getAsFloat() + "折", text(info, R.id.goods_edt));
-        assertEquals(lv1.get("medicalrate").getAsFloat() + "折", text(info, R.id.yiliao_edt));
+        assertEquals("豆豆妈", text(info, R.id.user_name));
+        assertEquals("铂金会员", text(info, R.id.member_type_tv));
+        assertEquals("余额：" + member(2).get("profit").getAsFloat(), text(info, R.id.yuE_tv));
+        JsonObject lv2 = level(2);
+        waitUntil(() -> (lv2.get("xizaorate").getAsFloat() + "折").equals(text(info, R.id.xizao_edt)));
+        assertEquals(lv2.get("beautyrate").getAsFloat() + "折", text(info, R.id.meirong_edt));
+        assertEquals(lv2.get("productrate").getAsFloat() + "折", text(info, R.id.goods_edt));
+        assertEquals(lv2.get("medicalrate").getAsFloat() + "折", text(info, R.id.yiliao_edt));
+    }
+
+    @Test
+    public void earlierMemberScreenRechargesItsOwnMember() {
+        UserDetailsActivity first = openMember("豆豆妈");
+        CXListMemberActivity list = start(CXListMemberActivity.class);
+        ListView lv = list.findViewById(R.id.content_view);
+        waitUntil(() -> lv.getAdapter().getCount() >= 3);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if ("旺财爸爸".equals(rowText(lv, i, R.id.user_name))) {
+                tap(lv, i);
+            }
+        }
+        UserDetailsActivity second = next(list, UserDetailsActivity.class);
+        waitUntil(() -> "旺财爸爸".equals(text(second, R.id.user_name)));
+        float doudou = member(2).get("profit").getAsFloat();
+        float wangcai = member(3).get("profit").getAsFloat();
+        amountDialog(first, R.id.person_right_iv, "10", null);
+        waitForToast("充值成功");
+        assertEquals(doudou + 10, member(2).get("profit").getAsFloat(), 0.001);
+        assertEquals(wangcai, member(3).get("profit").getAsFloat(), 0.001);
     }
 
     @Test

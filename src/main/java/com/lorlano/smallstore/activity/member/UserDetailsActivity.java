@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.base.BaseActivity;
 import com.lorlano.smallstore.adapter.CXShopPetAdapter;
+import com.lorlano.smallstore.bean.LoadProfileResult;
 import com.lorlano.smallstore.bean.NetResult;
 import com.lorlano.smallstore.bean.PetInfo;
 import com.lorlano.smallstore.bean.Profile;
 import com.lorlano.smallstore.data.FetchPetsResult;
 import com.lorlano.smallstore.data.LoadUserInfoResult;
-import com.lorlano.smallstore.db.DataManager;
 import com.lorlano.smallstore.infc.OnUIRefresh;
 import com.lorlano.smallstore.utils.T;
 import com.lorlano.smallstore.utils.Utils;
@@ -66,18 +66,17 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
   private LinearLayout nodataLL;
   private TextView nodataTv;
   /**
-   * Read from DataManager when the activity is constructed; the member info fetched later never
-   * updates it.
+   * The viewed member's profile, filled from the member info reply; empty until that arrives.
    */
-  private Profile mProfile = DataManager.getInstance().getProfile();
+  private Profile mProfile = new Profile();
   private ArrayList<PetInfo> petsList;
   private CXShopPetAdapter adapter;
 
   EditText priceEdt;
   /**
-   * Static, so every instance shares it, and the most recently created one sets it in initData.
+   * The viewed member's uid, set in initData from the launching intent.
    */
-  private static int uId;
+  private int uId;
 
 
   EditText conSumePriceEdt, conSumeremarkEdt;
@@ -356,6 +355,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
       Gson gson = new Gson();
       LoadUserInfoResult listResult = gson.fromJson(apiResult, LoadUserInfoResult.class);
       if (listResult != null) {
+        mProfile = gson.fromJson(apiResult, LoadProfileResult.class).getData();
         // Without an avatar URL the layout's image stays. While a URL loads, or if it fails, the
         // default avatar shows.
         if (listResult.getData().getAvatar() != null) {
