@@ -146,17 +146,17 @@ public class UserInfoActivity extends BaseActivity implements OnUIRefresh {
                 rechargeOptionList.clear();
                 rechargeOptionList.addAll(rechargeOption.getData());
 
-                // Sorts in ascending memlv order, so levels 3, 1, 4 become 1, 3, 4.
+                // Sorts in descending memlv order, so levels 3, 1, 4 become 4, 3, 1.
                 Comparator<RechargeOption> comparator = new Comparator<RechargeOption>() {
                     @Override
                     public int compare(RechargeOption s1, RechargeOption s2) {
-                        return s1.getMemlv() - s2.getMemlv();
+                        return s2.getMemlv() - s1.getMemlv();
                     }
                 };
                 Collections.sort(rechargeOptionList,comparator);
 
                 // Reverses the level into a list index: level 4 reads entry 0, level 3 reads 1,
-                // level 2 reads 2, and level 1 or any other value reads 3. The data list therefore
+                // level 2 reads 2, and level 1 or any other value reads 3. The sorted list therefore
                 // needs at least four entries.
                 int memlv = 0;
                 if (profile.getMemlv() == 4){
@@ -171,10 +171,10 @@ public class UserInfoActivity extends BaseActivity implements OnUIRefresh {
                     memlv = 3;
                 }
 
-                xizaoTv.setText(rechargeOption.getData().get(memlv).getXizaorate() + "折");
-                meirongTv.setText(rechargeOption.getData().get(memlv).getBeautyrate() + "折");
-                goodsTv.setText(rechargeOption.getData().get(memlv).getProductrate() + "折");
-                yiliaoTv.setText(rechargeOption.getData().get(memlv).getMedicalrate() + "折");
+                xizaoTv.setText(rechargeOptionList.get(memlv).getXizaorate() + "折");
+                meirongTv.setText(rechargeOptionList.get(memlv).getBeautyrate() + "折");
+                goodsTv.setText(rechargeOptionList.get(memlv).getProductrate() + "折");
+                yiliaoTv.setText(rechargeOptionList.get(memlv).getMedicalrate() + "折");
             }
         }
     }
