@@ -18,6 +18,7 @@ import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.MainActivity;
 import com.lorlano.smallstore.activity.info.CXComInfoAddActivity;
 import com.lorlano.smallstore.activity.info.CXCompNoticeActivity;
+import com.lorlano.smallstore.activity.service.CXAddSerTypeAct;
 import com.lorlano.smallstore.activity.service.CXCompSerAdd;
 import com.lorlano.smallstore.activity.service.CXCompSerNewItem;
 import com.lorlano.smallstore.db.DataManager;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,5 +224,15 @@ public class StoreInfoTest extends AppTestBase {
         assertEquals("大型犬洗澡", ((TextView) row(b, 0).findViewById(R.id.type_des_ed)).getText().toString());
         assertEquals(1, bathTypes().size());
         assertEquals("大型犬洗澡", bathTypes().get(0).get("typename").getAsString());
+    }
+
+    @Test
+    public void serviceTypePriceThatIsNoNumberKeepsTheForm() {
+        CXAddSerTypeAct a = start(CXAddSerTypeAct.class);
+        type(a, R.id.type_des, "大型犬洗澡");
+        type(a, R.id.type_price, ".");
+        click(a, R.id.btn_sure);
+        assertEquals("价格不能为零！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
     }
 }

@@ -79,9 +79,14 @@ public class CXAddSerTypeAct extends BaseActivity {
                 {
                     String typename=typeDes.getText().toString().trim();
                     String typeprice=typePrice.getText().toString().trim();
-                    // A result is returned only for a price above zero; zero or a negative price
-                    // shows the toast and keeps the screen open.
-                    if(Float.parseFloat(typeprice)>0)
+                    // A result is returned only for a price above zero; zero, a negative price or
+                    // text that is no number (a lone ".") shows the toast and keeps the screen open.
+                    float price=0;
+                    try {
+                        price=Float.parseFloat(typeprice);
+                    } catch (NumberFormatException e) {
+                    }
+                    if(price>0)
                     {
                         Intent intent = new Intent();
                         intent.putExtra("typename", typename);
