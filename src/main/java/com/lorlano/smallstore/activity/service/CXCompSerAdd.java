@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.base.BaseActivity;
 import com.lorlano.smallstore.adapter.CXCompSerAddAda;
+import com.lorlano.smallstore.bean.BaseResult;
 import com.lorlano.smallstore.bean.NetResult;
 import com.lorlano.smallstore.bean.Profile;
 import com.lorlano.smallstore.bean.ShopServSellData;
@@ -85,7 +86,7 @@ public class CXCompSerAdd extends BaseActivity {
             public  void cancelOrder(int postion)
             {
                 // A row with id 0 has not been stored on the server and is removed locally. Other
-                // rows are deleted through /service/delete and removed when the reply arrives.
+                // rows are deleted through /service/delete and removed when a success reply arrives.
                 if (typelist.get(postion).getId() == 0) {
                     compaSerDetAda.delData(postion);
                     compaSerDetAda.notifyDataSetChanged();
@@ -242,10 +243,15 @@ public class CXCompSerAdd extends BaseActivity {
                 compaSerDetAda.typelistnew.addAll(loginResultInfos.getData());
             }
         } else if (apiName.equals("/service/delete")) {
-            // The reply body is not read; any reply to /service/delete removes the row locally.
-            compaSerDetAda.delData(delPosition);
-            compaSerDetAda.notifyDataSetChanged();
-            T.showShort(this, "删除成功！");
+            // Only a reply with state 0 removes the row locally; a failure shows the server's text.
+            BaseResult delResult = new Gson().fromJson(apiResult, BaseResult.class);
+            if (delResult.getState() == 0) {
+                compaSerDetAda.delData(delPosition);
+                compaSerDetAda.notifyDataSetChanged();
+                T.showShort(this, "删除成功！");
+            } else {
+                T.showShort(this, delResult.getErrormsg());
+            }
         }
 
     }
