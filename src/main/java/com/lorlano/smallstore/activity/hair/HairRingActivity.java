@@ -198,7 +198,7 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
      * skipped. Each saved file is handed to the media scanner.
      */
     private void downLoaderImages(List<String> images) {
-        String sdPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/chongxinstore/";
+        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/chongxinstore/";
         File file = new File(sdPath);
         if (!file.exists()) {
             file.mkdirs();
@@ -212,7 +212,7 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
                     downloadUrl = images.get(i);
                     if (downloadUrl != null) {
                         String urlKey = downloadUrl.replaceAll("[^\\w]", "");
-                        saveFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/chongxinstore/" + urlKey + ".jpg";
+                        saveFilePath = sdPath + urlKey + ".jpg";
                         // final so the success callback can capture it for the scan broadcast.
                         final File file = new File(saveFilePath);
                         if (!file.exists()) {
