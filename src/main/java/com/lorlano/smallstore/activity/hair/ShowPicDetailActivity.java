@@ -238,9 +238,10 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
             int picIndextemp = viewPager.getCurrentItem();
             File backupDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lorlano/");
             backupDirectory.mkdir();
-            String filenameTemp = System.currentTimeMillis() + ".jpg";
+            String filenameTemp;
             File saveFile;
             do {
+                filenameTemp = System.currentTimeMillis() + ".jpg";
                 saveFile = new File(backupDirectory, filenameTemp);
             } while (saveFile.exists());
 
