@@ -113,7 +113,7 @@ public class CXAssertListAdapter extends BaseAdapter {
             }
         }
 
-        holder.createDay.setText(buildDay(timeString.substring(8, 10)));
+        holder.createDay.setText(buildDay(timeString.substring(0, 10)));
         holder.createHour.setText(timeString.substring(11, 13) + ":" + timeString.substring(14, 16));
         // Red is reset on every bind so a recycled type-2 row does not keep grey. Type 2 is grey
         // and every other type stays red.
@@ -185,13 +185,14 @@ public class CXAssertListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the day-of-month digits are compared with today's, and the leading zero is dropped:
-     * "07" becomes "7号".
+     * The whole date is compared with today's; otherwise the day of month is shown without its
+     * leading zero: "2020-03-07" becomes "7号".
      */
-    String buildDay(String dayString) {
-        SimpleDateFormat df = new SimpleDateFormat("dd");
+    String buildDay(String dateString) {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String nowDaytmp = df.format(new Date());
-        if (dayString.equals(nowDaytmp)) {
+        String dayString = dateString.substring(8, 10);
+        if (dateString.equals(nowDaytmp)) {
             return "今天";
         } else {
             if (dayString.substring(0, 1).equals("0")) {

@@ -175,6 +175,7 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
                 if (isFresh){
                     shopList.clear();
                     isFresh=false;
+                    showNodaView(shopListData);
                 }
                 // Reset so the next load-more can fire.
                 isLoad=false;
