@@ -68,7 +68,6 @@ public class GroupBuyTest extends GroupTestBase {
         File target = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
         java.nio.file.Files.copy(photo.toPath(), target.toPath());
         shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> spec(add, i).getImgurl() != null);
     }
 
     @Test
@@ -98,10 +97,14 @@ public class GroupBuyTest extends GroupTestBase {
         click(add, R.id.add_models_tv);
         click(add, R.id.save_ll);
         waitForToast("请输入规格名称");
+        // the unnamed row is deleted while a third row's image uploads: the image stays with its row
+        click(add, R.id.add_models_tv);
+        specImage(add, 2);
+        assertTrue(rowView(add, 1).findViewById(R.id.delete_spec_iv).performClick());
+        waitUntil(() -> spec(add, 1).getImgurl() != null);
         type(rowView(add, 1).findViewById(R.id.goods_product_spec_tv), "20L");
         type(rowView(add, 1).findViewById(R.id.goods_product_price_tv), "99");
         type(rowView(add, 1).findViewById(R.id.goods_product_yuanjia_tv), "120");
-        specImage(add, 1);
         pick(add, R.id.group_end_time_tv, 2);
         click(add, R.id.save_ll);
         waitForToast("添加团购成功");

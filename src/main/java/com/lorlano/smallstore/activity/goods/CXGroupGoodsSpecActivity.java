@@ -69,8 +69,8 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
     private LinearLayout mItemVideoLl;
     private TextView mCancelTv;
     /**
-     * Row whose image is being replaced; -1 means no row has been chosen, and the upload handler
-     * then ignores the result.
+     * Row whose image is being replaced; -1 means no row has been chosen or it was deleted, and
+     * the upload handler then ignores the result.
      */
     private int iIndex = -1;
     private String bgIvStr;
@@ -132,6 +132,12 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
                 }
                 // The row leaves the list at once, without waiting for the server reply.
                 models.remove(position);
+                // an image still uploading stays with its row, or is dropped with it
+                if (position == iIndex) {
+                    iIndex = -1;
+                } else if (position < iIndex) {
+                    iIndex--;
+                }
                 adapter.notifyDataSetChanged();
             }
         });

@@ -212,6 +212,12 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
                     getDeleteGoodsSpec(specModels.get(position).getId(), productId);
                 }
                 specModels.remove(position);
+                // an image still uploading stays with its row, or is dropped with it
+                if (position == iIndex) {
+                    iIndex = -1;
+                } else if (position < iIndex) {
+                    iIndex--;
+                }
                 adapter.notifyDataSetChanged();
             }
         });
