@@ -145,8 +145,8 @@ public class GroupGoodsAdapter extends BaseAdapter {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String msg = "" + s;
                 msg = String.valueOf(msg);
-                // Empty text leaves the stored price unchanged.
-                if ((msg == null) || (msg.equals("")) || (msg == "")) {
+                // Empty text or a lone point leaves the stored price unchanged.
+                if ((msg == null) || (msg.equals("")) || (msg == "") || msg.equals(".")) {
                 } else {
                     StoreModelListDate.DataBean.ModelsBean detailsInfo;
                     int i = (int) holder.mGoodsPriceEdt.getTag();
@@ -172,12 +172,12 @@ public class GroupGoodsAdapter extends BaseAdapter {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String msg = "" + s;
                 msg = String.valueOf(msg);
-                if ((msg == null) || (msg.equals("")) || (msg == "")) {
+                if ((msg == null) || (msg.equals("")) || (msg == "") || msg.equals(".")) {
                 } else {
                     StoreModelListDate.DataBean.ModelsBean detailsInfo;
                     int i = (int) holder.mGoodsYPriceEdt.getTag();
-                    // Same rule as the price field: empty text is ignored and zero clears the
-                    // field.
+                    // Same rule as the price field: empty text or a lone point is ignored and zero
+                    // clears the field.
                     if (Float.parseFloat(msg) != 0) {
                         detailsInfo = resultList.get(i);
                         detailsInfo.setMarketprice(Float.parseFloat(msg));

@@ -103,8 +103,8 @@ public class GroupBuyTest extends GroupTestBase {
         assertTrue(rowView(add, 1).findViewById(R.id.delete_spec_iv).performClick());
         waitUntil(() -> spec(add, 1).getImgurl() != null);
         type(rowView(add, 1).findViewById(R.id.goods_product_spec_tv), "20L");
-        type(rowView(add, 1).findViewById(R.id.goods_product_price_tv), "99");
-        type(rowView(add, 1).findViewById(R.id.goods_product_yuanjia_tv), "120");
+        keys(rowView(add, 1).findViewById(R.id.goods_product_price_tv), "0.5");
+        keys(rowView(add, 1).findViewById(R.id.goods_product_yuanjia_tv), ".9");
         pick(add, R.id.group_end_time_tv, 2);
         click(add, R.id.save_ll);
         waitForToast("添加团购成功");
@@ -116,7 +116,8 @@ public class GroupBuyTest extends GroupTestBase {
         assertEquals(2, g.get("productid").getAsInt());
         JsonArray models = g.getAsJsonArray("models");
         assertEquals(2, models.size());
-        assertEquals(120.0, models.get(1).getAsJsonObject().get("marketprice").getAsDouble(), 0.001);
+        assertEquals(0.5, models.get(1).getAsJsonObject().get("price").getAsDouble(), 0.001);
+        assertEquals(0.9, models.get(1).getAsJsonObject().get("marketprice").getAsDouble(), 0.001);
         try (InputStream in = new URL(models.get(1).getAsJsonObject().get("imgurl").getAsString()).openStream()) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
@@ -128,6 +129,14 @@ public class GroupBuyTest extends GroupTestBase {
 
     private static void type(android.view.View v, String s) {
         ((android.widget.TextView) v).setText(s);
+    }
+
+    /** Clears the field and types the text key by key. */
+    private static void keys(android.view.View v, String s) {
+        type(v, "");
+        for (char c : s.toCharArray()) {
+            ((android.widget.TextView) v).append(String.valueOf(c));
+        }
     }
 
     @Test
