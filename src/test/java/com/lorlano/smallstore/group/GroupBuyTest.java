@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.lorlano.smallstore.activity.group.CXStoreGroupListActivity;
 import com.lorlano.smallstore.activity.order.CXAppOrderListActivity;
 import com.lorlano.smallstore.activity.share.ShareUtilsActivity;
 import com.lorlano.smallstore.data.StoreModelListDate;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -140,12 +142,22 @@ public class GroupBuyTest extends GroupTestBase {
     }
 
     @Test
-    public void groupSharedTakenDownEditedAndDeleted() {
+    public void groupSharedTakenDownEditedAndDeleted() throws Exception {
         String sid = loginOwner().get("token").getAsString();
-        post("/company/group/product/save", JsonParser.parseString("{id:0,type:4,title:'猫砂试用团',price:30,originalprice:45,"
+        JsonObject body = JsonParser.parseString("{id:0,type:4,title:'猫砂试用团',price:30,originalprice:45,"
                 + "models:[{id:0,title:'6L',price:30,originalprice:45,stock:10,imgurl:'a.png'},{id:0,title:'10L',price:50,"
                 + "originalprice:69,stock:10,imgurl:'b.png'}],number:'3',hour:'24',starttime:'2030-01-01 08:00',"
-                + "endtime:'2030-01-02 08:00',productid:2,commend:1,templateid:0,shareintro:'试用'}").getAsJsonObject(), sid);
+                + "endtime:'2030-01-02 08:00',productid:2,commend:1,templateid:0,shareintro:'试用'}").getAsJsonObject();
+        post("/company/group/product/save", body, sid);
+        // eleven newer groups already taken down fill the first page of that tab
+        for (int i = 1; i <= 11; i++) {
+            body.addProperty("title", "旧团" + i);
+            post("/company/group/product/save", body, sid);
+            JsonObject down = new JsonObject();
+            down.add("id", stored("groupProducts", "title", "旧团" + i).get("gpid"));
+            down.addProperty("deleted", 0);
+            post("/company/group/product/delete", down, sid);
+        }
         CXStoreGroupListActivity list = fromDashboard(R.id.store_group_ll, CXStoreGroupListActivity.class).get();
         click(list, R.id.header_right);
         Intent orders = shadowOf(list).getNextStartedActivity();
@@ -158,7 +170,18 @@ public class GroupBuyTest extends GroupTestBase {
         assertEquals(-1, row(list, R.id.group_name_tv, "猫砂试用团"));
         assertEquals(1, stored("groupProducts", "title", "猫砂试用团").get("deleted").getAsInt());
 
+        // the active tab is tapped again, and its reply is still queued when the taken-down tab opens
+        list.findViewById(R.id.nopayRl).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         click(list, R.id.doneRl);
+        waitUntil(() -> row(list, R.id.group_name_tv, "旧团11") >= 0);
+        assertEquals(-1, row(list, R.id.group_name_tv, "幼犬粮两人团"));
+        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        ((PullToRefreshLayout.OnRefreshListener) f.get(list.findViewById(R.id.refresh_view))).onLoadMore(null);
         clickInRow(list, "猫砂试用团", R.id.commitTv);
         CXStoreAddGroupActivity edit = next(list, CXStoreAddGroupActivity.class);
         click(edit, R.id.group_productid_tv);
@@ -175,6 +198,9 @@ public class GroupBuyTest extends GroupTestBase {
         clickInRow(list, "猫砂试用团", R.id.lower_tv);
         waitForToast("删除成功");
         assertNull(stored("groupProducts", "title", "猫砂试用团"));
+        // the list starts again from its first page
+        waitUntil(() -> row(list, R.id.group_name_tv, "猫砂试用团") < 0);
+        assertTrue(row(list, R.id.group_name_tv, "旧团11") >= 0);
     }
 
     @Test

@@ -212,9 +212,24 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             e1.printStackTrace();
         }
         MyUtils.postToServer(this,
-                jsObj, null,
-                "/company/group/product/list");
+                jsObj, "/company/group/product/list",
+                "", forTab(deleted));
 
+    }
+
+    /** Hands a reply on while its tab is still shown; that of a tab left meanwhile is dropped. */
+    private OnUIRefresh forTab(final int tab) {
+        return new OnUIRefresh() {
+            @Override
+            public void onRefresh(Object obj) {
+                Message msg = (Message) obj;
+                if (msg.what != 0) {
+                    T.showShort(CXStoreGroupListActivity.this, (String) msg.obj);
+                } else if (tab == deleted) {
+                    CXStoreGroupListActivity.this.onRefresh(msg);
+                }
+            }
+        };
     }
 
     private void updataGroupInfo(int gpId, int delete) {
@@ -226,8 +241,8 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             e1.printStackTrace();
         }
         MyUtils.postToServer(this,
-                jsObj, null,
-                "/company/group/product/delete");
+                jsObj, "/company/group/product/delete",
+                "", forTab(deleted));
     }
 
     void hideallView() {
@@ -310,13 +325,14 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
 
         } else if (apiName.equals("/company/group/product/delete")) {
             // On the active tab, the confirmed item is removed locally at the saved position. On
-            // the taken-down tab, the current pageIndex is fetched again with isFresh set, so the
-            // list is rebuilt from that reply.
+            // the taken-down tab, page 1 is fetched again with isFresh set, so the list is rebuilt
+            // from that reply.
             if (deleted == 0) {
                 groupResultList.remove(position);
                 listAdapter.notifyDataSetChanged();
                 T.showShort(CXStoreGroupListActivity.this, "下架成功");
             } else {
+                pageIndex = 1;
                 isFresh = true;
                 getStoreOrdersData();
                 T.showShort(CXStoreGroupListActivity.this, "删除成功");
