@@ -702,7 +702,8 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
                     }
                 }
             } else if (requestCode == 1001) {
-                specModels = (List<StoreModelListDate.DataBean.ModelsBean>) data.getSerializableExtra("specModel");
+                specModels.clear();
+                specModels.addAll((List<StoreModelListDate.DataBean.ModelsBean>) data.getSerializableExtra("specModel"));
                 groupProductSpecTv.setText("已选择");
                 groupProductSpecTv.setTextColor(getResources().getColor(R.color.pet_gr));
                 adapter.notifyDataSetInvalidated();
