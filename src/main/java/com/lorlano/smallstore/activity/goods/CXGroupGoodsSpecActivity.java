@@ -172,12 +172,12 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
                 // request.
                 StoreModelListDate.DataBean.ModelsBean item = new StoreModelListDate.DataBean.ModelsBean();
                 item.setId(0);
-                item.setTitle(null);
+                item.setTitle("");
                 item.setPrice(0f);
                 item.setMarketprice(0f);
                 item.setChecked(true);
                 item.setStock(50);
-                item.setImgurl("2131558493");
+                item.setImgurl(null);
                 models.add(item);
                 adapter.notifyDataSetChanged();
             }
