@@ -119,7 +119,8 @@ public class GroupGoodsAdapter extends BaseAdapter {
             holder.productSepecDeleteRll.setVisibility(View.VISIBLE);
         }
 
-        holder.mGoodsSepecEdt.addTextChangedListener(new TextWatcher() {
+        holder.mGoodsSepecEdt.removeTextChangedListener(holder.specWatcher);
+        holder.mGoodsSepecEdt.addTextChangedListener(holder.specWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -138,7 +139,8 @@ public class GroupGoodsAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
             }
         });
-        holder.mGoodsPriceEdt.addTextChangedListener(new TextWatcher() {
+        holder.mGoodsPriceEdt.removeTextChangedListener(holder.priceWatcher);
+        holder.mGoodsPriceEdt.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -165,7 +167,8 @@ public class GroupGoodsAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
             }
         });
-        holder.mGoodsYPriceEdt.addTextChangedListener(new TextWatcher() {
+        holder.mGoodsYPriceEdt.removeTextChangedListener(holder.yPriceWatcher);
+        holder.mGoodsYPriceEdt.addTextChangedListener(holder.yPriceWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -222,5 +225,6 @@ public class GroupGoodsAdapter extends BaseAdapter {
         TextView productUrlTv;
         RelativeLayout productSepecDeleteRll;
         Button deleteBtn;
+        TextWatcher specWatcher, priceWatcher, yPriceWatcher;
     }
 }
