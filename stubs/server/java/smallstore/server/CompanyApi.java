@@ -73,10 +73,15 @@ class CompanyApi {
             if (check <= 0) {
                 throw new Fail("暂无可提现金额");
             }
+            double amount = r2(d(r.b, "profit"));
+            if (amount <= 0 || amount > check) {
+                throw new Fail("请输入正确的提现金额");
+            }
             JsonObject w = new JsonObject();
             w.addProperty("id", db.nextId("withdrawals", "id"));
             w.addProperty("companyUid", r.cu());
-            w.addProperty("profit", check);
+            w.addProperty("profit", amount);
+            copy(r.b, w, "name", "bank", "branch", "number");
             w.addProperty("state", 0);
             w.addProperty("created", now());
             db.add("withdrawals", w);

@@ -89,20 +89,35 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void withdrawalTakesAllAndASecondFindsNothingLeft() {
+    public void withdrawalTakesTheTypedAmountToTheAccountThenAllAndAThirdFindsNothingLeft() {
         CXCashActivity cash = cashScreen();
         double check = profit().get("checkProfit").getAsDouble();
         assertEquals(check, Double.parseDouble(text(cash, R.id.price_editor)), 0.001);
+        click(cash, R.id.store_cash_update_tv);
+        CXCashUpdataActivity u = next(cash, CXCashUpdataActivity.class);
+        type(u, R.id.cash_name_tv, "李四");
+        type(u, R.id.cash_bank_tv, "工商银行");
+        type(u, R.id.cash_branch_tv, "文三路支行");
+        type(u, R.id.cash_number_tv, "6222020000000001");
+        click(u, R.id.commit_updata);
+        waitForToast("修改成功");
+        shadowOf(cash).receiveResult(u.getIntent(), shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
         int before = withdrawals();
+        type(cash, R.id.price_editor, "1");
         click(cash, R.id.commit_btn);
         waitForToast("提现请求成功");
         assertEquals(before + 1, withdrawals());
         JsonObject w = server.state().getAsJsonArray("withdrawals").get(before).getAsJsonObject();
-        assertEquals(check, w.get("profit").getAsDouble(), 0.001);
+        assertEquals(1.0, w.get("profit").getAsDouble(), 0.001);
+        assertEquals("工商银行", w.get("bank").getAsString());
+        assertEquals("6222020000000001", w.get("number").getAsString());
+        type(cash, R.id.price_editor, "" + (check - 1));
+        click(cash, R.id.commit_btn);
+        waitUntil(() -> withdrawals() == before + 2);
         assertEquals(0.0, profit().get("checkProfit").getAsDouble(), 0.001);
         click(cash, R.id.commit_btn);
         waitForToast("暂无可提现金额");
-        assertEquals(before + 1, withdrawals());
+        assertEquals(before + 2, withdrawals());
     }
 
     @Test

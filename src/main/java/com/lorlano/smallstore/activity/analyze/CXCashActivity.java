@@ -21,6 +21,9 @@ import com.lorlano.smallstore.utils.Utils;
 import com.lorlano.smallstore.utils.net.MyUtils;
 import com.google.gson.Gson;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CXCashActivity extends BaseActivity implements OnUIRefresh {
     private ImageView mHeaderLeft;
     private TextView mCasgUpdataTv;
@@ -102,7 +105,19 @@ public class CXCashActivity extends BaseActivity implements OnUIRefresh {
      * 提现请求
      */
     private void getCashMoney() {
-        MyUtils.postToServer(this, null, null, "/companyinfo/cash");
+        JSONObject jsObj = new JSONObject();
+        try {
+            jsObj.put("profit", mPriceEditor.getText().toString().trim());
+            if (bankInfo != null) {
+                jsObj.put("name", bankInfo.getName());
+                jsObj.put("bank", bankInfo.getBank());
+                jsObj.put("branch", bankInfo.getBranch());
+                jsObj.put("number", bankInfo.getNumber());
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        MyUtils.postToServer(this, jsObj, null, "/companyinfo/cash");
     }
 
 
