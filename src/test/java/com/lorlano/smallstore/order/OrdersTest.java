@@ -149,6 +149,12 @@ public class OrdersTest extends AppTestBase {
         assertEquals("已发货", text(d, R.id.store_start_tv));
         assertEquals("中通快递", text(d, R.id.express_name_tv));
         assertEquals(2, order("100003").get("state").getAsInt());
+        assertEquals(1, order("100003").get("shiptype").getAsInt());
+        click(d, R.id.express_updata_tv);
+        StoreDeliverActivity e = next(d, StoreDeliverActivity.class);
+        click(e, R.id.deliver_ps_rll);
+        click(e, R.id.header_right);
+        waitUntil(() -> order("100003").get("shiptype").getAsInt() == 2);
     }
 
     @Test

@@ -42,8 +42,8 @@ public class StoreDeliverActivity extends BaseActivity implements OnUIRefresh, V
     private AddressDto addressDto;
 
     /**
-     * startType is sent as "shiptype". selectType 0 selects the deliver_kd row and shows the
-     * express fields, while 1 selects deliver_ps and hides them.
+     * startType plus selectType is sent as "shiptype": 1 快递, 2 配送. selectType 0 selects the
+     * deliver_kd row and shows the express fields, while 1 selects deliver_ps and hides them.
      */
     private int startType = 1;
     private int type = 0;
@@ -122,7 +122,7 @@ public class StoreDeliverActivity extends BaseActivity implements OnUIRefresh, V
             jsObj.put("buyid", addressDto.getBuyid());
             // state 2 is sent on every submit, in both edit and shipping mode.
             jsObj.put("state", 2);
-            jsObj.put("shiptype", startType);
+            jsObj.put("shiptype", startType + selectType);
             jsObj.put("express", textNameTemp);
             jsObj.put("oddnumber", textTemp);
         } catch (JSONException e1) {
