@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,23 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void completeGroupStaysSuccessfulPastItsEndTime() {
+        JsonObject gb = server.state().getAsJsonArray("groupBuys").get(0).getAsJsonObject();
+        String end = gb.get("endtime").getAsString();
+        gb.addProperty("endtime", "2000-01-01 20:00:00");
+        try {
+            ActivityController<CXOrderDetailsActivity> c = detail("100007");
+            assertEquals("团购成功", text(c.get(), R.id.group_leftNumber_tv));
+            long later = System.currentTimeMillis() + 2500;
+            waitUntil(() -> System.currentTimeMillis() > later);
+            assertEquals("团购成功", text(c.get(), R.id.group_leftNumber_tv));
+            c.pause().stop().destroy();
+        } finally {
+            gb.addProperty("endtime", end);
+        }
+    }
+
+    @Test
     public void shipByCourierShowsShippedDetail() {
         CXOrderDetailsActivity d = detail("100003").get();
         click(d, R.id.deliver_btn);
@@ -221,6 +239,14 @@ public class OrdersTest extends AppTestBase {
         enterCode("000000");
         waitForToast("提货码错误");
         assertEquals(2, order("100004").get("state").getAsInt());
+        // a shipping edit after the refused code does not complete the order on screen
+        click(d2, R.id.express_updata_tv);
+        ActivityController<StoreDeliverActivity> s = Robolectric.buildActivity(StoreDeliverActivity.class,
+                shadowOf(d2).getNextStartedActivity()).setup();
+        click(s.get(), R.id.header_right);
+        waitForToast("发货成功");
+        s.pause().stop().destroy();
+        assertFalse(d2.isFinishing());
         click(d2, R.id.sure_btn);
         enterCode(order("100004").get("pickupCode").getAsString());
         waitForToast("订单完成");

@@ -504,10 +504,14 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
         if (obj != null && obj instanceof Message) {
             Message msg = (Message) obj;
             switch (msg.what) {
-                // Only what == 0 carries an API result. Other message codes are ignored.
+                // Only what == 0 carries an API result. what 1 is a refused or failed request: a
+                // pickup code waiting for its answer is then no longer pending.
                 case 0://接口请求
                     Bundle b = (Bundle) msg.obj;
                     handleReturnObj(b);
+                    break;
+                case 1:
+                    isSure = false;
                     break;
             }
         }
@@ -685,8 +689,11 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
                     }
                     groupTimer = new Timer();
                     // First tick after one second, then every second. Each tick goes through
-                    // handler, so the countdown views are updated on the main thread.
-                    groupTimer.schedule(new RequestTimerTask(), 1000, 1000);
+                    // handler, so the countdown views are updated on the main thread. A complete
+                    // group has no countdown.
+                    if (leftNumber > 0) {
+                        groupTimer.schedule(new RequestTimerTask(), 1000, 1000);
+                    }
 
                     // leftNumber 0 or below means the group is complete. The countdown view is
                     // then hidden and is not shown again by this method.
@@ -728,8 +735,9 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
                     storeGroupLL.setVisibility(View.GONE);
             }
         } else if (apiName.equals("/company/buy/state")) {
-            // isSure is set only by updataDeliverInfo. The activity closes only after a
-            // pickup-code confirmation, not on other state responses.
+            // isSure is set only by updataDeliverInfo and cleared when that request is refused.
+            // The activity closes only after a pickup-code confirmation, not on other state
+            // responses.
             if (isSure) {
                 T.showShort(CXOrderDetailsActivity.this, "订单完成");
                 finish();
