@@ -68,6 +68,11 @@ public class PullToRefreshLayout extends FrameLayout {
         content.animate().translationY(0);
     }
 
+    /** Ends a load-more: the list slides back down. The result has no footer to show it here. */
+    public void loadmoreFinish(int refreshResult) {
+        content.animate().translationY(0);
+    }
+
     private boolean startPull(float dy) {
         if (pull == 0 && dy > touchSlop && !content.canScrollVertically(-1)) {
             pull = 1;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlano.smallstore.AppTestBase;
@@ -21,6 +22,7 @@ import com.lorlano.smallstore.activity.analyze.CXStoreRemarksActivity;
 import com.lorlano.smallstore.activity.analyze.StoreDeliverActivity;
 import com.lorlano.smallstore.activity.order.CXAppOrderListActivity;
 import com.lorlano.smallstore.db.DataManager;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +95,13 @@ public class OrdersTest extends AppTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** The screen's pull listener, as a pull down (refresh) or up (load more) reaches it. */
+    static PullToRefreshLayout.OnRefreshListener pull(Activity a) throws Exception {
+        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
+    }
+
     private static void enterCode(String code) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.message)).setText(code);
@@ -115,6 +124,36 @@ public class OrdersTest extends AppTestBase {
         String first = rowText(lv, 0, R.id.order_buyid_tv).replace("订单号：", "");
         lv.performItemClick(null, 0, 0);
         assertEquals(first, shadowOf(list).getNextStartedActivity().getStringExtra("buyId"));
+    }
+
+    @Test
+    public void orderListLoadsMoreAfterAFailedLoad() throws Exception {
+        JsonArray orders = server.state().getAsJsonArray("orders");
+        for (int i = 1; i <= 4; i++) {
+            JsonObject o = order("100001").deepCopy();
+            o.addProperty("buyid", "90000" + i);
+            o.addProperty("buytime", "2000-01-0" + i + " 09:00:00");
+            orders.add(o);
+        }
+        String url = System.getProperty("smallstore.server");
+        try {
+            MainActivity main = dashboard();
+            click(main, R.id.store_order_ll);
+            CXAppOrderListActivity list = next(main, CXAppOrderListActivity.class);
+            ListView lv = list.findViewById(R.id.content_view);
+            waitUntil(() -> lv.getAdapter().getCount() == 10);
+            System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
+            pull(list).onLoadMore(null);
+            waitForToast(list.getString(R.string.network_disconnect));
+            System.setProperty("smallstore.server", url);
+            pull(list).onLoadMore(null);
+            waitUntil(() -> rows(lv).equals(buyids(o -> true)));
+        } finally {
+            System.setProperty("smallstore.server", url);
+            for (int i = 1; i <= 4; i++) {
+                orders.remove(order("90000" + i));
+            }
+        }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.lorlano.smallstore.order;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlano.smallstore.AppTestBase;
@@ -13,7 +15,9 @@ import com.lorlano.smallstore.activity.analyze.CXCashUpdataActivity;
 import com.lorlano.smallstore.activity.analyze.CXDataAnalyzeListActivity;
 import com.lorlano.smallstore.activity.analyze.CXWalletCashActivity;
 import com.lorlano.smallstore.bean.analyze.CXAnalyzeOrderListData;
+import com.lorlano.smallstore.bean.analyze.CXWalletCashInfoResult;
 import com.lorlano.smallstore.db.DataManager;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +122,47 @@ public class WalletTest extends AppTestBase {
         click(cash, R.id.commit_btn);
         waitForToast("暂无可提现金额");
         assertEquals(before + 2, withdrawals());
+    }
+
+    @Test
+    public void refreshDuringALoadShowsTheNewFirstPageOnly() throws Exception {
+        JsonArray ws = server.state().getAsJsonArray("withdrawals");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 12; i++) {
+            JsonObject w = new JsonObject();
+            w.addProperty("companyUid", 1);
+            w.addProperty("profit", 0);
+            w.addProperty("state", 1);
+            // the last one is a withdrawal made while the list is open
+            w.addProperty("created", i < 11 ? "2000-01-01 09:00:" + (10 + i) : "2999-01-01 09:00:00");
+            added.add(w);
+        }
+        for (int i = 0; i < 11; i++) {
+            ws.add(added.get(i));
+        }
+        try {
+            MainActivity main = OrdersTest.dashboard();
+            click(main, R.id.order_LL);
+            CXWalletCashActivity wallet = next(main, CXWalletCashActivity.class);
+            ListView lv = wallet.findViewById(R.id.content_view);
+            waitUntil(() -> lv.getAdapter().getCount() == 11);
+            ws.add(added.get(11));
+            PullToRefreshLayout.OnRefreshListener pull = OrdersTest.pull(wallet);
+            pull.onLoadMore(null);
+            // the load's reply is in before the pull down
+            long end = System.currentTimeMillis() + 15000;
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            pull.onRefresh(null);
+            waitUntil(() -> "2999-01-01 09:00:00".equals(((CXWalletCashInfoResult.DataBean) lv.getItemAtPosition(1)).getCreated()));
+            assertEquals(11, lv.getAdapter().getCount());
+        } finally {
+            for (JsonElement w : added) {
+                ws.remove(w);
+            }
+        }
     }
 
     @Test

@@ -82,6 +82,11 @@ public class CXDataAnalyzeListActivity extends BaseActivity implements OnUIRefre
     }
 
     private void getNetData() {
+        // A refresh while a load-more is pending goes out once that reply is in, so the late page
+        // never lands in the refreshed list.
+        if (isLoad && pageIndex == 1) {
+            return;
+        }
         JSONObject jsObj = new JSONObject();
         try {
             if (date != null) {
@@ -101,6 +106,16 @@ public class CXDataAnalyzeListActivity extends BaseActivity implements OnUIRefre
             Message msg = (Message) obj;
             if (msg.what == 0) {
                 handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more: the next one asks for the same page again, or the refresh
+                // that waited for it goes out now.
+                isLoad = false;
+                pullToRefreshLayout.loadmoreFinish(0);
+                if (pageIndex == 1) {
+                    getNetData();
+                } else {
+                    pageIndex--;
+                }
             }
         }
     }
@@ -110,14 +125,22 @@ public class CXDataAnalyzeListActivity extends BaseActivity implements OnUIRefre
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/companyinfo/orders")) {
             pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.loadmoreFinish(0);
             Gson gson = new Gson();
             CXAnalyzeOrderListResult listResult = gson.fromJson(apiResult, CXAnalyzeOrderListResult.class);
+            // The reply to a load-more that a refresh waited for is dropped, and the refresh goes
+            // out.
+            if (isLoad && pageIndex == 1) {
+                isLoad = false;
+                getNetData();
+                return;
+            }
+            isLoad = false;
             if (listResult.getData() != null) {
                 if (isFresh) {
                     resultList.clear();
                     isFresh = false;
                 }
-                isLoad = false;
                 resultList.addAll(listResult.getData());
                 adapter.notifyDataSetChanged();
                 showNodaView();

@@ -52,7 +52,7 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
     /**
      * isFresh delays clearing the list until the refreshed page arrives, so old rows stay visible
      * while the request is pending. isLoad blocks further load-more requests until a log reply
-     * with data comes back.
+     * or a failure comes back.
      */
     private boolean isFresh = false;
     private boolean isLoad = false;
@@ -126,6 +126,11 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
     }
 
     private void getWalletCashInfo() {
+        // A refresh while a load-more is pending goes out once that reply is in, so the late page
+        // never lands in the refreshed list.
+        if (isLoad && pageIndex == 1) {
+            return;
+        }
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("page", pageIndex);
@@ -145,13 +150,24 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
             Message msg = (Message) obj;
             if (msg.what == 0) {
                 handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more: the next one asks for the same page again, or the refresh
+                // that waited for it goes out now.
+                isLoad = false;
+                pullToRefreshLayout.loadmoreFinish(0);
+                if (pageIndex == 1) {
+                    getWalletCashInfo();
+                } else {
+                    pageIndex--;
+                }
             }
         }
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
-        // Ends the refresh or load animation on every reply, including the profit reply.
+        // Ends the refresh and load animations on every reply, including the profit reply.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/companyinfo/profit")) {
@@ -166,6 +182,14 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
         } else if (apiName.equals("/companyinfo/profitlogs")) {
             Gson gson = new Gson();
             CXWalletCashInfoResult walletCashResult = gson.fromJson(apiResult, CXWalletCashInfoResult.class);
+            // The reply to a load-more that a refresh waited for is dropped, and the refresh goes
+            // out.
+            if (isLoad && pageIndex == 1) {
+                isLoad = false;
+                getWalletCashInfo();
+                return;
+            }
+            isLoad = false;
             if (walletCashResult.getData() != null) {
                 // After a refresh the list is replaced; otherwise the new page is appended to the
                 // rows already shown.
@@ -173,7 +197,6 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
                     walletCashList.clear();
                     isFresh = false;
                 }
-                isLoad = false;
                 walletCashList.addAll(walletCashResult.getData());
                 walletCashListAdapter.notifyDataSetChanged();
                 showNodaView();

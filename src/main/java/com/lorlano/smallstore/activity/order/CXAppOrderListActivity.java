@@ -55,7 +55,7 @@ public class CXAppOrderListActivity extends BaseActivity implements View.OnClick
     private int pageIndex = 1;
     /**
      * isFresh makes the next reply with data replace the list instead of appending to it. isLoad
-     * blocks a second load-more until a reply with data arrives.
+     * blocks a second load-more until its reply or failure arrives.
      */
     private boolean isFresh = false, isLoad = false;
     /**
@@ -191,6 +191,11 @@ public class CXAppOrderListActivity extends BaseActivity implements View.OnClick
     }
 
     private void getStoreOrdersData() {
+        // Page 1 asked while a load-more is pending (refresh, tab or search) goes out once that
+        // reply is in, so the late page never lands in the new list.
+        if (isLoad && pageIndex == 1) {
+            return;
+        }
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("state",state);
@@ -212,28 +217,45 @@ public class CXAppOrderListActivity extends BaseActivity implements View.OnClick
             Message msg = (Message) obj;
             if (msg.what == 0) {// 网络接口请求成功数据处理
                     handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more: the next one asks for the same page again, or the page 1
+                // that waited for it goes out now.
+                isLoad = false;
+                pullToRefreshLayout.loadmoreFinish(0);
+                if (pageIndex == 1) {
+                    getStoreOrdersData();
+                } else {
+                    pageIndex--;
+                }
             }
         }
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
-        // Ends the pull animation for every reply, including replies from other endpoints and
+        // Ends the pull animations for every reply, including replies from other endpoints and
         // replies without data.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
 
         if (apiName.equals("/company/buy/list")) {
             Gson gson = new Gson();
             CXAPPOrderResult result = gson.fromJson(apiResult, CXAPPOrderResult.class);
+            // The reply to a load-more that page 1 waited for is dropped, and page 1 goes out.
+            if (isLoad && pageIndex == 1) {
+                isLoad = false;
+                getStoreOrdersData();
+                return;
+            }
+            // Clearing isLoad here lets the next load-more request go out, with or without data.
+            isLoad = false;
             // Only a non-null data array changes the list.
             if (result.getData() != null){
                 if (isFresh) {
                     resultList.clear();
                     isFresh = false;
                 }
-                // Clearing isLoad here lets the next load-more request go out.
-                isLoad = false;
                 resultList.addAll(result.getData());
                 adapter.notifyDataSetChanged();
                 showNodaView();
