@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
         }else if (apiName.equals("/company/order/list")) {
             Gson gson = new Gson();
             ShopListData shopListData = gson.fromJson(apiResult, ShopListData.class);
-            if(shopListData!=null){
+            if(shopListData!=null&&shopListData.getData()!=null){
                 numberTv.setText(""+shopListData.getData().getNumber());
                 memberTv.setText(""+shopListData.getData().getMember());
             }

@@ -98,6 +98,7 @@ public class CXStoreAnalyzeListAdapter extends BaseAdapter {
             }
         } else if (type == 2) {
             mHolder.childTypeTv.setText("服务");
+            mHolder.childTypeTv.setTextColor(context.getResources().getColor(R.color.pet_orange));
         } else if (type == 3) {
             mHolder.childTypeTv.setText("充值");
             mHolder.childTypeTv.setTextColor(context.getResources().getColor(R.color.pet_orange));

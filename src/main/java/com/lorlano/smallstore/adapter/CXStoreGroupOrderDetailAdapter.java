@@ -94,7 +94,8 @@ public class CXStoreGroupOrderDetailAdapter extends BaseAdapter
             holder.groupSuc.setTextColor(activity.getResources().getColor(R.color.txt_99));
             holder.groupSuc.setText("查看订单");
         }
-        // The avatar and both click handlers are bound only when the row has a buyer.
+        // The avatar and both click handlers are bound only when the row has a buyer; a recycled
+        // row without one drops the previous buyer's avatar and order link.
         if(groupPurchase.getBuyer() != null) {
             Glide.with(activity).load(groupPurchase.getBuyer().getAvatar()).into(holder.iconView);
             // Copies the buyer's fields into a User. Only its uid is read, by the button click
@@ -125,6 +126,9 @@ public class CXStoreGroupOrderDetailAdapter extends BaseAdapter
                     CXOrderDetailsActivity.gotoActivity(activity, groupPurchase.getBuyid(), feedInfo.getUid());
                 }
             });
+        } else {
+            Glide.clear(holder.iconView);
+            holder.groupSuc.setOnClickListener(null);
         }
         return convertView;
     }

@@ -120,7 +120,7 @@ public class CXStoreAddressEditorActivity extends BaseActivity implements OnUIRe
             T.showShort(getApplicationContext(), "请输入收货人姓名");
             return;
         }
-        if (TextUtils.isEmpty(telTemp)) {
+        if (!isMobileNO(telTemp)) {
             T.showShort(getApplicationContext(), "请输入正确的电话号码");
             return;
         }
