@@ -192,23 +192,36 @@ public class AddGoodsTest extends AppTestBase {
         CXGoodsDetailsActivity details = picker(add, CXGoodsDetailsActivity.class);
         RecyclerView rv = details.findViewById(R.id.recyclerView);
         click(details, R.id.add_details_iv);
-        sheet(R.id.item_camera_ll);
-        answerWithFile(details, photo);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        sheet(R.id.item_msg_ll);
+        ((EditText) row(rv, 0).findViewById(R.id.prouct_text_edt)).setText("第二段");
 
-        row(rv, 0).findViewById(R.id.prouct_add_iv).performClick();
-        sheet(R.id.item_msg_ll);
-        ((EditText) row(rv, 1).findViewById(R.id.prouct_text_edt)).setText("第二段");
+        // a slow upload of a photo for the end; meanwhile a text row goes in after the first row
+        Object slow = serverLock();
+        synchronized (slow) {
+            row(rv, 1).performClick();
+            sheet(R.id.item_camera_ll);
+            answerWithFile(details, photo);
+            row(rv, 0).findViewById(R.id.prouct_add_iv).performClick();
+            sheet(R.id.item_msg_ll);
+            ((EditText) row(rv, 1).findViewById(R.id.prouct_text_edt)).setText("多余");
+        }
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("多余", ((EditText) row(rv, 1).findViewById(R.id.prouct_text_edt)).getText().toString());
+        assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.prouct_image_iv).getVisibility());
+        row(rv, 1).findViewById(R.id.prouct_delete_iv).performClick();
         row(rv, 1).findViewById(R.id.prouct_up_iv).performClick();
+
+        // an album picture whose file path can't be read is not uploaded
         row(rv, 2).performClick();
-        sheet(R.id.item_msg_ll);
-        ((EditText) row(rv, 2).findViewById(R.id.prouct_text_edt)).setText("多余");
-        row(rv, 2).findViewById(R.id.prouct_delete_iv).performClick();
+        sheet(R.id.item_image_ll);
+        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitForToast("获取图片失败");
         assertEquals(3, rv.getAdapter().getItemCount());
 
         click(details, R.id.header_right);
         String html = shadowOf(details).getResultIntent().getStringExtra("details");
-        assertTrue(html, html.matches("<p>第二段</p><p><img src='" + java.util.regex.Pattern.quote(server.baseUrl()) + "/files/[^']+\\.jpg'></p>"));
+        assertTrue(html, html.matches("<p><img src='" + java.util.regex.Pattern.quote(server.baseUrl()) + "/files/[^']+\\.jpg'></p><p>第二段</p>"));
         giveBack(add, details);
         assertEquals(View.VISIBLE, add.findViewById(R.id.goods_details_start_tv).getVisibility());
     }
@@ -316,11 +329,7 @@ public class AddGoodsTest extends AppTestBase {
         long id = saveProduct("测试换图", 0);
         CXAddGoodsActivity add = start(CXAddGoodsActivity.class, new Intent().putExtra("productId", (int) id).putExtra("disStart", 0));
         waitUntil(() -> text(add, R.id.fanye_tv).equals("1/1"));
-        ((android.view.ViewGroup) add.findViewById(R.id.prouct_viewpager)).getChildAt(0).findViewById(R.id.glid_image_iv).performClick();
-        Parcel parcel = Parcel.obtain(); // Android hands the next screen a copy of the url list
-        shadowOf(add).peekNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        CXProductPictureActivity pics = Robolectric.buildActivity(CXProductPictureActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        CXProductPictureActivity pics = pictures(add);
         GridView grid = pics.findViewById(R.id.drag_view);
         grid.performItemClick(null, 1, 1);
         sheet(R.id.item_image_ll);
@@ -345,6 +354,77 @@ public class AddGoodsTest extends AppTestBase {
         click(add, R.id.header_right);
         waitForToast("保存成功");
         assertEquals("[\"" + added + "\"]", product(id).getAsJsonArray("imgurls").toString());
+
+        // deleting the only picture closes the screen, and the product then needs one
+        CXAddGoodsActivity again = start(CXAddGoodsActivity.class, new Intent().putExtra("productId", (int) id).putExtra("disStart", 0));
+        waitUntil(() -> text(again, R.id.fanye_tv).equals("1/1"));
+        CXProductPictureActivity last = pictures(again);
+        GridView lastGrid = last.findViewById(R.id.drag_view);
+        lastGrid.getAdapter().getView(0, null, lastGrid).findViewById(R.id.iv_cs_gallay_delete).performClick();
+        giveBack(again, last);
+        click(again, R.id.header_right);
+        waitForToast("请添加商品图片");
+    }
+
+    /** Taps the banner's first picture; Android hands the picture screen a copy of the url list. */
+    private static CXProductPictureActivity pictures(CXAddGoodsActivity add) {
+        ((android.view.ViewGroup) add.findViewById(R.id.prouct_viewpager)).getChildAt(0).findViewById(R.id.glid_image_iv).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(add).peekNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(CXProductPictureActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    /** The server replacement's lock: while a test holds it, every call waits, as over a slow line. */
+    private static Object serverLock() throws Exception {
+        java.lang.reflect.Field f = server.getClass().getDeclaredField("db");
+        f.setAccessible(true);
+        return f.get(server);
+    }
+
+    @Test
+    public void editGivesCategorySpecPictureAndMemberDiscount() throws Exception {
+        File photo = photo("spec.jpg");
+        loginOwner();
+        long id = saveProduct("测试规格图", 1);
+        product(id).add("menuids", new com.google.gson.JsonArray());
+        CXAddGoodsActivity add = start(CXAddGoodsActivity.class, new Intent().putExtra("productId", (int) id).putExtra("disStart", 1));
+        waitUntil(() -> text(add, R.id.goods_product_name_tv).equals("测试规格图"));
+        // a product saved without a category can be given one
+        assertEquals(View.VISIBLE, add.findViewById(R.id.group_product_rll).getVisibility());
+        click(add, R.id.group_product_rll);
+        CXGoodsMenusActivity menus = picker(add, CXGoodsMenusActivity.class);
+        ExpandableListView elv = menus.findViewById(R.id.content_view);
+        waitUntil(() -> elv.getExpandableListAdapter().getGroupCount() == 2);
+        ((CheckBox) elv.getExpandableListAdapter().getChildView(1, 1, false, null, elv).findViewById(R.id.menu_typv_cb)).setChecked(true);
+        click(menus, R.id.header_right);
+        giveBack(add, menus);
+
+        // three spec rows, the first deleted: the picture for the last row lands on it
+        android.view.ViewGroup rows = add.findViewById(R.id.add_ll);
+        for (int i = 0; i < 3; i++) {
+            click(add, R.id.add_models_tv);
+        }
+        rows.getChildAt(0).findViewById(R.id.delete_spec_iv).performClick();
+        rows.getChildAt(1).findViewById(R.id.goods_product_icon_iv).performClick();
+        sheet(R.id.item_image_ll);
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        answerWithFile(add, photo);
+        android.widget.TextView icon = rows.getChildAt(1).findViewById(R.id.goods_product_icon_tv);
+        waitUntil(() -> icon.getText().toString().startsWith(server.baseUrl() + "/files/"));
+
+        // with every spec row deleted the product's own price is saved, and the member discount
+        while (rows.getChildCount() > 0) {
+            rows.getChildAt(0).findViewById(R.id.delete_spec_iv).performClick();
+        }
+        type(add, R.id.product_price_tv, "18");
+        click(add, R.id.goods_mumber_iv);
+        click(add, R.id.header_right);
+        waitForToast("保存成功");
+        assertEquals(18.0, product(id).get("price").getAsDouble(), 1e-9);
+        assertEquals(1, product(id).get("discount").getAsInt());
+        assertEquals("[4]", product(id).get("menuids").toString());
     }
 
     private static void touch(View v, int action, View at) {

@@ -104,7 +104,7 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
     private boolean isSave = false;
 
     /**
-     * True once spec rows are used. It decides whether product-level or per-row prices are
+     * True while spec rows are used. It decides whether product-level or per-row prices are
      * validated and sent.
      */
     private boolean isOpenSpec = false;
@@ -198,12 +198,13 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
     };
 
     /**
-     * Receives the full banner list from the upload thread and redraws it on the main thread.
+     * Receives an uploaded banner URL from the upload thread, adds it to mImgs and redraws the
+     * banner on the main thread, which the banner reads mImgs on.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            List<String> model = (List<String>) msg.obj;
-            refreshHeadIcon(model);
+            mImgs.add((String) msg.obj);
+            refreshHeadIcon(mImgs);
         }
     };
 
@@ -550,8 +551,7 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                 }
                 jsObj.put("menus", menusTemp);
                 // Without specs, the product-level price, ratio and stock fields are sent. With
-                // specs they are left out and each row goes under "models". In spec mode with
-                // every row deleted, neither is sent.
+                // specs they are left out and each row goes under "models".
                 if (!isOpenSpec) {
                     jsObj.put("price", price);
                     jsObj.put("marketprice", marketprice);
@@ -620,9 +620,8 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                     }
                 }
 
-                // The payload's discount is always 0. The member-discount toggle only changes its
-                // icon and the discount field.
-                jsObj.put("discount", 0);
+                // The member-discount toggle's state: 1 on, 0 off.
+                jsObj.put("discount", discount);
                 // display is set by the caller before this method: 0 or 1 from the bottom buttons
                 // for a new product, or disStart when saving an existing one.
                 jsObj.put("display", display);
@@ -653,9 +652,8 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
             }
 
         } else {
-            // Without menus the category row is hidden, so the category cannot be picked on this
-            // screen.
-            groupProductRll.setVisibility(View.GONE);
+            // Without menus the category row stays, so a category can be picked before saving.
+            groupProductRll.setVisibility(View.VISIBLE);
         }
         if (productResult.getModels() != null && productResult.getModels().size() > 0) {
             prouctInfoLL.setVisibility(View.GONE);
@@ -887,10 +885,9 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                                                 // unchanged, with no message to the user.
                                                 if (jsonObject.has("data")) {
                                                     iconUrl = jsonObject.getString("data");
-                                                    mImgs.add(iconUrl);
-                                                    // The whole mImgs list is sent, so refreshHeadIcon
+                                                    // The handler adds it to mImgs, so refreshHeadIcon
                                                     // rebuilds the banner with the new image last.
-                                                    handler.sendMessage(handler.obtainMessage(22, mImgs));
+                                                    handler.sendMessage(handler.obtainMessage(22, iconUrl));
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -1078,17 +1075,17 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
             itemIconShow.add(deleteSpecIv);
             addLL.addView(view);
         }
+        final View row = view;
         if (addLL.getChildCount() > 0) {
             // Each pass replaces the same listener on this row's icon, so only the last one stays.
-            // The icon opens selectDialog with childCount - 1, the row's position when it was
-            // appended.
+            // The icon opens selectDialog with the row's position at the time of the tap, as
+            // deleting rows above it moves it up.
             for (int i = 0; i < addLL.getChildCount(); i++) {
-                final int finalI = i;
                 hoteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         selectType = 1;
-                        selectDialog(finalI);
+                        selectDialog(addLL.indexOfChild(row));
                     }
                 });
             }
@@ -1115,9 +1112,11 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                 itemIconShow.remove(iIndex);
                 addLL.removeViewAt(iIndex);
             }
-            // Removing the first row shows the single-price section again, whatever rows remain.
-            if (iIndex == 0) {
+            // Removing the last row shows the single-price section again, which is then what is
+            // checked and saved.
+            if (addLL.getChildCount() == 0) {
                 prouctInfoLL.setVisibility(View.VISIBLE);
+                isOpenSpec = false;
             }
         }
     }

@@ -334,8 +334,9 @@ public class CXGoodsDetailsActivity extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             ProuctDetailsInfo prouctInfo = (ProuctDetailsInfo) msg.obj;
-            // iIndex is read when the upload finishes, not when the row was chosen. -1 appends;
-            // otherwise the new row goes right after row iIndex.
+            // arg1 is iIndex as it was when the upload started, since a text row added meanwhile
+            // changes the field. -1 appends; otherwise the new row goes right after that row.
+            int iIndex = msg.arg1;
             if (iIndex == -1) {
                 prouctList.add(prouctInfo);
                 adapter.addData(prouctList, linearLayoutManager, -1);
@@ -349,12 +350,14 @@ public class CXGoodsDetailsActivity extends BaseActivity {
     /**
      * Compresses the picture at bgIvStr into a new timestamped file, uploads it, and adds an image
      * row holding the returned URL. If the upload returns null or has no "data" field, no row is
-     * added.
+     * added. The row and its place are this call's own, so a text row or another upload started
+     * meanwhile does not change them.
      */
     private void addConvertView() {
         mAddDetailsRll.setVisibility(View.GONE);
         mAddRecycRll.setVisibility(View.VISIBLE);
-        prouctInfo = new ProuctDetailsInfo();
+        final ProuctDetailsInfo prouctInfo = new ProuctDetailsInfo();
+        final int iIndex = this.iIndex;
         prouctInfo.setType(100); //图片
         // The outer thread does nothing but start the worker, so the compression and network call
         // stay off the UI thread.
@@ -385,7 +388,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                                         prouctInfo.setBitmap(bitmap); //BITMAP
                                         // The row is added only through the handler, never from
                                         // this thread.
-                                        handler.sendMessage(handler.obtainMessage(22, prouctInfo));
+                                        handler.sendMessage(handler.obtainMessage(22, iIndex, 0, prouctInfo));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -433,10 +436,12 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                     }
                     try {
                         // For an album pick, the picture's file path replaces bgIvStr before the
-                        // upload starts.
+                        // upload starts. A picture whose path can't be read is not uploaded.
                         bgIvStr = uploadImageInWeb(uri, this);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        T.showShort(CXGoodsDetailsActivity.this, "获取图片失败");
+                        return;
                     }
 
                     addConvertView();

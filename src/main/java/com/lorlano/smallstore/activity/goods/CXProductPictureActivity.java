@@ -275,10 +275,7 @@ public class CXProductPictureActivity extends BaseActivity {
                                             jsonObject = new JSONObject(uploadAvatarResult);
                                             if (jsonObject.has("data")){
                                                 String iconUrl = jsonObject.getString("data");
-                                                removePlus(mUrls);
-                                                mUrls.add(iconUrl);
-                                                addPlus(mUrls);
-                                                handler.sendMessage(handler.obtainMessage(0x16, mUrls));
+                                                handler.sendMessage(handler.obtainMessage(0x16, iconUrl));
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -304,8 +301,11 @@ public class CXProductPictureActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message mMessage) {
-            List<String> mImgs = (List<String>) mMessage.obj;
-            refreshHeadIcon(mImgs);
+            // The uploaded url goes in before the add cell here, on the thread the grid reads on.
+            removePlus(mUrls);
+            mUrls.add((String) mMessage.obj);
+            addPlus(mUrls);
+            refreshHeadIcon(mUrls);
         };
     };
 
@@ -326,7 +326,11 @@ public class CXProductPictureActivity extends BaseActivity {
                         loadImage(position);
                     }
                     adapter.notifyDataSetChanged();
+                    // With the last picture deleted the screen closes and hands back the empty list.
                     if (mUrls.size() < 2){
+                        removePlus(mUrls);
+                        getIntent().putExtra("urls", (Serializable) mUrls);
+                        setResult(-1, getIntent());
                         finish();
                     }
                 }
