@@ -1,6 +1,8 @@
 package com.lorlano.smallstore.goods;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +15,17 @@ import com.lorlano.smallstore.activity.MainActivity;
 import com.lorlano.smallstore.activity.goods.CXGoodsDetailHActivity;
 import com.lorlano.smallstore.activity.goods.CXStoreAddGroupActivity;
 import com.lorlano.smallstore.activity.goods.CXStoreGoodsListActivity;
+import com.lorlano.smallstore.bean.GoodListData;
 import com.lorlano.smallstore.data.StoreAddGroupResult;
 import com.lorlano.smallstore.db.DataManager;
+import com.lorlano.smallstore.utils.net.MyUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -148,14 +155,58 @@ public class GoodsListTest extends AppTestBase {
             assertEquals("45.0", text(d, R.id.details_original_pricetv));
             assertEquals("市场价：55.0", text(d, R.id.details_market_pricetv));
             assertEquals("销量：2", text(d, R.id.good_details_exchangs_num));
-            // imgsmall, the one image, the video
+            // imgsmall, the one image, the video; the video page leaves the counter as it was
             assertEquals("1/3", text(d, R.id.fanye_tv));
+            ViewPager pager = d.findViewById(R.id.viewpager);
+            pager.setCurrentItem(1);
+            assertEquals("2/3", text(d, R.id.fanye_tv));
+            pager.setCurrentItem(2);
+            assertEquals("2/3", text(d, R.id.fanye_tv));
             String url = shadowOf((android.webkit.WebView) d.findViewById(R.id.hl_wbv)).getLastLoadedUrl();
             assertTrue(get(url).contains("结团快，少粉尘"));
         } finally {
             off.addProperty("display", 1);
             post("/company/product/display", off, DataManager.getInstance().getToken());
         }
+    }
+
+    @Test
+    public void previewGivenListDataReloadsThatProduct() {
+        loginOwner();
+        GoodListData item = new GoodListData();
+        item.setProductid(2);
+        ActivityController<CXGoodsDetailHActivity> c = Robolectric.buildActivity(CXGoodsDetailHActivity.class,
+                new Intent().putExtra("goodListData", item)).create().start();
+        CXGoodsDetailHActivity d = c.get();
+        ViewPager pager = d.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+        Object shown = pager.getAdapter();
+        c.resume();
+        waitUntil(() -> pager.getAdapter() != shown || ShadowToast.shownToastCount() > 0);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("豆腐猫砂", text(d, R.id.good_details_name));
+    }
+
+    @Test
+    public void takeOffBeforeTheOtherTabArrivesKeepsItsRows() throws Exception {
+        loginOwner();
+        saveProduct("测试仓库品", 0);
+        long id = saveProduct("测试上架品", 1);
+        CXStoreGoodsListActivity list = start(CXStoreGoodsListActivity.class);
+        waitUntil(() -> count(list) > 0 && name(list, 0).equals("测试上架品"));
+        View onShelf = row(list, 0);
+        // the off-shelf tab's list is on its way when the user takes the shown row off
+        Handler replies = (Handler) getStatic(MyUtils.class, "mainHandler");
+        assertTrue(list.findViewById(R.id.doneRl).performClick());
+        long end = System.currentTimeMillis() + 15000;
+        while (!replies.hasMessages(0)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertTrue(onShelf.findViewById(R.id.item_lower_ll).performClick());
+        waitForToast("下架成功");
+        assertEquals(0, product(id).get("display").getAsInt());
+        assertEquals("测试仓库品", name(list, 0));
     }
 
     static String get(String url) {

@@ -134,8 +134,9 @@ public class CXGoodsDetailHActivity extends BaseActivity implements OnUIRefresh,
     @Override
     protected void onResume() {
         super.onResume();
-        // The product is requested again with gId every time the activity resumes.
-        getProductId(gId);
+        // The product is requested again every time the activity resumes, by the same id as in
+        // initData.
+        getProductId(goodListData != null ? goodListData.getProductid() : gId);
     }
 
     public static int getScreenWidth(Context context) {
@@ -192,25 +193,24 @@ public class CXGoodsDetailHActivity extends BaseActivity implements OnUIRefresh,
                 @Override
                 public void onPageSelected(int position) {
 
-                    // Each pass over the list sets the volume again, so the last entry checked
-                    // decides the final volume.
-                    for (int i = 0; i < dataBean.getImgurls().size(); i++) {
-                        if (dataBean.getImgurls().get(i).contains(".mp4")) {
-                            // The last index is the video page when a video was appended. The
-                            // counter is updated only for other pages.
-                            if (position % dataBean.getImgurls().size() != dataBean.getImgurls().size() - 1) {
-                                fanYeTv.setVisibility(View.VISIBLE);
-                                // The modulo keeps the page number inside the list. For example, 4
-                                // entries and position 2 give "3/4".
-                                fanYeTv.setText(position % dataBean.getImgurls().size() + 1 + "/" + dataBean.getImgurls().size());
-
-                            }
-                            JZMediaManager.instance().jzMediaInterface.setVolume(1f, 1f);
-
-                        } else {
-                            JZMediaManager.instance().jzMediaInterface.setVolume(0f, 0f);//播放视频静音
+                    // The selected page decides: the video page plays with sound, an image page
+                    // mutes the video and shows its number.
+                    int i = position % dataBean.getImgurls().size();
+                    if (dataBean.getImgurls().get(i).contains(".mp4")) {
+                        // The last index is the video page when a video was appended. The
+                        // counter is updated only for other pages.
+                        if (position % dataBean.getImgurls().size() != dataBean.getImgurls().size() - 1) {
+                            fanYeTv.setVisibility(View.VISIBLE);
+                            // The modulo keeps the page number inside the list. For example, 4
+                            // entries and position 2 give "3/4".
                             fanYeTv.setText(position % dataBean.getImgurls().size() + 1 + "/" + dataBean.getImgurls().size());
+
                         }
+                        JZMediaManager.instance().jzMediaInterface.setVolume(1f, 1f);
+
+                    } else {
+                        JZMediaManager.instance().jzMediaInterface.setVolume(0f, 0f);//播放视频静音
+                        fanYeTv.setText(position % dataBean.getImgurls().size() + 1 + "/" + dataBean.getImgurls().size());
                     }
 
 

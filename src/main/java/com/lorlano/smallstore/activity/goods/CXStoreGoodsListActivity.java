@@ -51,7 +51,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     private ListView contentView;
     private List<StoreProductResult.DataBean> goodsResultList;
     private CXStoreGoodsListAdapter listAdapter;
-    private int position = 0;
+    private StoreProductResult.DataBean lowerItem;
     View noPayView;
     View doneView;
     boolean isLoading = false;
@@ -98,9 +98,9 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         listAdapter = new CXStoreGoodsListAdapter(this, goodsResultList, new CXStoreGoodsListAdapter.ItemLowerClickListener() {
             @Override
             public void lower(int productId, int display, int index) {
-                // Remembers which row the display change is for. The display response removes this
-                // index, so a list refresh in between can remove a different row.
-                position = index;
+                // Remembers which product the display change is for. The display response removes
+                // that product's row, if a list refresh in between has not replaced it.
+                lowerItem = goodsResultList.get(index);
                 updataGroupInfo(productId, display);
             }
         }, new CXStoreGoodsListAdapter.ItemShareClickListener() {
@@ -193,7 +193,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
 
     private void updataGroupInfo(int productid, int display) {
         // Records the requested display value so the display response can pick its toast. Together
-        // with position, it describes the single pending display change.
+        // with lowerItem, it describes the single pending display change.
         displayStaty = display;
         JSONObject jsObj = new JSONObject();
         try {
@@ -266,9 +266,12 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 dataBean.setShowimg(goodsResultList.get(mIndex).getImgsmall());
                 dataBean.setImgindex(goodsResultList.get(mIndex).getImgsmall());
 
+                // The group screen receives the product's models list itself rather than a copy; a
+                // product sent without one gets a new list.
+                dataBean.setModels(goodsResultList.get(mIndex).getModels() != null ? goodsResultList.get(mIndex).getModels() : new ArrayList<StoreModelListDate.DataBean.ModelsBean>());
                 // A product without models gets one default model built from its own title, prices
                 // and image, with id 0, stock 50 and checked. It is added to the product's own
-                // models list, so it stays on the list item after the dialog closes.
+                // models list when it has one, so it stays on the list item after the dialog closes.
                 if (goodsResultList.get(mIndex).getModels() == null || goodsResultList.get(mIndex).getModels().size() == 0) {
                     StoreModelListDate.DataBean.ModelsBean modelsBean = new StoreModelListDate.DataBean.ModelsBean();
                     modelsBean.setId(0);
@@ -278,10 +281,8 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                     modelsBean.setChecked(true);
                     modelsBean.setStock(50);
                     modelsBean.setImgurl(goodsResultList.get(mIndex).getImgurl());
-                    goodsResultList.get(mIndex).getModels().add(modelsBean);
+                    dataBean.getModels().add(modelsBean);
                 }
-                // The group screen receives the product's models list itself rather than a copy.
-                dataBean.setModels(goodsResultList.get(mIndex).getModels());
                 dataBean.setType(0);
                 CXStoreAddGroupActivity.gotoActivity(CXStoreGoodsListActivity.this, 1, dataBean);
                 popWindow.dismiss();
@@ -308,8 +309,10 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
-        // Ends the pull animation for any handled response, not only list responses.
+        // Ends the pull and load-more animations for any handled response, not only list
+        // responses.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         // All server replies arrive through the shared UI handler and are told apart by the
@@ -346,15 +349,15 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
             // put on shelf, 0 means taken off, and any other value is treated as a delete.
             if (goodsResultList.size() > 0) {
                 if (displayStaty == 1) {
-                    goodsResultList.remove(position);
+                    goodsResultList.remove(lowerItem);
                     listAdapter.notifyDataSetChanged();
                     com.lorlano.smallstore.utils.T.showShort(this, "上架成功");
                 } else if (displayStaty == 0) {
-                    goodsResultList.remove(position);
+                    goodsResultList.remove(lowerItem);
                     listAdapter.notifyDataSetChanged();
                     com.lorlano.smallstore.utils.T.showShort(this, "下架成功");
                 } else {
-                    goodsResultList.remove(position);
+                    goodsResultList.remove(lowerItem);
                     listAdapter.notifyDataSetChanged();
                     com.lorlano.smallstore.utils.T.showShort(this, "删除成功");
                 }

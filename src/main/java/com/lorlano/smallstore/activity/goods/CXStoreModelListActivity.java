@@ -86,6 +86,10 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         productAdapter = new CXStoreModelListProductAdapter(this, productList);
 
         contentView.setAdapter(adapter);
+        // The caller's modelType 1 opens the product tab.
+        if (getIntent().getIntExtra("modelType", 0) == 1) {
+            onClick(doneRl);
+        }
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -255,9 +259,10 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
-        // The pull-to-refresh indicator is ended on every response, whatever the endpoint, so it
-        // never stays spinning.
+        // The pull-to-refresh and load-more indicators are ended on every response, whatever the
+        // endpoint, so they never stay spinning.
         pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         // The response is routed by the endpoint path it was posted to, so these strings must
@@ -265,7 +270,8 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         if (apiName.equals("/company/group/templates")) {
             Gson gson = new Gson();
             StoreModelListDate modelListDate = gson.fromJson(apiResult, StoreModelListDate.class);
-            if (modelListDate.getData() != null) {
+            // A reply that arrives after the user switched to the product tab is dropped.
+            if (modelListDate.getData() != null && modelType == 0) {
                 // Only one list is shown at a time, so the other tab's list is emptied. Switching
                 // tabs always reloads from page 1 with isFresh set, so nothing is lost.
                 productList.clear();
@@ -285,9 +291,9 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         } else if (apiName.equals("/company/product/list")) {
             Gson gson = new Gson();
             StoreProductResult result = gson.fromJson(apiResult, StoreProductResult.class);
-            if (result.getData() != null) {
-                // This mirrors the template branch: the inactive template list is emptied, and a
-                // refresh replaces rather than appends.
+            if (result.getData() != null && modelType == 1) {
+                // This mirrors the template branch: a late reply is dropped, the inactive template
+                // list is emptied, and a refresh replaces rather than appends.
                 modelList.clear();
                 if (isFresh) {
                     productList.clear();
