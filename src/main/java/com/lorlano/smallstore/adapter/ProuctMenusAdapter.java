@@ -95,9 +95,14 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
         mHolder.childNameTv.setText(meunData.get(groupPosition).getChildren().get(childPosition).getName());
-        // The listener is attached before setChecked below. Binding a recycled row whose box
-        // differs from the stored state reports that state through onItemClick and calls
-        // notifyDataSetChanged.
+        // The stored state is shown before the listener is attached, so binding a recycled row
+        // reports nothing through onItemClick.
+        mHolder.childPCox.setOnCheckedChangeListener(null);
+        if (meunData.get(groupPosition).getChildren().get(childPosition).isChecked()) {
+            mHolder.childPCox.setChecked(true);
+        } else {
+            mHolder.childPCox.setChecked(false);
+        }
         mHolder.childPCox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -108,11 +113,6 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
                 notifyDataSetChanged();
             }
         });
-        if (meunData.get(groupPosition).getChildren().get(childPosition).isChecked()) {
-            mHolder.childPCox.setChecked(true);
-        } else {
-            mHolder.childPCox.setChecked(false);
-        }
         return convertView;
     }
 
