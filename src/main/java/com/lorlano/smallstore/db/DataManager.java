@@ -295,7 +295,7 @@ public class DataManager {
         values.put("account", new Gson().toJson(operAccount));
         values.put("token", opeToken);
         values.put("profile", new Gson().toJson(oprProfile));
-        int rows = db.update("config", values, "uid=?", new String[]{uid + ""});
+        int rows = db.update("accoutnlist", values, "uid=?", new String[]{uid + ""});
         return rows;
     }
 

@@ -68,9 +68,8 @@ public class ShareUtilsActivity extends BaseActivity implements View.OnClickList
 				findViewById(R.id.friend_line).setVisibility(View.GONE);
 				findViewById(R.id.friend).setVisibility(View.GONE);
 			}
-
-			shareData = (ShareContentBean) bundle.getSerializable("shareData");
 		}
+		shareData = (ShareContentBean) bundle.getSerializable("shareData");
 		findViewById(R.id.friend).setOnClickListener(this);
 		findViewById(R.id.wechat).setOnClickListener(this);
 		shareRL = (RelativeLayout) findViewById(R.id.share_RL);
