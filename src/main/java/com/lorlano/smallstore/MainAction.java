@@ -151,7 +151,7 @@ public class MainAction {
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         error.printStackTrace();
-                        sendUIMessage(10009, content);
+                        sendUIMessage(10009, content != null ? content : RuntimeInfo.context.getResources().getString(R.string.network_disconnect));
                     }
 
                     @Override
@@ -214,7 +214,7 @@ public class MainAction {
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
                             error.printStackTrace();
-                            sendUIMessage(10017, content);
+                            sendUIMessage(10017, content != null ? content : RuntimeInfo.context.getResources().getString(R.string.network_disconnect));
                         }
 
                         @Override
@@ -270,6 +270,7 @@ public class MainAction {
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         error.printStackTrace();
+                        sendUIMessage(10003, RuntimeInfo.context.getResources().getString(R.string.network_disconnect));
                     }
 
                     @Override

@@ -108,11 +108,16 @@ public class AccountTest extends AccountSteps {
     }
 
     @Test
-    public void registerRefusesMissingFieldsBadPasswordAndWrongCode() {
+    public void registerRefusesMissingFieldsNoNetworkBadPasswordAndWrongCode() {
         RegisterActivity reg = registerScreen();
         click(reg, R.id.reg_register);
         assertEquals(str(R.string.hint_mobile), ShadowToast.getTextOfLatestToast());
         String mobile = newMobile();
+        System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
+        type(reg, R.id.mobile, mobile);
+        click(reg, R.id.validate);
+        waitForToast(str(R.string.network_disconnect));
+        System.setProperty("smallstore.server", server.baseUrl());
         String code = requestCode(reg, mobile);
         fillRegister(reg, "abc12", code, true);
         assertEquals(str(R.string.hint_pwd_wrong), ShadowToast.getTextOfLatestToast());

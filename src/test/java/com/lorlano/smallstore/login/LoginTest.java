@@ -110,13 +110,17 @@ public class LoginTest extends AccountSteps {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndAWrongPassword() {
+    public void loginRefusesEmptyFieldsAWrongPasswordAndNoNetwork() {
         signIn("", OWNER_PWD);
         assertEquals(str(R.string.hint_mobile), ShadowToast.getTextOfLatestToast());
         signIn(OWNER, "");
         assertEquals(str(R.string.hint_pwd), ShadowToast.getTextOfLatestToast());
         LoginSignActivity sign = signIn(OWNER, "654321");
         waitForToast("用户名或密码错误");
+        assertTrue(shadowOf(sign).peekNextStartedActivity() == null);
+        System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
+        sign = signIn(OWNER, OWNER_PWD);
+        waitForToast(str(R.string.network_disconnect));
         assertTrue(shadowOf(sign).peekNextStartedActivity() == null);
         assertTrue(DataManager.getInstance().getToken() == null);
     }
