@@ -27,7 +27,7 @@ public class NotificationUtils extends ContextWrapper {
      * createNotificationChannel or those notifications are not shown.
      */
     public static final String CHANNEL_ID = "channel_01";
-    private static NotificationUtils instance;
+    private static volatile NotificationUtils instance;
     private static Context context;
 
 //    通知渠道的名字
@@ -55,11 +55,10 @@ public class NotificationUtils extends ContextWrapper {
      * @return
      */
     public static NotificationUtils getInstance(){
-        // The check is on mManager, not instance. Both are set together under the lock, so the
-        // constructor's getManager() reuses the manager fetched here.
-        if (mManager == null) {
+        // The constructor's getManager() reuses the manager fetched here under the lock.
+        if (instance == null) {
             synchronized (NotificationManager.class) {
-                if (mManager == null) {
+                if (instance == null) {
                     // The application context is used so the singleton never holds an Activity.
                     context = AppApplication.getInstance().getApplicationContext();
                     mManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -59,8 +59,8 @@ public class Utils {
         RequestParams param = new RequestParams();
         try {
             param.setBodyEntity(new StringEntity(jo.toString(), "UTF-8"));
-            // Content-Type:applicatin/json
-            param.setContentType("applicatin/json");
+            // Content-Type:application/json
+            param.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -309,15 +309,17 @@ public class CXComInfoAddActivity extends BaseActivity {
                 x.image().bind(bg_iv, companyInfo.getData().getBanner());
             }
         } else if (apiName.equals("/company/save")) {
-            // apiResult is not read here. The cached profile is updated from the form values, and
-            // getCompany().getData() must be non-null or this throws.
+            // apiResult is not read here. The cached profile is updated from the form values when
+            // it holds the store's info; without it the next "/company/load" fills it.
             mProfile = DataManager.getInstance().getProfile();
-            mProfile.getCompany().getData().setAddress(tvAddr.getText().toString().trim());
-            mProfile.getCompany().getData().setName(tvName.getText().toString().trim());
-            mProfile.getCompany().getData().setTelephone(tvTel.getText().toString().trim());
-            mProfile.getCompany().getData().setOpentime(tvTime.getText().toString().trim());
-            mProfile.getCompany().getData().setDistrict(tvContent.getText().toString().trim());
-            DataManager.getInstance().saveProfile(mProfile);
+            if (mProfile.getCompany() != null && mProfile.getCompany().getData() != null) {
+                mProfile.getCompany().getData().setAddress(tvAddr.getText().toString().trim());
+                mProfile.getCompany().getData().setName(tvName.getText().toString().trim());
+                mProfile.getCompany().getData().setTelephone(tvTel.getText().toString().trim());
+                mProfile.getCompany().getData().setOpentime(tvTime.getText().toString().trim());
+                mProfile.getCompany().getData().setDistrict(tvContent.getText().toString().trim());
+                DataManager.getInstance().saveProfile(mProfile);
+            }
             T.showShort(getApplicationContext(), "更新成功");
             finish();
         }

@@ -30,6 +30,7 @@ public class LocationActivity extends BaseCheckPermissionsActivity implements  V
     private CxLocationServer.SmallStoreBinder storeBinder;
     private AMapLocation mLocation;
     private CxLocationServer.SmallStoreBinder smallStoreBinder;
+    private boolean bound;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +57,10 @@ public class LocationActivity extends BaseCheckPermissionsActivity implements  V
                 }else {
                     btLocation.setText("开始定位");
                     tvResult.setText("定位停止");
+                    if (bound) {
+                        unbindService(conn);
+                        bound = false;
+                    }
                 }
 
                 break;
@@ -77,6 +82,7 @@ public class LocationActivity extends BaseCheckPermissionsActivity implements  V
     private void bindLorlanoService() {
         Intent intent = new Intent(this, CxLocationServer.class);
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        bound = true;
 
     }
 
@@ -97,6 +103,7 @@ public class LocationActivity extends BaseCheckPermissionsActivity implements  V
                         tvResult.setText("正在定位..."+mLocation.getCity());
                         CXLogUtil.e(mLocation.getCity());
                         unbindService(conn);
+                        bound = false;
                     }else {
                         CXLogUtil.e( " null de location");
                     }
@@ -106,6 +113,12 @@ public class LocationActivity extends BaseCheckPermissionsActivity implements  V
         }
     };
 
-
+    @Override
+    protected void onDestroy() {
+        if (bound) {
+            unbindService(conn);
+        }
+        super.onDestroy();
+    }
 
 }

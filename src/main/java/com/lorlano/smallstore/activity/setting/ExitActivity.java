@@ -118,7 +118,7 @@ public class ExitActivity extends BaseActivity implements OnUIRefresh {
 
 			Intent intent = new Intent();
 			intent.setClass(ExitActivity.this, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 
 			MainActivity.getInst().finish();

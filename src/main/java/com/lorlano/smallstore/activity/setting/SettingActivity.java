@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						intent.setClass(SettingActivity.this,
 								LoginActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						// MainActivity is finished explicitly so that pressing back from the login
 						// screen cannot return to the logged-in screens.
