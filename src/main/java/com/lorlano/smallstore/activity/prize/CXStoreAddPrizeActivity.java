@@ -331,10 +331,13 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
             final CXPrizeDetailsResult detailsResult = gson.fromJson(apiResult, CXPrizeDetailsResult.class);
             if (detailsResult.getData() != null) {
                 CXPrizeDetailsResult.DataBean dataResult = detailsResult.getData();
-                // Rows are built in server order. In edit mode initData adds no empty row first,
-                // so child i is prize i. addPrizeView must run before child i is read.
+                // All rows are added first, since each addPrizeView relabels every row by its
+                // position; the loop below then sets each row's own level. In edit mode initData
+                // adds no empty row first, so child i is prize i.
                 for (int i = 0; i < dataResult.getPrizes().size(); i++) {
                     addPrizeView();
+                }
+                for (int i = 0; i < dataResult.getPrizes().size(); i++) {
                     final ImageView headIcon = (ImageView) mAddPrizeLl.getChildAt(i).findViewById(R.id.add_head_iv);
                     TextView name = (TextView) mAddPrizeLl.getChildAt(i).findViewById(R.id.goods_product_name_tv);
                     TextView num = (TextView) mAddPrizeLl.getChildAt(i).findViewById(R.id.goods_product_num_tv);
@@ -589,7 +592,6 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
             if (requestCode == 11) {
                 if (data.hasExtra("model")) {
                     modelData = (StoreBargainModelResult.DataBean) data.getSerializableExtra("model");
-                    prizeId = 0;
                     this.productId = modelData.getProductid();
                     productUrl = modelData.getImgsmall();
 
