@@ -139,6 +139,31 @@ public class PosterTest extends AppTestBase {
     }
 
     @Test
+    public void j53SaveBeforeThePosterPictureHasCome() {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", 120);
+        p.addProperty("categoryid", 1);
+        p.addProperty("title", "待上传海报");
+        p.addProperty("url", server.baseUrl() + "/img/poster1s.png");
+        p.addProperty("image", server.baseUrl() + "/files/poster120.png");
+        JsonArray posters = server.state().getAsJsonArray("posters");
+        posters.add(p);
+        try {
+            loginOwner();
+            CXStorePosterListActivity list = start(CXStorePosterListActivity.class);
+            GridView grid = list.findViewById(R.id.content_view);
+            waitUntil(() -> grid.getAdapter().getCount() == 3);
+            grid.performItemClick(null, 2, 2);
+            CXStorePosterDetailsActivity detail = next(list, CXStorePosterDetailsActivity.class);
+            click(detail, R.id.header_right);
+            assertEquals(detail.getString(R.string.msg_save_pic_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, scans());
+        } finally {
+            posters.remove(p);
+        }
+    }
+
+    @Test
     public void j54FeedsPicturesAndShare() throws Exception {
         HairRingActivity hair = fromDashboard(R.id.hair_ring_check, HairRingActivity.class);
         ListView lv = hair.findViewById(R.id.content_view);

@@ -109,12 +109,18 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 			File saveDir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/chongxinstore/");
 			saveDir.mkdir();
-			String filename = System.currentTimeMillis() + ".jpg";
+			String filename;
 			File saveFile;
 			do {
+				filename = System.currentTimeMillis() + ".jpg";
 				saveFile = new File(saveDir, filename);
 			} while (saveFile.exists());
 
+			// Nothing to save until the poster image has loaded.
+			if (!(imageviewTemp.getDrawable() instanceof BitmapDrawable)) {
+				T.showShort(getApplicationContext(), getResources().getString(R.string.msg_save_pic_error));
+				return;
+			}
 			Bitmap imageTemp = ((BitmapDrawable) imageviewTemp.getDrawable()).getBitmap();
 			ImageUtils.saveBitmapToFile(imageTemp, saveFile);
 
