@@ -71,6 +71,8 @@ public class PrizeTest extends StoreTestBase {
         body.add("prizes", prizes);
         post("/raffle/save", body, sid);
         long id = stored("raffles").stream().filter(o -> o.get("title").getAsString().equals("下架测试")).findFirst().get().get("id").getAsLong();
+        body.addProperty("title", "同时下架");
+        post("/raffle/save", body, sid);
 
         CXPrizeListActivity list = fromDashboard(R.id.prize_check, CXPrizeListActivity.class).get();
         waitUntil(() -> row(list, "下架测试") != null);
@@ -83,9 +85,13 @@ public class PrizeTest extends StoreTestBase {
         row(list, "下架测试").findViewById(R.id.prize_share_tv).performClick();
         assertEquals(ShareUtilsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
+        // two take-downs before either reply: both raffles leave the list, and no other
+        waitUntil(() -> row(list, "同时下架") != null);
+        row(list, "同时下架").findViewById(R.id.prize_lower_tv).performClick();
         row(list, "下架测试").findViewById(R.id.prize_lower_tv).performClick();
         waitForToast("下架成功！");
-        assertEquals(null, row(list, "下架测试"));
+        waitUntil(() -> row(list, "下架测试") == null && row(list, "同时下架") == null);
+        assertTrue(row(list, "周年庆抽奖") != null);
         assertTrue(stored("raffles").stream().anyMatch(o -> o.get("id").getAsLong() == id && o.get("deleted").getAsInt() == 1));
 
         click(list, R.id.doneRl);
@@ -211,5 +217,33 @@ public class PrizeTest extends StoreTestBase {
         CXPrizePeopleListActivity again = nextCtl(list, CXPrizePeopleListActivity.class).get();
         waitUntil(() -> rows(again, R.id.content_view).stream().anyMatch(r -> rowText(r, R.id.prize_name_tv).equals("旺财爸爸")
                 && rowText(r, R.id.prize_down_tv).equals("已完成")));
+    }
+
+    @Test
+    public void participantsPageOnPullUpAndReloadOnPullDown() throws Exception {
+        JsonObject raffle = stored("raffles").stream().filter(o -> o.get("id").getAsLong() == 1).findFirst().get().deepCopy();
+        raffle.addProperty("id", 900);
+        raffle.addProperty("title", "人气抽奖");
+        server.state().getAsJsonArray("raffles").add(raffle);
+        // twelve drew: one won, eleven did not
+        for (int i = 0; i < 12; i++) {
+            JsonObject rec = new JsonObject();
+            rec.addProperty("id", "900-" + i);
+            rec.addProperty("raffleid", 900);
+            rec.addProperty("uid", 2 + i % 3);
+            rec.addProperty("level", i == 0 ? 0 : -1);
+            rec.addProperty("state", 0);
+            server.state().getAsJsonArray("raffleRecords").add(rec);
+        }
+        CXPrizeListActivity list = fromDashboard(R.id.prize_check, CXPrizeListActivity.class).get();
+        waitUntil(() -> row(list, "人气抽奖") != null);
+        ((ListView) list.findViewById(R.id.content_view)).performItemClick(row(list, "人气抽奖"), position(list, "人气抽奖"), 0);
+        CXPrizePeopleListActivity people = nextCtl(list, CXPrizePeopleListActivity.class).get();
+        waitUntil(() -> rows(people, R.id.content_view_no).size() == 9);
+        pull(people).onLoadMore(null);
+        waitUntil(() -> rows(people, R.id.content_view_no).size() == 11);
+        pull(people).onRefresh(null);
+        waitUntil(() -> rows(people, R.id.content_view_no).size() == 9);
+        assertEquals(1, rows(people, R.id.content_view).size());
     }
 }

@@ -41,11 +41,6 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
     private List<CXPrizeListResult.DataBean> prizeList;
     private CXPrizeListAdapter listAdapter;
     private PullToRefreshLayout pullToRefreshLayout;
-    /**
-     * Position of the row whose action was tapped last. The /raffle/display reply removes the row
-     * at this position.
-     */
-    private int index = 0;
     private RelativeLayout nopayRl;
     private View noPayView;
     private RelativeLayout doneRl;
@@ -57,8 +52,8 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
     private int pageIndex = 1;
     private boolean isFresh = false;
     /**
-     * While true, further load-more requests are ignored. It is cleared only by a list reply that
-     * has non-null data.
+     * While true, further load-more requests are ignored. It is cleared by a list reply that has
+     * non-null data, or by a failed reply.
      */
     private boolean isLoad = false;
     /**
@@ -92,13 +87,11 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
         listAdapter = new CXPrizeListAdapter(this, prizeList, new CXPrizeListAdapter.ItemDeleteClickListener() {
             @Override
             public void delete(int postion, int type) {
-                // Remembered so the /raffle/display reply knows which row to drop.
-                index = postion;
                 if (type == 0) {
                     CXPrizePeopleListActivity.gotoActivity(CXPrizeListActivity.this, prizeList.get(postion).getId());
                 } else {
                     // Any type other than 0 posts display=1 for this raffle. When the reply
-                    // arrives, the row at index is removed.
+                    // arrives, the list is reloaded without it.
                     getPrizeStartRequst(prizeList.get(postion).getId(), 1);
                 }
             }
@@ -251,11 +244,15 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh(Object obj) {
-        // Only a Message with what == 0 carries a reply Bundle. Anything else is ignored.
+        // Only a Message with what == 0 carries a reply Bundle. Anything else is a failure.
         if (obj != null && obj instanceof Message) {
             Message msg = (Message) obj;
             if (msg.what == 0) {
                 handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad = false;
+                pageIndex = pageIndex - 1;
             }
         }
     }
@@ -290,10 +287,11 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
                 showNodaView();
             }
         } else if (apiName.equals("/raffle/display")) {
-            // Removes by the remembered position, so the list must not have been reloaded since
-            // the tap.
-            prizeList.remove(index);
-            listAdapter.notifyDataSetChanged();
+            // Page 1 is reloaded in place of the rows, as a position taken at the tap may be stale
+            // by now.
+            pageIndex = 1;
+            isFresh = true;
+            getPrizeListRequst();
             T.showShort(this, "下架成功！");
         }
     }

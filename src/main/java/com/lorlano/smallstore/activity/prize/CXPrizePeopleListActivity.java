@@ -69,6 +69,8 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         headMsgTv.setText("保存");
         contentView = findViewById(R.id.content_view);
         contentView1 = findViewById(R.id.content_view_no);
+        pullToRefreshLayout = findViewById(R.id.refresh_view);
+        pullToRefreshLayout.setOnRefreshListener(new RefreshLis());
         peopleList = new ArrayList<>();
         peopleNoList = new ArrayList<>();
         peopleListAdapter = new CXPrizePeopleListAdapter(this, peopleList, new CXPrizePeopleListAdapter.ItemDownrClickListener() {
@@ -82,7 +84,8 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         peopleNoListAdapter = new CXPrizePeopleNoListAdapter(this, peopleNoList);
         contentView.setAdapter(peopleListAdapter);
         contentView1.setAdapter(peopleNoListAdapter);
-        // Loads page 1 once, when the views are created. This screen does not reload in onResume.
+        // Loads page 1 when the views are created; a pull down reloads it and a pull up adds the
+        // next page. This screen does not reload in onResume.
         getPrizePeopleListRequst();
     }
 
@@ -157,11 +160,16 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
             Message msg = (Message) obj;
             if (msg.what == 0) {
                 handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad = false;
+                pageIndex = pageIndex - 1;
             }
         }
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
+        pullToRefreshLayout.refreshFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/raffle/records")) {
@@ -172,6 +180,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
                 if (isFresh) {
                     isFresh = false;
                     peopleList.clear();
+                    peopleNoList.clear();
                 }
                 isLoad = false;
                 for (CXPrizePeopleListResult.DataBean dataBean : peopleListResult.getData()) {
