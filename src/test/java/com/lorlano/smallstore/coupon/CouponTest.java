@@ -69,9 +69,38 @@ public class CouponTest extends StoreTestBase {
         d.findViewById(R.id.negativeButton).performClick();
         waitForToast("删除成功！");
         assertFalse(stored("coupons").stream().anyMatch(o -> o.get("target").getAsString().equals("77")));
+        waitUntil(() -> count(list, "77") == 0 && count(list, "99") == 1);
         ctl.pause().resume();
         waitUntil(() -> count(list, "99") == 1);
         assertEquals(0, count(list, "77"));
+    }
+
+    @Test
+    public void backFromAddingAfterLoadingMoreShowsTheFirstPage() throws Exception {
+        login();
+        for (int i = 0; i < 10; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("starttime", "2020-01-01 00:00");
+            c.addProperty("endtime", "2099-01-01 00:00");
+            c.addProperty("number", "3");
+            c.addProperty("type", 4);
+            c.addProperty("facevalue", "5");
+            c.addProperty("target", String.valueOf(500 + i));
+            post("/company/coupon/record/save", c, sid);
+        }
+        try {
+            ActivityController<CXCouponListActivity> ctl = fromDashboard(R.id.coupon_check, CXCouponListActivity.class);
+            CXCouponListActivity list = ctl.get();
+            waitUntil(() -> count(list, "509") == 1);
+            pull(list).onLoadMore(null);
+            waitUntil(() -> count(list, "99") == 1);
+            click(list, R.id.add_group_rll);
+            ctl.pause().resume();
+            waitUntil(() -> count(list, "509") == 1 && count(list, "500") == 1);
+        } finally {
+            stored("coupons").stream().filter(o -> o.get("target").getAsString().startsWith("50"))
+                    .forEach(o -> server.state().getAsJsonArray("coupons").remove(o));
+        }
     }
 
     @Test

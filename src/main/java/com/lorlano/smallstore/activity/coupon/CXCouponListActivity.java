@@ -43,7 +43,7 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
     private View noPayView,downView,doneView;
     /**
      * isFresh makes the next list response replace the rows. isLoad holds off further load-more
-     * requests until a list response arrives.
+     * requests until a list response or a failure arrives.
      */
     private int pageIndex=1;
     private boolean isFresh=false;
@@ -165,6 +165,8 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
             }
             couponListAdapter.notifyDataSetChanged();
         }
+        // The rows were cleared, so the list starts again from page 1.
+        pageIndex=1;
         getCouponListRequst();
     }
 
@@ -235,6 +237,10 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
             Message msg=(Message) obj;
             if (msg.what==0){
                 handleReturnObj((Bundle)msg.obj);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad=false;
+                pageIndex=pageIndex-1;
             }
         }
     }
@@ -267,7 +273,10 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
                 couponListAdapter.notifyDataSetChanged();
             }
         }else if(apiName.equals("/company/coupon/record/delete")){
-            // A delete reply only shows a toast. couponList is not changed here.
+            // Page 1 is reloaded in place of the rows, so the deleted coupon leaves the list.
+            pageIndex=1;
+            isFresh=true;
+            getCouponListRequst();
             T.showShort(this,"删除成功！");
         }
     }
