@@ -1,6 +1,10 @@
 package com.lorlano.smallstore.group;
 
+import android.app.Activity;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.bargain.CXBargainDetailsActivity;
 import com.lorlano.smallstore.activity.bargain.CXBenefitsDetailsActivity;
@@ -14,6 +18,7 @@ import com.lorlano.smallstore.db.DataManager;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -34,6 +39,13 @@ public class BargainTest extends GroupTestBase {
 
     private static String day(int offset) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** A pull-up at the end of the screen's list. */
+    private static void loadMore(Activity a) throws Exception {
+        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        ((PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view))).onLoadMore(null);
     }
 
     /** Logs in and creates an activity of the kind with the keys its add screen sends. */
@@ -173,5 +185,52 @@ public class BargainTest extends GroupTestBase {
         waitForToast("结束时间不能早于开始时间");
         assertTrue(!add.isFinishing());
         assertEquals(before, activities());
+    }
+
+    @Test
+    public void takeDownAfterLoadingMoreKeepsTheFirstPage() throws Exception {
+        for (int i = 0; i <= 10; i++) {
+            create("kan", 1, "整点砍" + i, "59", "99", 5, day(-1) + " 09:00", day(3) + " 21:00:00");
+        }
+        CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
+        waitUntil(() -> shown(list, "整点砍10"));
+        loadMore(list);
+        waitUntil(() -> shown(list, "整点砍0"));
+        clickInRow(list, "整点砍10", R.id.lower_tv);
+        confirm();
+        waitForToast("下架成功");
+        waitUntil(() -> !shown(list, "整点砍10") && shown(list, "整点砍9"));
+    }
+
+    @Test
+    public void productPickerLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray products = server.state().getAsJsonArray("products");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i <= 20; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", 1000 + i);
+            p.addProperty("companyUid", 1);
+            p.addProperty("title", "试吃装" + i);
+            p.addProperty("display", 1);
+            p.addProperty("price", 1);
+            added.add(p);
+        }
+        products.addAll(added);
+        try {
+            CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
+            click(list, R.id.add_group_rll);
+            CXStoreAddBargainActivity add = next(list, CXStoreAddBargainActivity.class);
+            click(add, R.id.bargain_product_tv);
+            CXStoreBargainModelListActivity pick = openForResult(add, CXStoreBargainModelListActivity.class);
+            waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装20") >= 0);
+            System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
+            loadMore(pick);
+            waitForToast(pick.getString(R.string.network_disconnect));
+            System.setProperty("smallstore.server", server.baseUrl());
+            loadMore(pick);
+            waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装0") >= 0);
+        } finally {
+            added.forEach(products::remove);
+        }
     }
 }

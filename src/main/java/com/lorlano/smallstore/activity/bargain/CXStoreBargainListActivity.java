@@ -65,8 +65,8 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
      */
     private boolean isFresh = false;
     /**
-     * Blocks overlapping load-more requests. When a list response has null data it stays true, so
-     * load-more does nothing until a refresh brings data back.
+     * Blocks overlapping load-more requests. A failed reply releases it; when a list response has
+     * null data it stays true, so load-more does nothing until a refresh brings data back.
      */
     private boolean isLoad = false;
     /**
@@ -347,12 +347,19 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
     @Override
     public void onRefresh(Object obj) {
         // Only what == 0 carries a reply Bundle with "apiName" and "apiContent". Any other message
-        // is ignored.
+        // is a failure.
         if (obj != null && obj instanceof Message) {
             Message msg = (Message) obj;
             switch (msg.what) {
                 case 0:
                     handleReturnObj((Bundle) msg.obj);
+                    break;
+                default:
+                    // A failed load-more lets the next pull-up ask for the same page again.
+                    if (isLoad) {
+                        isLoad = false;
+                        pageIndex -= 1;
+                    }
                     break;
             }
         }
@@ -441,11 +448,12 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * After a status change the current pageIndex is reloaded with replacement. The toast follows
+     * After a status change page 1 is reloaded with replacement. The toast follows
      * the current tab's display, not the value that was sent: display 1 shows the take-down text,
      * otherwise type 1 shows the re-list text and other types show the delete text.
      */
     private void getDisplay_2() {
+        pageIndex = 1;
         isFresh = true;
         getStoreOrdersData();
         if (display == 1) {

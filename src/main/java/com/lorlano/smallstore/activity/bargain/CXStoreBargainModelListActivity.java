@@ -125,6 +125,10 @@ public class CXStoreBargainModelListActivity extends BaseActivity implements OnU
             Message msg=(Message) obj;
             if (msg.what==0){
                 handleReturnObj((Bundle)msg.obj);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad=false;
+                pageIndex=pageIndex-1;
             }
         }
     }
@@ -138,7 +142,8 @@ public class CXStoreBargainModelListActivity extends BaseActivity implements OnU
         if (apiName.equals("/company/product/templates")) {
             Gson  gson=new Gson();
             StoreBargainModelResult  modelListDate=gson.fromJson(apiResult,StoreBargainModelResult.class);
-            // When data is null, nothing changes, including the isFresh and isLoad flags.
+            // When data is null, the rows and isFresh stay; a pending load-more is released as on
+            // a failure.
             if(modelListDate.getData()!=null){
                 if(isFresh){
                     modelList.clear();
@@ -155,6 +160,9 @@ public class CXStoreBargainModelListActivity extends BaseActivity implements OnU
                 adapter.notifyDataSetChanged();
                 // Shows the no-data panel when the list is empty, and the list otherwise.
                 showNodaView();
+            } else if (isLoad) {
+                isLoad=false;
+                pageIndex=pageIndex-1;
             }
         }
     }
