@@ -1,6 +1,11 @@
 package com.lorlano.smallstore.group;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,6 +22,7 @@ import com.lorlano.smallstore.db.DataManager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -25,6 +31,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J29-J31: bargains, new-customer offers and spike sales from the dashboard. */
 public class BargainTest extends GroupTestBase {
@@ -231,6 +238,52 @@ public class BargainTest extends GroupTestBase {
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装0") >= 0);
         } finally {
             added.forEach(products::remove);
+        }
+    }
+
+    @Test
+    public void newCustomerOfferGalleryPlaysTheVideoAloudOnItsPageOnly() throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", 1100);
+        p.addProperty("companyUid", 1);
+        p.addProperty("title", "视频猫砂");
+        p.addProperty("price", 45);
+        JsonArray imgs = new JsonArray();
+        for (String url : new String[]{"/img/p2.png", "/files/p2.mp4", "/img/p2b.png"}) {
+            imgs.add(server.baseUrl() + url);
+        }
+        p.add("imgurls", imgs);
+        server.state().getAsJsonArray("products").add(p);
+        try {
+            create("newyi", 1100, "视频新客价", "29", "45", 0, day(-1) + " 09:00", "");
+            CXStoreBargainListActivity list = fromDashboard(R.id.new_benefits_ll, CXStoreBargainListActivity.class).get();
+            waitUntil(() -> shown(list, "视频新客价"));
+            clickRow(list, row(list, R.id.group_name_tv, "视频新客价"));
+            CXBenefitsDetailsActivity detail = next(list, CXBenefitsDetailsActivity.class);
+            ViewPager pager = detail.findViewById(R.id.viewpager);
+            waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+            pager.setCurrentItem(1);
+            ShadowLooper.idleMainLooper();
+            // pages: the index image, then the product's image, video and image; the video starts muted
+            MediaPlayer mp = new MediaPlayer();
+            int videos = 0;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).findViewById(R.id.video_rll).getVisibility() == View.VISIBLE) {
+                    ViewGroup player = pager.getChildAt(i).findViewById(R.id.videoplayer);
+                    shadowOf((VideoView) player.getChildAt(0)).getOnPreparedListener().onPrepared(mp);
+                    videos++;
+                }
+            }
+            assertEquals(1, videos);
+            assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
+            pager.setCurrentItem(2);
+            assertEquals("3/4", text(detail, R.id.fanye_tv));
+            assertEquals(1f, shadowOf(mp).getLeftVolume(), 0);
+            pager.setCurrentItem(3);
+            assertEquals("4/4", text(detail, R.id.fanye_tv));
+            assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
+        } finally {
+            server.state().getAsJsonArray("products").remove(p);
         }
     }
 }

@@ -193,19 +193,17 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
 
                 @Override
                 public void onPageSelected(final int position) {
-                    for (int i1 = 0 ; i1 < productBean.getImgurls().size(); i1++){
-                        if (productBean.getImgurls().get(i1).contains(".mp4")){
-                            if (position % productBean.getImgurls().size() != productBean.getImgurls().size() - 1){
-                                mFanyeTv.setVisibility(View.VISIBLE);
-                                // position % size maps the page index into the list and shows it
-                                // 1-based. For example, position 2 of 4 pages shows "3/4".
-                                mFanyeTv.setText((position % productBean.getImgurls().size() + 1)+"/"+productBean.getImgurls().size());
-                            }
-                            JZMediaManager.instance().jzMediaInterface.setVolume( 1.0f,  1.0f);
-                        }else {
-                            JZMediaManager.instance().jzMediaInterface.setVolume( 0.0f,  0.0f);
-                            mFanyeTv.setText((position % productBean.getImgurls().size() + 1)+"/"+productBean.getImgurls().size());
-                        }
+                    // The selected page decides the volume: on for a video, off for an image.
+                    int i1 = position % productBean.getImgurls().size();
+                    if (productBean.getImgurls().get(i1).contains(".mp4")){
+                        mFanyeTv.setVisibility(View.VISIBLE);
+                        // position % size maps the page index into the list and shows it
+                        // 1-based. For example, position 2 of 4 pages shows "3/4".
+                        mFanyeTv.setText((position % productBean.getImgurls().size() + 1)+"/"+productBean.getImgurls().size());
+                        JZMediaManager.instance().jzMediaInterface.setVolume( 1.0f,  1.0f);
+                    }else {
+                        JZMediaManager.instance().jzMediaInterface.setVolume( 0.0f,  0.0f);
+                        mFanyeTv.setText((position % productBean.getImgurls().size() + 1)+"/"+productBean.getImgurls().size());
                     }
                 }
 
