@@ -61,7 +61,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	 */
 	private int menuid=0;//当前栏目id
 	/**
-	 * Blocks overlapping load-more requests until a page with data arrives.
+	 * Blocks overlapping load-more requests until a page with data arrives or a request fails.
 	 */
 	boolean isLoad=false;
 	@Override
@@ -95,7 +95,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	protected void initData() {
 		getPosterMenuList();
 		// The first list request goes out with category 0; the category reply later starts a
-		// second request for the first category.
+		// second request for the first category, whose reply replaces the posters.
 		getPosterList();
 	}
 
@@ -161,6 +161,13 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 						handleReturnObj(bundleTemp);
 					}
 					break;
+				default:
+					// A failed load-more lets the next pull-up ask for the same page again.
+					if (isLoad) {
+						isLoad = false;
+						pageIndex = pageIndex - 1;
+					}
+					break;
 			}
 		}
 	}
@@ -178,9 +185,12 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 				menuList.clear();
 				menuList.addAll(loginResultInfos.getData());
 				if(menuList.size()>0) {
-					// Auto-selects the first category and loads its posters.
+					// Auto-selects the first category and loads its posters in place of those
+					// of category 0.
 					menuid = menuList.get(0).getId();
 					menuList.get(0).setIsCheck(1);
+					isFresh=true;
+					pageIndex=1;
 					getPosterList();
 				}
 				menuAdapter.notifyDataSetChanged();
