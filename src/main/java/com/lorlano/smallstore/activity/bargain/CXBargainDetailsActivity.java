@@ -111,7 +111,7 @@ public class CXBargainDetailsActivity extends BaseActivity implements OnUIRefres
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
         // The intro is HTML markup rendered in place, not a URL to fetch.
-        webView.loadData(dataBean.getIntro(), "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, dataBean.getIntro(), "text/html", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
