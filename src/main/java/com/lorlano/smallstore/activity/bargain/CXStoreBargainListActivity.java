@@ -369,6 +369,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
         // Stops the pull indicator for every reply, including display updates, before apiName is
         // checked. apiName must be present, because equals is called on it directly.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
 

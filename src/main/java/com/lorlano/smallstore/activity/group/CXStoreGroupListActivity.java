@@ -293,6 +293,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
         // Runs for every reply, including delete replies, so the refresh or load-more indicator
         // always stops.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/company/group/product/list")) {

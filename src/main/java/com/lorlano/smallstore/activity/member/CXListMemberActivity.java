@@ -162,6 +162,7 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 	private void handleReturnObj(Bundle bundleTemp){
 		// Called for every reply, so the spinner stops even when the path does not match.
 		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.loadmoreFinish(0);
 		String apiName=bundleTemp.getString("apiName");
 		String apiResult=bundleTemp.getString("apiContent");
 		

@@ -174,6 +174,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	void handleReturnObj(Bundle bundleTemp) {
 		// Runs for every reply, so the pull spinner stops whichever API answered.
 		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		String apiName = bundleTemp.getString("apiName");
 		String apiResult = bundleTemp.getString("apiContent");
 

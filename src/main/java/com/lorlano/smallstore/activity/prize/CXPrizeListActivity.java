@@ -260,6 +260,7 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the pull or load animation for every reply, including /raffle/display.
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/raffle/list")) {

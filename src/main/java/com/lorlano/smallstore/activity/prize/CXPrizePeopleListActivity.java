@@ -170,6 +170,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
 
     private void handleReturnObj(Bundle bundleTemp) {
         pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.loadmoreFinish(0);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/raffle/records")) {
