@@ -301,10 +301,15 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     public void onRefresh(Object obj) {
         if (obj != null && obj instanceof Message) {
             Message msg = (Message) obj;
-            // Only messages with what == 0 are handled, and their obj is expected to be a Bundle
-            // holding apiName and apiContent.
+            // Messages with what == 0 are replies, and their obj is expected to be a Bundle holding
+            // apiName and apiContent. Any other is a failure.
             if (msg.what == 0)
                 handleReturnObj((Bundle) msg.obj);
+            else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad = false;
+                pageIndex = pageIndex - 1;
+            }
         }
     }
 

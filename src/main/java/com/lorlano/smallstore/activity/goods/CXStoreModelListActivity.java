@@ -248,12 +248,16 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
 
     @Override
     public void onRefresh(Object obj) {
-        // Only message code 0 is handled. Its obj is expected to be a Bundle holding "apiName" and
-        // "apiContent".
+        // Message code 0 is a reply. Its obj is expected to be a Bundle holding "apiName" and
+        // "apiContent". Any other code is a failure.
         if (obj != null && obj instanceof Message) {
             Message msg = (Message) obj;
             if (msg.what == 0) {
                 handleReturnObj((Bundle) msg.obj);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad = false;
+                pageIndex = pageIndex - 1;
             }
         }
     }

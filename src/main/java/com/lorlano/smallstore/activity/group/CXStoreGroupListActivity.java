@@ -225,6 +225,11 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
                 Message msg = (Message) obj;
                 if (msg.what != 0) {
                     T.showShort(CXStoreGroupListActivity.this, (String) msg.obj);
+                    // A failed load-more lets the next pull-up ask for the same page again.
+                    if (isLoad && tab == deleted) {
+                        isLoad = false;
+                        pageIndex = pageIndex - 1;
+                    }
                 } else if (tab == deleted) {
                     CXStoreGroupListActivity.this.onRefresh(msg);
                 }

@@ -289,12 +289,16 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
     @Override
     public void onRefresh(Object obj) {
         // Only what == 0 messages carry a response Bundle with "apiName" and "apiContent". Any
-        // other message is ignored.
+        // other message is a failure, which only releases a pending load-more.
         if (obj != null && obj instanceof Message) {
             final Message msg = (Message) obj;
             if (msg.what == 0) {
                 Bundle bundleTemp = (Bundle) msg.obj;
                 handleReturnObj(bundleTemp);
+            } else if (isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad = false;
+                pageIndex = pageIndex - 1;
             }
         }
     }

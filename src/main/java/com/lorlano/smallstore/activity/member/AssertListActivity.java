@@ -122,13 +122,17 @@ public class AssertListActivity extends BaseActivity implements OnUIRefresh {
 
     @Override
     public void onRefresh(Object obj) {
-        // Only what == 0 with a Bundle payload is treated as a server reply. Anything else is
-        // ignored.
+        // Only what == 0 with a Bundle payload is treated as a server reply. A failure only
+        // releases a pending load-more.
         if(obj!=null&&obj instanceof Message){
             Message msg=(Message) obj;
             int what=msg.what;
             if(what==0&&msg.obj instanceof Bundle){
                 handleReturnObj((Bundle)msg.obj);
+            } else if (what!=0&&isLoad) {
+                // A failed load-more lets the next pull-up ask for the same page again.
+                isLoad=false;
+                pageIndex=pageIndex-1;
             }
         }
     }

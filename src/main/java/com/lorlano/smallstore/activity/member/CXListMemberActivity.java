@@ -155,6 +155,10 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 				// Assumes msg.obj is a Bundle whenever what == 0. Another type would fail this
 				// cast.
 				handleReturnObj((Bundle)msg.obj);
+			} else if (isLoad) {
+				// A failed load-more lets the next pull-up ask for the same page again.
+				isLoad=false;
+				pageIndex=pageIndex-1;
 			}
 		}
 		
