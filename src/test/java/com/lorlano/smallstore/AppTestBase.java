@@ -2,11 +2,16 @@ package com.lorlano.smallstore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lorlano.smallstore.activity.MainActivity;
 import com.lorlano.smallstore.bean.Profile;
 import com.lorlano.smallstore.db.DataManager;
@@ -30,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import smallstore.server.StoreServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +186,35 @@ public abstract class AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list's pull listener, as a pull down (refresh) or up (load more) at its ends calls it. */
+    protected static PullToRefreshLayout.OnRefreshListener pull(Activity a) throws Exception {
+        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
+    }
+
+    /** A pull-up while the server can't be reached: the screen shows the network error. */
+    protected static void failedPullUp(Activity a) throws Exception {
+        System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
+        pull(a).onLoadMore(null);
+        waitForToast(a.getString(R.string.network_disconnect));
+        System.setProperty("smallstore.server", server.baseUrl());
+    }
+
+    /** Prepares the one video page of a banner pager with a player whose volume can be read. */
+    protected static MediaPlayer preparedVideo(ViewPager pager) {
+        MediaPlayer mp = new MediaPlayer();
+        int videos = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.video_rll).getVisibility() == View.VISIBLE) {
+                ViewGroup player = pager.getChildAt(i).findViewById(R.id.videoplayer);
+                shadowOf((VideoView) player.getChildAt(0)).getOnPreparedListener().onPrepared(mp);
+                videos++;
+            }
+        }
+        assertEquals(1, videos);
+        return mp;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lorlano.smallstore.AppTestBase;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.MainActivity;
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -87,12 +85,6 @@ abstract class StoreTestBase extends AppTestBase {
         return out;
     }
 
-    /** The list's pull listener, as a pull down or up at its ends calls it. */
-    protected static PullToRefreshLayout.OnRefreshListener pull(Activity a) throws Exception {
-        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
-    }
 
     protected static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

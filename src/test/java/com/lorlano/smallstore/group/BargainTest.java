@@ -1,15 +1,10 @@
 package com.lorlano.smallstore.group;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.bargain.CXBargainDetailsActivity;
 import com.lorlano.smallstore.activity.bargain.CXBenefitsDetailsActivity;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -46,13 +40,6 @@ public class BargainTest extends GroupTestBase {
 
     private static String day(int offset) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
-    }
-
-    /** A pull-up at the end of the screen's list. */
-    private static void loadMore(Activity a) throws Exception {
-        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        ((PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view))).onLoadMore(null);
     }
 
     /** Logs in and creates an activity of the kind with the keys its add screen sends. */
@@ -201,7 +188,7 @@ public class BargainTest extends GroupTestBase {
         }
         CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
         waitUntil(() -> shown(list, "整点砍10"));
-        loadMore(list);
+        pull(list).onLoadMore(null);
         waitUntil(() -> shown(list, "整点砍0"));
         clickInRow(list, "整点砍10", R.id.lower_tv);
         confirm();
@@ -230,11 +217,8 @@ public class BargainTest extends GroupTestBase {
             click(add, R.id.bargain_product_tv);
             CXStoreBargainModelListActivity pick = openForResult(add, CXStoreBargainModelListActivity.class);
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装20") >= 0);
-            System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
-            loadMore(pick);
-            waitForToast(pick.getString(R.string.network_disconnect));
-            System.setProperty("smallstore.server", server.baseUrl());
-            loadMore(pick);
+            failedPullUp(pick);
+            pull(pick).onLoadMore(null);
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装0") >= 0);
         } finally {
             added.forEach(products::remove);
@@ -265,16 +249,7 @@ public class BargainTest extends GroupTestBase {
             pager.setCurrentItem(1);
             ShadowLooper.idleMainLooper();
             // pages: the index image, then the product's image, video and image; the video starts muted
-            MediaPlayer mp = new MediaPlayer();
-            int videos = 0;
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).findViewById(R.id.video_rll).getVisibility() == View.VISIBLE) {
-                    ViewGroup player = pager.getChildAt(i).findViewById(R.id.videoplayer);
-                    shadowOf((VideoView) player.getChildAt(0)).getOnPreparedListener().onPrepared(mp);
-                    videos++;
-                }
-            }
-            assertEquals(1, videos);
+            MediaPlayer mp = preparedVideo(pager);
             assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
             pager.setCurrentItem(2);
             assertEquals("3/4", text(detail, R.id.fanye_tv));

@@ -21,7 +21,6 @@ import com.lorlano.smallstore.activity.group.CXStoreGroupListActivity;
 import com.lorlano.smallstore.activity.order.CXAppOrderListActivity;
 import com.lorlano.smallstore.activity.share.ShareUtilsActivity;
 import com.lorlano.smallstore.data.StoreModelListDate;
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -179,9 +178,7 @@ public class GroupBuyTest extends GroupTestBase {
         click(list, R.id.doneRl);
         waitUntil(() -> row(list, R.id.group_name_tv, "旧团11") >= 0);
         assertEquals(-1, row(list, R.id.group_name_tv, "幼犬粮两人团"));
-        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        ((PullToRefreshLayout.OnRefreshListener) f.get(list.findViewById(R.id.refresh_view))).onLoadMore(null);
+        pull(list).onLoadMore(null);
         clickInRow(list, "猫砂试用团", R.id.commitTv);
         CXStoreAddGroupActivity edit = next(list, CXStoreAddGroupActivity.class);
         click(edit, R.id.group_productid_tv);

@@ -22,7 +22,6 @@ import com.lorlano.smallstore.activity.analyze.CXStoreRemarksActivity;
 import com.lorlano.smallstore.activity.analyze.StoreDeliverActivity;
 import com.lorlano.smallstore.activity.order.CXAppOrderListActivity;
 import com.lorlano.smallstore.db.DataManager;
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -95,12 +93,6 @@ public class OrdersTest extends AppTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** The screen's pull listener, as a pull down (refresh) or up (load more) reaches it. */
-    static PullToRefreshLayout.OnRefreshListener pull(Activity a) throws Exception {
-        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
-    }
 
     private static void enterCode(String code) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -135,21 +127,16 @@ public class OrdersTest extends AppTestBase {
             o.addProperty("buytime", "2000-01-0" + i + " 09:00:00");
             orders.add(o);
         }
-        String url = System.getProperty("smallstore.server");
         try {
             MainActivity main = dashboard();
             click(main, R.id.store_order_ll);
             CXAppOrderListActivity list = next(main, CXAppOrderListActivity.class);
             ListView lv = list.findViewById(R.id.content_view);
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
-            pull(list).onLoadMore(null);
-            waitForToast(list.getString(R.string.network_disconnect));
-            System.setProperty("smallstore.server", url);
+            failedPullUp(list);
             pull(list).onLoadMore(null);
             waitUntil(() -> rows(lv).equals(buyids(o -> true)));
         } finally {
-            System.setProperty("smallstore.server", url);
             for (int i = 1; i <= 4; i++) {
                 orders.remove(order("90000" + i));
             }

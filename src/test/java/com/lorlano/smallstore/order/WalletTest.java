@@ -147,7 +147,7 @@ public class WalletTest extends AppTestBase {
             ListView lv = wallet.findViewById(R.id.content_view);
             waitUntil(() -> lv.getAdapter().getCount() == 11);
             ws.add(added.get(11));
-            PullToRefreshLayout.OnRefreshListener pull = OrdersTest.pull(wallet);
+            PullToRefreshLayout.OnRefreshListener pull = pull(wallet);
             pull.onLoadMore(null);
             // the load's reply is in before the pull down
             long end = System.currentTimeMillis() + 15000;

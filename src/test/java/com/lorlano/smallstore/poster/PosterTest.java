@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lorlano.smallstore.AppTestBase;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.MainActivity;
@@ -60,11 +59,6 @@ public class PosterTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static PullToRefreshLayout.OnRefreshListener pull(android.app.Activity a) throws Exception {
-        Field f = PullToRefreshLayout.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
-    }
 
     private static boolean shown(ImageView iv) {
         return iv.getDrawable() instanceof BitmapDrawable;
