@@ -155,13 +155,18 @@ public class GoodsListTest extends AppTestBase {
             assertEquals("45.0", text(d, R.id.details_original_pricetv));
             assertEquals("市场价：55.0", text(d, R.id.details_market_pricetv));
             assertEquals("销量：2", text(d, R.id.good_details_exchangs_num));
-            // imgsmall, the one image, the video; the video page leaves the counter as it was
+            // imgsmall, the one image, the video: each page shows its own number, only the video's is loud
             assertEquals("1/3", text(d, R.id.fanye_tv));
             ViewPager pager = d.findViewById(R.id.viewpager);
             pager.setCurrentItem(1);
-            assertEquals("2/3", text(d, R.id.fanye_tv));
+            ShadowLooper.idleMainLooper();
+            android.media.MediaPlayer mp = preparedVideo(pager);
             pager.setCurrentItem(2);
+            assertEquals("3/3", text(d, R.id.fanye_tv));
+            assertEquals(1f, shadowOf(mp).getLeftVolume(), 0);
+            pager.setCurrentItem(1);
             assertEquals("2/3", text(d, R.id.fanye_tv));
+            assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
             String url = shadowOf((android.webkit.WebView) d.findViewById(R.id.hl_wbv)).getLastLoadedUrl();
             assertTrue(get(url).contains("结团快，少粉尘"));
         } finally {

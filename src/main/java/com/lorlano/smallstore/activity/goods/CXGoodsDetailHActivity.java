@@ -194,18 +194,14 @@ public class CXGoodsDetailHActivity extends BaseActivity implements OnUIRefresh,
                 public void onPageSelected(int position) {
 
                     // The selected page decides: the video page plays with sound, an image page
-                    // mutes the video and shows its number.
+                    // mutes the video. Each shows its own number.
                     int i = position % dataBean.getImgurls().size();
                     if (dataBean.getImgurls().get(i).contains(".mp4")) {
-                        // The last index is the video page when a video was appended. The
-                        // counter is updated only for other pages.
-                        if (position % dataBean.getImgurls().size() != dataBean.getImgurls().size() - 1) {
-                            fanYeTv.setVisibility(View.VISIBLE);
-                            // The modulo keeps the page number inside the list. For example, 4
-                            // entries and position 2 give "3/4".
-                            fanYeTv.setText(position % dataBean.getImgurls().size() + 1 + "/" + dataBean.getImgurls().size());
+                        fanYeTv.setVisibility(View.VISIBLE);
+                        // The modulo keeps the page number inside the list. For example, 4
+                        // entries and position 2 give "3/4".
+                        fanYeTv.setText(position % dataBean.getImgurls().size() + 1 + "/" + dataBean.getImgurls().size());
 
-                        }
                         JZMediaManager.instance().jzMediaInterface.setVolume(1f, 1f);
 
                     } else {
