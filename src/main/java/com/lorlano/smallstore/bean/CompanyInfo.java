@@ -103,8 +103,8 @@ public class CompanyInfo implements Serializable {
             return banner;
         }
 
-        public void setDistrict(String district) {
-            this.district = district;
+        public void setIntroduction(String introduction) {
+            this.introduction = introduction;
         }
     }
 }

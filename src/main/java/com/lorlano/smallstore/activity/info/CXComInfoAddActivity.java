@@ -317,7 +317,7 @@ public class CXComInfoAddActivity extends BaseActivity {
                 mProfile.getCompany().getData().setName(tvName.getText().toString().trim());
                 mProfile.getCompany().getData().setTelephone(tvTel.getText().toString().trim());
                 mProfile.getCompany().getData().setOpentime(tvTime.getText().toString().trim());
-                mProfile.getCompany().getData().setDistrict(tvContent.getText().toString().trim());
+                mProfile.getCompany().getData().setIntroduction(tvContent.getText().toString().trim());
                 DataManager.getInstance().saveProfile(mProfile);
             }
             T.showShort(getApplicationContext(), "更新成功");
