@@ -50,14 +50,7 @@ public class CouponTest extends StoreTestBase {
         waitUntil(() -> count(list, "100") == 1 && count(list, "199") == 0);
         assertEquals("20.0", rowText(row(list, "100"), R.id.coupon_face_tv));
 
-        JsonObject c = new JsonObject();
-        c.addProperty("starttime", "2020-01-01 00:00");
-        c.addProperty("endtime", "2099-01-01 00:00");
-        c.addProperty("number", "3");
-        c.addProperty("type", 4);
-        c.addProperty("facevalue", "5");
-        c.addProperty("target", "77");
-        post("/company/coupon/record/save", c, sid);
+        saveCoupon("77");
         click(list, R.id.nopayRl);
         waitUntil(() -> count(list, "77") == 1);
 
@@ -79,14 +72,7 @@ public class CouponTest extends StoreTestBase {
     public void backFromAddingAfterLoadingMoreShowsTheFirstPage() throws Exception {
         login();
         for (int i = 0; i < 10; i++) {
-            JsonObject c = new JsonObject();
-            c.addProperty("starttime", "2020-01-01 00:00");
-            c.addProperty("endtime", "2099-01-01 00:00");
-            c.addProperty("number", "3");
-            c.addProperty("type", 4);
-            c.addProperty("facevalue", "5");
-            c.addProperty("target", String.valueOf(500 + i));
-            post("/company/coupon/record/save", c, sid);
+            saveCoupon(String.valueOf(500 + i));
         }
         try {
             ActivityController<CXCouponListActivity> ctl = fromDashboard(R.id.coupon_check, CXCouponListActivity.class);
@@ -178,6 +164,18 @@ public class CouponTest extends StoreTestBase {
     }
 
     /** Types into the field of the row whose label reads the word. */
+    /** A current coupon of type 4 (5 off at the given target), saved at the server as the add screen does. */
+    private void saveCoupon(String target) {
+        JsonObject c = new JsonObject();
+        c.addProperty("starttime", "2020-01-01 00:00");
+        c.addProperty("endtime", "2099-01-01 00:00");
+        c.addProperty("number", "3");
+        c.addProperty("type", 4);
+        c.addProperty("facevalue", "5");
+        c.addProperty("target", target);
+        post("/company/coupon/record/save", c, sid);
+    }
+
     private static void typeBeside(CXStoreAddCouponActivity add, String label, String text) {
         ArrayList<View> found = new ArrayList<>();
         add.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
