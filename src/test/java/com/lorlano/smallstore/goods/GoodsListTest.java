@@ -138,6 +138,32 @@ public class GoodsListTest extends AppTestBase {
     }
 
     @Test
+    public void listLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray products = server.state().getAsJsonArray("products");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i <= 10; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", 1000 + i);
+            p.addProperty("companyUid", 1);
+            p.addProperty("title", "试吃装" + i);
+            p.addProperty("display", 1);
+            added.add(p);
+        }
+        products.addAll(added);
+        try {
+            MainActivity main = dashboard();
+            click(main, R.id.store_goods);
+            CXStoreGoodsListActivity list = next(main, CXStoreGoodsListActivity.class);
+            waitUntil(() -> indexOf(list, "试吃装10") >= 0);
+            failedPullUp(list);
+            pull(list).onLoadMore(null);
+            waitUntil(() -> indexOf(list, "试吃装0") >= 0);
+        } finally {
+            added.forEach(products::remove);
+        }
+    }
+
+    @Test
     public void previewShowsOffShelfProduct() {
         loginOwner();
         JsonObject off = new JsonObject();

@@ -128,6 +128,33 @@ public class GroupBuyTest extends GroupTestBase {
         assertEquals("3人团", rowText(list, row(list, R.id.group_name_tv, "猫砂五人团"), R.id.group_num_tv));
     }
 
+    @Test
+    public void templatePickerLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray templates = server.state().getAsJsonArray("groupTemplates");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 9; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("gpid", 9100 + i);
+            t.addProperty("title", "试吃团" + i);
+            added.add(t);
+        }
+        templates.addAll(added);
+        try {
+            CXStoreGroupListActivity list = fromDashboard(R.id.store_group_ll, CXStoreGroupListActivity.class).get();
+            click(list, R.id.add_group_rll);
+            CXStoreAddGroupActivity add = next(list, CXStoreAddGroupActivity.class);
+            click(add, R.id.group_productid_tv);
+            CXStoreModelListActivity pick = openForResult(add, CXStoreModelListActivity.class);
+            // the two seeded templates and eight of these fill the first page
+            waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃团7") >= 0);
+            failedPullUp(pick);
+            pull(pick).onLoadMore(null);
+            waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃团8") >= 0);
+        } finally {
+            added.forEach(templates::remove);
+        }
+    }
+
     private static void type(android.view.View v, String s) {
         ((android.widget.TextView) v).setText(s);
     }
@@ -178,6 +205,7 @@ public class GroupBuyTest extends GroupTestBase {
         click(list, R.id.doneRl);
         waitUntil(() -> row(list, R.id.group_name_tv, "旧团11") >= 0);
         assertEquals(-1, row(list, R.id.group_name_tv, "幼犬粮两人团"));
+        failedPullUp(list);
         pull(list).onLoadMore(null);
         clickInRow(list, "猫砂试用团", R.id.commitTv);
         CXStoreAddGroupActivity edit = next(list, CXStoreAddGroupActivity.class);

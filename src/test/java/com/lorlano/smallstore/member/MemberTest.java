@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlano.smallstore.AppTestBase;
@@ -136,6 +137,40 @@ public class MemberTest extends AppTestBase {
     }
 
     @Test
+    public void listLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray users = server.state().getAsJsonArray("users");
+        JsonArray members = server.state().getAsJsonArray("members");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 8; i++) {
+            JsonObject u = new JsonObject();
+            u.addProperty("uid", 100 + i);
+            u.addProperty("nickname", "新会员" + i);
+            JsonObject m = new JsonObject();
+            m.addProperty("companyUid", 1);
+            m.addProperty("uid", 100 + i);
+            users.add(u);
+            members.add(m);
+            added.add(u);
+            added.add(m);
+        }
+        try {
+            CXListMemberActivity list = start(CXListMemberActivity.class, dashboardEntry(R.id.coup_check1));
+            ListView lv = list.findViewById(R.id.content_view);
+            // the three seeded members and seven of these fill the first page
+            waitUntil(() -> lv.getAdapter().getCount() == 10);
+            failedPullUp(list);
+            pull(list).onLoadMore(null);
+            waitUntil(() -> lv.getAdapter().getCount() == 11);
+            assertEquals("新会员7", rowText(lv, 10, R.id.user_name));
+        } finally {
+            added.forEach(e -> {
+                users.remove(e);
+                members.remove(e);
+            });
+        }
+    }
+
+    @Test
     public void j38j39TopUpAndDeductShowNewBalanceAndHistory() {
         UserDetailsActivity d = openMember("豆豆妈");
         float start = member(2).get("profit").getAsFloat();
@@ -200,6 +235,37 @@ public class MemberTest extends AppTestBase {
         AssertListActivity history = next(d, AssertListActivity.class);
         waitUntil(() -> history.findViewById(R.id.nodata_rl).getVisibility() == View.VISIBLE);
         assertEquals("暂无明细！", text(history, R.id.nodata_tv));
+    }
+
+    @Test
+    public void historyLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray ledger = server.state().getAsJsonArray("ledger");
+        JsonArray added = new JsonArray();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", 1000 + i);
+            e.addProperty("companyUid", 1);
+            e.addProperty("uid", 4);
+            e.addProperty("type", 1);
+            e.addProperty("profit", i);
+            e.addProperty("remarks", "充值" + i);
+            e.addProperty("created", "2000-01-" + (10 + i) + " 09:00:00");
+            added.add(e);
+        }
+        ledger.addAll(added);
+        try {
+            UserDetailsActivity d = openMember("咪咪");
+            click(d, R.id.shop_money);
+            AssertListActivity history = next(d, AssertListActivity.class);
+            ListView lv = history.findViewById(R.id.content_view);
+            waitUntil(() -> lv.getAdapter().getCount() == 10);
+            failedPullUp(history);
+            pull(history).onLoadMore(null);
+            waitUntil(() -> lv.getAdapter().getCount() == 11);
+            assertEquals("充值1", rowText(lv, 10, R.id.content));
+        } finally {
+            added.forEach(ledger::remove);
+        }
     }
 
     @Test

@@ -158,6 +158,31 @@ public class PosterTest extends AppTestBase {
     }
 
     @Test
+    public void j54FeedLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray feeds = server.state().getAsJsonArray("feeds");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 9; i++) {
+            JsonObject f = new JsonObject();
+            f.addProperty("id", 100 + i);
+            f.addProperty("title", "洗护" + i);
+            f.add("imgurls", new JsonArray());
+            added.add(f);
+        }
+        feeds.addAll(added);
+        try {
+            HairRingActivity hair = fromDashboard(R.id.hair_ring_check, HairRingActivity.class);
+            ListView lv = hair.findViewById(R.id.content_view);
+            waitUntil(() -> lv.getAdapter().getCount() == 10);
+            failedPullUp(hair);
+            pull(hair).onLoadMore(null);
+            waitUntil(() -> lv.getAdapter().getCount() == 11);
+            assertEquals("洗护8", rowText(lv.getAdapter().getView(10, null, lv), R.id.topic));
+        } finally {
+            added.forEach(feeds::remove);
+        }
+    }
+
+    @Test
     public void j54FeedsPicturesAndShare() throws Exception {
         HairRingActivity hair = fromDashboard(R.id.hair_ring_check, HairRingActivity.class);
         ListView lv = hair.findViewById(R.id.content_view);
