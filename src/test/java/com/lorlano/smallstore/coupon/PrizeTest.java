@@ -220,6 +220,30 @@ public class PrizeTest extends StoreTestBase {
     }
 
     @Test
+    public void raffleListLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonObject seeded = stored("raffles").stream().filter(o -> o.get("id").getAsLong() == 1).findFirst().get();
+        JsonArray raffles = server.state().getAsJsonArray("raffles");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            JsonObject r = seeded.deepCopy();
+            r.addProperty("id", 800 + i);
+            r.addProperty("title", "新品抽奖" + i);
+            added.add(r);
+        }
+        raffles.addAll(added);
+        try {
+            CXPrizeListActivity list = fromDashboard(R.id.prize_check, CXPrizeListActivity.class).get();
+            // newest first: the seeded raffle is left for the second page
+            waitUntil(() -> row(list, "新品抽奖9") != null);
+            failedPullUp(list);
+            pull(list).onLoadMore(null);
+            waitUntil(() -> row(list, "周年庆抽奖") != null);
+        } finally {
+            added.forEach(raffles::remove);
+        }
+    }
+
+    @Test
     public void participantsPageOnPullUpAndReloadOnPullDown() throws Exception {
         JsonObject raffle = stored("raffles").stream().filter(o -> o.get("id").getAsLong() == 1).findFirst().get().deepCopy();
         raffle.addProperty("id", 900);
@@ -240,6 +264,7 @@ public class PrizeTest extends StoreTestBase {
         ((ListView) list.findViewById(R.id.content_view)).performItemClick(row(list, "人气抽奖"), position(list, "人气抽奖"), 0);
         CXPrizePeopleListActivity people = nextCtl(list, CXPrizePeopleListActivity.class).get();
         waitUntil(() -> rows(people, R.id.content_view_no).size() == 9);
+        failedPullUp(people);
         pull(people).onLoadMore(null);
         waitUntil(() -> rows(people, R.id.content_view_no).size() == 11);
         pull(people).onRefresh(null);

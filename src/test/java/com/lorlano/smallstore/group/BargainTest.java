@@ -188,6 +188,7 @@ public class BargainTest extends GroupTestBase {
         }
         CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
         waitUntil(() -> shown(list, "整点砍10"));
+        failedPullUp(list);
         pull(list).onLoadMore(null);
         waitUntil(() -> shown(list, "整点砍0"));
         clickInRow(list, "整点砍10", R.id.lower_tv);

@@ -166,6 +166,60 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
+    public void walletLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray ws = server.state().getAsJsonArray("withdrawals");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            JsonObject w = new JsonObject();
+            w.addProperty("companyUid", 1);
+            w.addProperty("profit", 0);
+            w.addProperty("state", 1);
+            w.addProperty("created", "2000-01-01 09:00:" + (10 + i));
+            added.add(w);
+        }
+        ws.addAll(added);
+        try {
+            MainActivity main = OrdersTest.dashboard();
+            click(main, R.id.order_LL);
+            CXWalletCashActivity wallet = next(main, CXWalletCashActivity.class);
+            ListView lv = wallet.findViewById(R.id.content_view);
+            // the header and ten rows; the oldest withdrawal is left for the second page
+            waitUntil(() -> lv.getAdapter().getCount() == 11);
+            failedPullUp(wallet);
+            pull(wallet).onLoadMore(null);
+            waitUntil(() -> "2000-01-01 09:00:10".equals(((CXWalletCashInfoResult.DataBean) lv.getItemAtPosition(lv.getCount() - 1)).getCreated()));
+        } finally {
+            added.forEach(ws::remove);
+        }
+    }
+
+    @Test
+    public void turnoverLoadsTheNextPageAfterAFailedPullUp() throws Exception {
+        JsonArray orders = server.state().getAsJsonArray("orders");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            JsonObject o = OrdersTest.order("100002").deepCopy();
+            o.addProperty("buyid", "80000" + i);
+            o.addProperty("buytime", "2000-01-1" + i + " 09:00:00");
+            added.add(o);
+        }
+        orders.addAll(added);
+        try {
+            MainActivity main = OrdersTest.dashboard();
+            click(main, R.id.turnover_ll);
+            CXDataAnalyzeListActivity a = next(main, CXDataAnalyzeListActivity.class);
+            ListView lv = a.findViewById(R.id.content_view);
+            // the oldest paid order is left for the second page
+            waitUntil(() -> lv.getAdapter().getCount() == 10);
+            failedPullUp(a);
+            pull(a).onLoadMore(null);
+            waitUntil(() -> "800000".equals(((CXAnalyzeOrderListData) lv.getItemAtPosition(lv.getCount() - 1)).getBuyid()));
+        } finally {
+            added.forEach(orders::remove);
+        }
+    }
+
+    @Test
     public void bankAccountNeedsAllFourFieldsThenShowsOnCashScreen() {
         CXCashActivity cash = cashScreen();
         click(cash, R.id.store_cash_update_tv);

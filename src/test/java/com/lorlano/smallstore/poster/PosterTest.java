@@ -94,6 +94,7 @@ public class PosterTest extends AppTestBase {
         menu.performItemClick(null, 1, 1);
         waitUntil(() -> grid.getAdapter().getCount() == 10);
         assertEquals("满减海报", rowText(grid.getAdapter().getView(0, null, grid), R.id.good_content));
+        failedPullUp(list);
         pull(list).onLoadMore(null);
         waitUntil(() -> grid.getAdapter().getCount() == 11);
         pull(list).onRefresh(null);
