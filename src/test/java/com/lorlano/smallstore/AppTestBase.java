@@ -195,12 +195,13 @@ public abstract class AppTestBase {
         return (PullToRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refresh_view));
     }
 
-    /** A pull-up while the server can't be reached: the screen shows the network error. */
-    protected static void failedPullUp(Activity a) throws Exception {
+    /** A pull-up while the server can't be reached (the screen shows the network error), then one that reaches it. */
+    protected static void pullUpAfterAFailedOne(Activity a) throws Exception {
         System.setProperty("smallstore.server", "http://127.0.0.1:1/server");
         pull(a).onLoadMore(null);
         waitForToast(a.getString(R.string.network_disconnect));
         System.setProperty("smallstore.server", server.baseUrl());
+        pull(a).onLoadMore(null);
     }
 
     /** Prepares the one video page of a banner pager with a player whose volume can be read. */

@@ -78,8 +78,7 @@ public class CouponTest extends StoreTestBase {
             ActivityController<CXCouponListActivity> ctl = fromDashboard(R.id.coupon_check, CXCouponListActivity.class);
             CXCouponListActivity list = ctl.get();
             waitUntil(() -> count(list, "509") == 1);
-            failedPullUp(list);
-            pull(list).onLoadMore(null);
+            pullUpAfterAFailedOne(list);
             waitUntil(() -> count(list, "99") == 1);
             click(list, R.id.add_group_rll);
             ctl.pause().resume();

@@ -235,8 +235,7 @@ public class PrizeTest extends StoreTestBase {
             CXPrizeListActivity list = fromDashboard(R.id.prize_check, CXPrizeListActivity.class).get();
             // newest first: the seeded raffle is left for the second page
             waitUntil(() -> row(list, "新品抽奖9") != null);
-            failedPullUp(list);
-            pull(list).onLoadMore(null);
+            pullUpAfterAFailedOne(list);
             waitUntil(() -> row(list, "周年庆抽奖") != null);
         } finally {
             added.forEach(raffles::remove);
@@ -264,8 +263,7 @@ public class PrizeTest extends StoreTestBase {
         ((ListView) list.findViewById(R.id.content_view)).performItemClick(row(list, "人气抽奖"), position(list, "人气抽奖"), 0);
         CXPrizePeopleListActivity people = nextCtl(list, CXPrizePeopleListActivity.class).get();
         waitUntil(() -> rows(people, R.id.content_view_no).size() == 9);
-        failedPullUp(people);
-        pull(people).onLoadMore(null);
+        pullUpAfterAFailedOne(people);
         waitUntil(() -> rows(people, R.id.content_view_no).size() == 11);
         pull(people).onRefresh(null);
         waitUntil(() -> rows(people, R.id.content_view_no).size() == 9);

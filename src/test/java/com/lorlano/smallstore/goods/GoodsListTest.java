@@ -155,8 +155,7 @@ public class GoodsListTest extends AppTestBase {
             click(main, R.id.store_goods);
             CXStoreGoodsListActivity list = next(main, CXStoreGoodsListActivity.class);
             waitUntil(() -> indexOf(list, "试吃装10") >= 0);
-            failedPullUp(list);
-            pull(list).onLoadMore(null);
+            pullUpAfterAFailedOne(list);
             waitUntil(() -> indexOf(list, "试吃装0") >= 0);
         } finally {
             added.forEach(products::remove);

@@ -188,8 +188,7 @@ public class BargainTest extends GroupTestBase {
         }
         CXStoreBargainListActivity list = fromDashboard(R.id.bargain_check, CXStoreBargainListActivity.class).get();
         waitUntil(() -> shown(list, "整点砍10"));
-        failedPullUp(list);
-        pull(list).onLoadMore(null);
+        pullUpAfterAFailedOne(list);
         waitUntil(() -> shown(list, "整点砍0"));
         clickInRow(list, "整点砍10", R.id.lower_tv);
         confirm();
@@ -218,8 +217,7 @@ public class BargainTest extends GroupTestBase {
             click(add, R.id.bargain_product_tv);
             CXStoreBargainModelListActivity pick = openForResult(add, CXStoreBargainModelListActivity.class);
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装20") >= 0);
-            failedPullUp(pick);
-            pull(pick).onLoadMore(null);
+            pullUpAfterAFailedOne(pick);
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃装0") >= 0);
         } finally {
             added.forEach(products::remove);

@@ -147,8 +147,7 @@ public class GroupBuyTest extends GroupTestBase {
             CXStoreModelListActivity pick = openForResult(add, CXStoreModelListActivity.class);
             // the two seeded templates and eight of these fill the first page
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃团7") >= 0);
-            failedPullUp(pick);
-            pull(pick).onLoadMore(null);
+            pullUpAfterAFailedOne(pick);
             waitUntil(() -> row(pick, R.id.goods_name_tv, "试吃团8") >= 0);
         } finally {
             added.forEach(templates::remove);
@@ -205,8 +204,7 @@ public class GroupBuyTest extends GroupTestBase {
         click(list, R.id.doneRl);
         waitUntil(() -> row(list, R.id.group_name_tv, "旧团11") >= 0);
         assertEquals(-1, row(list, R.id.group_name_tv, "幼犬粮两人团"));
-        failedPullUp(list);
-        pull(list).onLoadMore(null);
+        pullUpAfterAFailedOne(list);
         clickInRow(list, "猫砂试用团", R.id.commitTv);
         CXStoreAddGroupActivity edit = next(list, CXStoreAddGroupActivity.class);
         click(edit, R.id.group_productid_tv);

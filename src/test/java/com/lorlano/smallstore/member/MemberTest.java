@@ -158,8 +158,7 @@ public class MemberTest extends AppTestBase {
             ListView lv = list.findViewById(R.id.content_view);
             // the three seeded members and seven of these fill the first page
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            failedPullUp(list);
-            pull(list).onLoadMore(null);
+            pullUpAfterAFailedOne(list);
             waitUntil(() -> lv.getAdapter().getCount() == 11);
             assertEquals("新会员7", rowText(lv, 10, R.id.user_name));
         } finally {
@@ -259,8 +258,7 @@ public class MemberTest extends AppTestBase {
             AssertListActivity history = next(d, AssertListActivity.class);
             ListView lv = history.findViewById(R.id.content_view);
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            failedPullUp(history);
-            pull(history).onLoadMore(null);
+            pullUpAfterAFailedOne(history);
             waitUntil(() -> lv.getAdapter().getCount() == 11);
             assertEquals("充值1", rowText(lv, 10, R.id.content));
         } finally {

@@ -133,8 +133,7 @@ public class OrdersTest extends AppTestBase {
             CXAppOrderListActivity list = next(main, CXAppOrderListActivity.class);
             ListView lv = list.findViewById(R.id.content_view);
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            failedPullUp(list);
-            pull(list).onLoadMore(null);
+            pullUpAfterAFailedOne(list);
             waitUntil(() -> rows(lv).equals(buyids(o -> true)));
         } finally {
             for (int i = 1; i <= 4; i++) {

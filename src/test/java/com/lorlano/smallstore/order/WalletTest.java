@@ -185,8 +185,7 @@ public class WalletTest extends AppTestBase {
             ListView lv = wallet.findViewById(R.id.content_view);
             // the header and ten rows; the oldest withdrawal is left for the second page
             waitUntil(() -> lv.getAdapter().getCount() == 11);
-            failedPullUp(wallet);
-            pull(wallet).onLoadMore(null);
+            pullUpAfterAFailedOne(wallet);
             waitUntil(() -> "2000-01-01 09:00:10".equals(((CXWalletCashInfoResult.DataBean) lv.getItemAtPosition(lv.getCount() - 1)).getCreated()));
         } finally {
             added.forEach(ws::remove);
@@ -211,8 +210,7 @@ public class WalletTest extends AppTestBase {
             ListView lv = a.findViewById(R.id.content_view);
             // the oldest paid order is left for the second page
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            failedPullUp(a);
-            pull(a).onLoadMore(null);
+            pullUpAfterAFailedOne(a);
             waitUntil(() -> "800000".equals(((CXAnalyzeOrderListData) lv.getItemAtPosition(lv.getCount() - 1)).getBuyid()));
         } finally {
             added.forEach(orders::remove);

@@ -94,8 +94,7 @@ public class PosterTest extends AppTestBase {
         menu.performItemClick(null, 1, 1);
         waitUntil(() -> grid.getAdapter().getCount() == 10);
         assertEquals("满减海报", rowText(grid.getAdapter().getView(0, null, grid), R.id.good_content));
-        failedPullUp(list);
-        pull(list).onLoadMore(null);
+        pullUpAfterAFailedOne(list);
         waitUntil(() -> grid.getAdapter().getCount() == 11);
         pull(list).onRefresh(null);
         waitUntil(() -> grid.getAdapter().getCount() == 10);
@@ -174,8 +173,7 @@ public class PosterTest extends AppTestBase {
             HairRingActivity hair = fromDashboard(R.id.hair_ring_check, HairRingActivity.class);
             ListView lv = hair.findViewById(R.id.content_view);
             waitUntil(() -> lv.getAdapter().getCount() == 10);
-            failedPullUp(hair);
-            pull(hair).onLoadMore(null);
+            pullUpAfterAFailedOne(hair);
             waitUntil(() -> lv.getAdapter().getCount() == 11);
             assertEquals("洗护8", rowText(lv.getAdapter().getView(10, null, lv), R.id.topic));
         } finally {
