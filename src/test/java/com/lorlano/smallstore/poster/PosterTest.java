@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorlano.smallstore.AppTestBase;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.MainActivity;
@@ -23,6 +24,7 @@ import com.lorlano.smallstore.activity.hair.HairRingActivity;
 import com.lorlano.smallstore.activity.hair.ShowPicDetailActivity;
 import com.lorlano.smallstore.activity.poster.CXStorePosterDetailsActivity;
 import com.lorlano.smallstore.activity.poster.CXStorePosterListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +113,61 @@ public class PosterTest extends AppTestBase {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(CXStorePosterDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("posterId", 0));
+    }
+
+    /** The category-0 posters that the screen asks for at start come in after the first category's. */
+    @Test
+    public void j52LateCategoryZeroPostersStayOutOfTheFirstCategory() throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", 130);
+        p.addProperty("categoryid", 0);
+        p.addProperty("title", "全部海报");
+        p.addProperty("url", server.baseUrl() + "/img/poster1s.png");
+        JsonArray posters = server.state().getAsJsonArray("posters");
+        posters.add(p);
+        CountDownLatch late = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        ExecutorService pool = Executors.newCachedThreadPool();
+        // Hands each call on to the server, the category-0 list only once the test lets it go.
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(pool);
+        relay.createContext("/", ex -> {
+            JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean categoryZero = body.has("categoryid") && body.get("categoryid").getAsInt() == 0;
+            try {
+                late.await(categoryZero ? 15 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            String api = ex.getRequestURI().getPath().substring("/server".length());
+            byte[] reply = post(api, body, ex.getRequestURI().getQuery().substring("sid=".length()))
+                    .toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+            answered.compareAndSet(false, categoryZero);
+        });
+        relay.start();
+        System.setProperty("smallstore.server", "http://127.0.0.1:" + relay.getAddress().getPort() + "/server");
+        try {
+            loginOwner();
+            CXStorePosterListActivity list = start(CXStorePosterListActivity.class);
+            GridView grid = list.findViewById(R.id.content_view);
+            waitUntil(() -> grid.getAdapter().getCount() == 2);
+            late.countDown();
+            waitUntil(answered::get);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals("中秋海报", rowText(grid.getAdapter().getView(0, null, grid), R.id.good_content));
+        } finally {
+            late.countDown();
+            System.setProperty("smallstore.server", server.baseUrl());
+            relay.stop(0);
+            pool.shutdown();
+            posters.remove(p);
+        }
     }
 
     /** The screens name a saved picture by the millisecond: a second save waits for the next one. */

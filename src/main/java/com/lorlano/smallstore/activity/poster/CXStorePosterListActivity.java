@@ -21,6 +21,7 @@ import com.lorlano.smallstore.data.FetchPosterMenuResult;
 import com.lorlano.smallstore.data.PosterDeta;
 import com.lorlano.smallstore.data.PosterMenu;
 import com.lorlano.smallstore.infc.OnUIRefresh;
+import com.lorlano.smallstore.utils.T;
 import com.lorlano.smallstore.utils.Utils;
 import com.lorlano.smallstore.utils.net.MyUtils;
 import com.google.gson.Gson;
@@ -95,7 +96,8 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	protected void initData() {
 		getPosterMenuList();
 		// The first list request goes out with category 0; the category reply later starts a
-		// second request for the first category, whose reply replaces the posters.
+		// second request for the first category, whose reply replaces the posters (or drops the
+		// category-0 reply if that comes in later).
 		getPosterList();
 	}
 
@@ -148,7 +150,21 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		MyUtils.postToServer(this, jsObj, null, "/poster/list");
+		// Each reply knows the category that it was asked for: one for a category that is no longer
+		// selected (the start's category 0 once the first category is chosen) is dropped.
+		final int category = menuid;
+		MyUtils.postToServer(this, jsObj, "/poster/list", "", new OnUIRefresh() {
+			@Override
+			public void onRefresh(Object obj) {
+				Message msg = (Message) obj;
+				if (msg.what != 0) {
+					T.showShort(CXStorePosterListActivity.this, (String) msg.obj);
+				}
+				if (category == menuid) {
+					CXStorePosterListActivity.this.onRefresh(msg);
+				}
+			}
+		});
 	}
 	@Override
 	public void onRefresh(Object obj) {
