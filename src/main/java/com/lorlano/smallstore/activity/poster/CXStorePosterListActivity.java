@@ -96,8 +96,8 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	protected void initData() {
 		getPosterMenuList();
 		// The first list request goes out with category 0; the category reply later starts a
-		// second request for the first category, whose reply replaces the posters (or drops the
-		// category-0 reply if that comes in later).
+		// second request for the first category, whose reply replaces the posters. A category-0
+		// reply that comes in after the category reply is dropped (see getPosterList).
 		getPosterList();
 	}
 
