@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lorlano.smallstore.R;
 import com.lorlano.smallstore.activity.base.BaseActivity;
 import com.lorlano.smallstore.bean.RechargeOption;
-import com.lorlano.smallstore.bean.RechargeOption1;
+import com.lorlano.smallstore.bean.RechargeOptionResult;
 import com.lorlano.smallstore.infc.OnUIRefresh;
 import com.lorlano.smallstore.utils.EditInputFilter;
 import com.lorlano.smallstore.utils.T;
@@ -265,7 +265,7 @@ public class CXMemberDetailsActivity extends BaseActivity implements OnUIRefresh
 
     if (apiName.equals("/company/memberlv/update")) {
       Gson gson = new Gson();
-      RechargeOption1 option = gson.fromJson(apiResult,RechargeOption1.class);
+      RechargeOptionResult option = gson.fromJson(apiResult,RechargeOptionResult.class);
       if (option != null){
         T.showShort(this, "会员修改成功");
         // The flag is set before getFocusable so the fields get locked. They are then refilled

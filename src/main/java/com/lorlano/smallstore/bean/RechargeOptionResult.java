@@ -1,6 +1,6 @@
 package com.lorlano.smallstore.bean;
 
-public class RechargeOption1 {
+public class RechargeOptionResult {
     private RechargeOption data;
 
     public RechargeOption getData() {
