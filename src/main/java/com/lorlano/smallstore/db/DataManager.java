@@ -67,11 +67,11 @@ public class DataManager {
      * Requires profile to be loaded and throws if it is null. The uid is narrowed to int.
      */
     public User getUser() {
-        User userTemp = new User();
-        userTemp.setAvatar(this.profile.getAvatar());
-        userTemp.setUid((int) this.profile.getUid());
-        userTemp.setNickname(this.profile.getNickname());
-        return userTemp;
+        User user = new User();
+        user.setAvatar(this.profile.getAvatar());
+        user.setUid((int) this.profile.getUid());
+        user.setNickname(this.profile.getNickname());
+        return user;
     }
 
     public void loadDataFromDb() {
@@ -85,14 +85,13 @@ public class DataManager {
             // int id, String token
             Cursor cursor = db.query("config", null, "id = 2", null, null, null, null);
             if (cursor != null) {
-                // temPin records whether any row was read. With no row, the cached token is reset
-                // to null. Column 1 is value.
-                int temPin = 0;
+                // With no row read, the cached token is reset to null. Column 1 is value.
+                int rowRead = 0;
                 while (cursor.moveToNext()) {
                     token = cursor.getString(1);
-                    temPin = 1;
+                    rowRead = 1;
                 }
-                if (!cursor.moveToNext() && temPin == 0) {
+                if (!cursor.moveToNext() && rowRead == 0) {
                     token = null;
                 }
                 cursor.close();
@@ -119,14 +118,14 @@ public class DataManager {
     }
 
     public void deleteAlltable() {
-        String sqlTemp7 = "delete from config";
-        String sqlTemp1 = "delete from users";
-        String sqlTemp2 = "delete from accoutnlist";
+        String clearConfigSql = "delete from config";
+        String clearUsersSql = "delete from users";
+        String clearAccountListSql = "delete from accoutnlist";
 
         // Empties all three tables. The in-memory account, profile and token are left unchanged.
-        db.execSQL(sqlTemp1);
-        db.execSQL(sqlTemp2);
-        db.execSQL(sqlTemp7);
+        db.execSQL(clearUsersSql);
+        db.execSQL(clearAccountListSql);
+        db.execSQL(clearConfigSql);
     }
 
     public String getToken() {
@@ -226,9 +225,9 @@ public class DataManager {
         // Reads the profile column of the current row. Returns null past the end or when the
         // column is null.
         if (cursor != null && !cursor.isAfterLast()) {
-            String feedInfoJson = cursor.getString(cursor.getColumnIndexOrThrow("profile"));
-            if (feedInfoJson != null)
-                profile = new Gson().fromJson(feedInfoJson, Profile.class);
+            String profileJson = cursor.getString(cursor.getColumnIndexOrThrow("profile"));
+            if (profileJson != null)
+                profile = new Gson().fromJson(profileJson, Profile.class);
         }
         return profile;
     }
@@ -237,18 +236,18 @@ public class DataManager {
      * 从数据库获取最近的最多30个Profile
      */
     public List<Profile> getOperProfiles() {
-        List<Profile> feedInfoList = new ArrayList<Profile>();
+        List<Profile> profiles = new ArrayList<Profile>();
         // Newest first by _id, at most 30 rows. Entries can be null.
         Cursor cursor = db.query("accoutnlist", null, null, null, null, null, "_id DESC", "30");
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    feedInfoList.add(getOperProfile(cursor));
+                    profiles.add(getOperProfile(cursor));
                 }
             }
             cursor.close();
         }
-        return feedInfoList;
+        return profiles;
     }
 
     public void loadProfile() {
