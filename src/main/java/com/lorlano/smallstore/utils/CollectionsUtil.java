@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CollectionsUtil {
 
-    public static <T> void swap1(List<T> list, int i, int j) {
+    public static <T> void swap(List<T> list, int i, int j) {
         Collections.swap(list, i, j);
     }
 }

@@ -151,7 +151,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                 // Swaps the row with the one above it, so position must be at least 1. The full
                 // refresh afterwards rebinds every row with its new index.
                 adapter.notifyItemMoved(position, position - 1);
-                CollectionsUtil.swap1(prouctList, position, position - 1);
+                CollectionsUtil.swap(prouctList, position, position - 1);
                 adapter.notifyDataSetChanged();
             }
         });
