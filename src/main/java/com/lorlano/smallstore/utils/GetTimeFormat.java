@@ -48,14 +48,14 @@ public class GetTimeFormat {
     /**
      * 现在, yyyy-MM-dd HH:mm:ss
      */
-    public static String getRandTimeStr() {
+    public static String getNowSecondStr() {
         return format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
     /**
      * 现在, yyyy-MM-dd HH:mm
      */
-    public static String getRandTimeStr1() {
+    public static String getNowMinuteStr() {
         return getNewDayTimeHos();
     }
 
@@ -130,7 +130,7 @@ public class GetTimeFormat {
     /**
      * Compares two yyyy-MM-dd HH:mm times: negative if time1 is earlier, 0 if equal, positive if later.
      */
-    public static int isSameDayWith3(String time1, String time2) {
+    public static int compareTime(String time1, String time2) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             return df.parse(time1).compareTo(df.parse(time2));

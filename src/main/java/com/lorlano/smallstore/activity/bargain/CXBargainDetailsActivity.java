@@ -169,7 +169,7 @@ public class CXBargainDetailsActivity extends BaseActivity implements OnUIRefres
             // With no record the countdown text is left untouched, but the tick still reschedules.
             if (dataBean.getRecord() != null) {
                 long coutTime = GetTimeFormat.countTotalTime(dataBean.getRecord().getEndtime(),
-                        GetTimeFormat.getRandTimeStr());
+                        GetTimeFormat.getNowSecondStr());
                 // A negative remaining time means the end time has already passed.
                 if (coutTime < 0) {
                     ((TextView) findViewById(R.id.timer_start_tv)).setText("");

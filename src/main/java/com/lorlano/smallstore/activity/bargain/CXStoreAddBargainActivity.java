@@ -158,7 +158,7 @@ public class CXStoreAddBargainActivity extends BaseActivity implements OnUIRefre
             T.showShort(this, "请选择商品");
         } else if (price.isEmpty()) {
             T.showShort(this, "请输入" + priceNameTv.getText());
-        } else if (GetTimeFormat.isSameDayWith3(startTime, endTime) > 0) {
+        } else if (GetTimeFormat.compareTime(startTime, endTime) > 0) {
             T.showShort(this, "结束时间不能早于开始时间");
         } else {
             JSONObject jsObj = new JSONObject();

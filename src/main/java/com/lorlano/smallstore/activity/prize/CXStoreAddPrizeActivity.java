@@ -227,12 +227,12 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
             } else if (startTime.trim().isEmpty()) {
                 T.showShort(CXStoreAddPrizeActivity.this, "\u8bf7\u9009\u62e9\u5f00\u59cb\u65f6\u95f4");
             } else {
-                int time = GetTimeFormat.isSameDayWith3(startTime,GetTimeFormat.getRandTimeStr1());
+                int time = GetTimeFormat.compareTime(startTime,GetTimeFormat.getNowMinuteStr());
                 if (time<0){
                     T.showShort(CXStoreAddPrizeActivity.this, "\u5f53\u524d\u5f00\u59cb\u65f6\u95f4\u5c0f\u4e8e\u73b0\u5728\u65f6\u95f4");
                 }else if (endTime.trim().isEmpty()) {
                     T.showShort(CXStoreAddPrizeActivity.this, "\u8bf7\u9009\u62e9\u7ed3\u675f\u65f6\u95f4");
-                } else if (GetTimeFormat.isSameDayWith3(endTime,GetTimeFormat.getRandTimeStr1())<0) {
+                } else if (GetTimeFormat.compareTime(endTime,GetTimeFormat.getNowMinuteStr())<0) {
                     T.showShort(CXStoreAddPrizeActivity.this, "\u5f53\u524d\u7ed3\u675f\u65f6\u95f4\u5c0f\u4e8e\u73b0\u5728\u65f6\u95f4");
                 } else if (title.trim().isEmpty()) {
                     T.showShort(CXStoreAddPrizeActivity.this, "\u8bf7\u8f93\u5165\u5206\u4eab\u6807\u9898\u4fe1\u606f");
