@@ -135,11 +135,11 @@ public class Utils {
 
 	public static String getTimeDescription(long time) {
 		long current = System.currentTimeMillis();
-		long dds = current - time;
+		long elapsed = current - time;
 
 		// Integer division truncates, so 299,999 ms gives 4 minutes and "刚刚". A future time gives
 		// a negative value, which also gives "刚刚".
-		int minute = (int)(dds/(1000*60));
+		int minute = (int)(elapsed/(1000*60));
 		int hour = minute/60;
 		String timeS;
 		if (minute < 5) {
