@@ -1,6 +1,7 @@
 package com.lorlano;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class PopWindow {
                 style == PopWindowStyle.PopDown ? Gravity.TOP : Gravity.BOTTOM;
         content.addView(view);
         popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (style == PopWindowStyle.PopUp) {
             popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         }
