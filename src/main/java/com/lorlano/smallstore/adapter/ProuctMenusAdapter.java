@@ -51,12 +51,12 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is the child position alone, so children in different groups share ids.
-        return (long) childPosition;
+        return childPosition;
     }
 
     public boolean hasStableIds() {
@@ -89,7 +89,7 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_product_menu, null, false);
             mHolder = new ViewHolder();
             mHolder.childNameTv = (TextView) convertView.findViewById(R.id.ment_name_tv);
-            mHolder.childPCox = (CheckBox) convertView.findViewById(R.id.menu_typv_cb);
+            mHolder.childCheckBox = (CheckBox) convertView.findViewById(R.id.menu_typv_cb);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();
@@ -97,19 +97,19 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
         mHolder.childNameTv.setText(meunData.get(groupPosition).getChildren().get(childPosition).getName());
         // The stored state is shown before the listener is attached, so binding a recycled row
         // reports nothing through onItemClick.
-        mHolder.childPCox.setOnCheckedChangeListener(null);
+        mHolder.childCheckBox.setOnCheckedChangeListener(null);
         if (meunData.get(groupPosition).getChildren().get(childPosition).isChecked()) {
-            mHolder.childPCox.setChecked(true);
+            mHolder.childCheckBox.setChecked(true);
         } else {
-            mHolder.childPCox.setChecked(false);
+            mHolder.childCheckBox.setChecked(false);
         }
-        mHolder.childPCox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mHolder.childCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // onItemClickListener must be set before any box can change. The adapter never
                 // writes isChecked itself, so the state shown on the next bind comes only from
                 // what the listener stores.
-                onItemClickListener.onItemClick(groupPosition, childPosition, b);
+                onItemClickListener.onItemClick(groupPosition, childPosition, isChecked);
                 notifyDataSetChanged();
             }
         });
@@ -134,7 +134,7 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
     class ViewHolder {
 
         TextView childNameTv;
-        CheckBox childPCox;
+        CheckBox childCheckBox;
     }
 
 }
