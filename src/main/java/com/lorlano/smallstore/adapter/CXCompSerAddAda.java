@@ -34,9 +34,9 @@ public class CXCompSerAddAda extends BaseAdapter {
     private Activity activity;
     IOrderClick iOrderClick;
 
-    public CXCompSerAddAda(Context context, List<ShopServSellData.ShopServSellDataDetail.ServerSellType> preferentialinrtor, IOrderClick iOrderClick) {
+    public CXCompSerAddAda(Context context, List<ShopServSellData.ShopServSellDataDetail.ServerSellType> typelist, IOrderClick iOrderClick) {
         this.context = context;
-        this.typelist = preferentialinrtor;
+        this.typelist = typelist;
         this.iOrderClick = iOrderClick;
         inflater = LayoutInflater.from(context);
     }
@@ -100,65 +100,65 @@ public class CXCompSerAddAda extends BaseAdapter {
         // watchers of earlier positions.
         holder.des.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String ssTemp;
+                String text;
                 if (editable.toString() != null && !editable.toString().isEmpty()) {
-                    ssTemp = editable.toString();
+                    text = editable.toString();
                     // A watcher from an earlier position fails this check, so only the watcher for
                     // the current row writes its text.
                     if ((Integer) holder.des.getTag() == position) {
                         if (typelistnew.size() > position) {
-                            typelistnew.get(position).setTypename(ssTemp);
+                            typelistnew.get(position).setTypename(text);
                         }
                     }
                 } else {
                     // Empty text leaves the stored name unchanged and only sets the hint.
-                    ssTemp = "0-5kg";//如果为空则显示默认提示
-                    holder.des.setHint(ssTemp);
+                    text = "0-5kg";//如果为空则显示默认提示
+                    holder.des.setHint(text);
                 }
             }
         });
 
         holder.price.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String ssTemp;
-                float ssFl = 0;
+                String text;
+                float price = 0;
                 if (editable.toString() != null && !editable.toString().isEmpty()) {
-                    ssTemp = editable.toString();
+                    text = editable.toString();
                 } else {
-                    // An empty price counts as 0, and unparsable text such as "." also leaves ssFl
+                    // An empty price counts as 0, and unparsable text such as "." also leaves price
                     // at 0.
-                    ssTemp = "0";//如果为空则默认
+                    text = "0";//如果为空则默认
                 }
                 try {
-                    ssFl = Float.parseFloat(ssTemp);
+                    price = Float.parseFloat(text);
                 } catch (Exception e) {
 
                 }
                 if ((Integer) holder.price.getTag() == position) {
                     if (typelistnew.size() > position) {
-                        typelistnew.get(position).setPrice(ssFl);
+                        typelistnew.get(position).setPrice(price);
                     }
                 }
             }
