@@ -21,24 +21,24 @@ import java.util.List;
 public class AccountSwitchAdapter extends BaseAdapter
 {
 
-    private List<Profile> feedInfoList;
+    private List<Profile> profileList;
     private LayoutInflater inflater;
     private Context context;
 
-    public AccountSwitchAdapter(Context context, List<Profile> preferentialinrtor) {
+    public AccountSwitchAdapter(Context context, List<Profile> profileList) {
         this.context = context;
-        this.feedInfoList = preferentialinrtor;
+        this.profileList = profileList;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return feedInfoList == null ? 0 : feedInfoList.size();
+        return profileList == null ? 0 : profileList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return (position < 0 || position >= getCount()) ? null : feedInfoList.get(position);
+        return (position < 0 || position >= getCount()) ? null : profileList.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AccountSwitchAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // getView is only reached while getCount is above zero, so the list is non-null here.
-        Profile Profile = feedInfoList.get(position);
+        Profile profile = profileList.get(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_account_switch, null);
             holder = new ViewHolder();
@@ -65,8 +65,8 @@ public class AccountSwitchAdapter extends BaseAdapter
         }
         // Avatar and nickname are set on every bind because a recycled row still shows the
         // previous profile.
-        Glide.with(context).load(Profile.getAvatar()).into(holder.iconIv);
-        holder.userNameTv.setText(Profile.getNickname());
+        Glide.with(context).load(profile.getAvatar()).into(holder.iconIv);
+        holder.userNameTv.setText(profile.getNickname());
         return convertView;
     }
 

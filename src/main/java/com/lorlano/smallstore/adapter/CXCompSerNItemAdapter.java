@@ -20,13 +20,13 @@ import org.xutils.image.ImageOptions;
  * white.
  */
 public class CXCompSerNItemAdapter extends  BaseAdapter {
-    private List<ShopServSellData> petInfoList;
+    private List<ShopServSellData> servSellList;
     private LayoutInflater inflater;
     private Context context;
     ImageOptions imageOptions;
-    public CXCompSerNItemAdapter(Context context, List<ShopServSellData> preferentialinrtor) {
+    public CXCompSerNItemAdapter(Context context, List<ShopServSellData> servSellList) {
         this.context = context;
-        this.petInfoList = preferentialinrtor;
+        this.servSellList = servSellList;
         inflater = LayoutInflater.from(context);
         imageOptions = new ImageOptions.Builder()
                 .setFailureDrawableId(R.mipmap.petshop_ico)
@@ -35,12 +35,12 @@ public class CXCompSerNItemAdapter extends  BaseAdapter {
 
     @Override
     public int getCount() {
-        return petInfoList == null ? 0 : petInfoList.size();
+        return servSellList == null ? 0 : servSellList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return (position < 0 || position >= getCount()) ? null : petInfoList.get(position);
+        return (position < 0 || position >= getCount()) ? null : servSellList.get(position);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class CXCompSerNItemAdapter extends  BaseAdapter {
         // Stays null, and is returned as null, for a position outside the list.
         View view = null;
         ViewHolder holder;
-        final ShopServSellData petInfo = (ShopServSellData) getItem(position);
-        if (petInfo != null) {
+        final ShopServSellData servSell = (ShopServSellData) getItem(position);
+        if (servSell != null) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_comnitem, null, false);
                 holder = new ViewHolder();
@@ -65,12 +65,12 @@ public class CXCompSerNItemAdapter extends  BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Both branches set the color so a recycled row never keeps the previous one.
-            if (petInfo.getIsCheck() == 0) {
+            if (servSell.getIsCheck() == 0) {
                 holder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.bg_f8));
             } else {
                 holder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
-            holder.shopNameView.setText(petInfo.getPtitle());
+            holder.shopNameView.setText(servSell.getPtitle());
             view = convertView;
         }
         return view;

@@ -21,25 +21,25 @@ public class PosterMenuAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<PosterMenu> petInfoList;
+    private List<PosterMenu> menuList;
 
-    public PosterMenuAdapter(Context context, List<PosterMenu> petInfoList) {
+    public PosterMenuAdapter(Context context, List<PosterMenu> menuList) {
         super();
         this.context = context;
-        this.petInfoList = petInfoList;
+        this.menuList = menuList;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return petInfoList == null ? 0 : petInfoList.size();
+        return menuList == null ? 0 : menuList.size();
     }
 
     @Override
     public Object getItem(int position) {
         // Out-of-range positions return null instead of throwing.
         return (position < 0 || position >= getCount()) ? null
-                : petInfoList.get(position);
+                : menuList.get(position);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class PosterMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        PosterMenu petInfo = (PosterMenu) getItem(position);
-        if (petInfo != null) {
+        PosterMenu menu = (PosterMenu) getItem(position);
+        if (menu != null) {
             // 如果缓存convertView为空，则需要创建View
             ViewHolder viewHolder = null;
             if (convertView == null) {
@@ -69,14 +69,14 @@ public class PosterMenuAdapter extends BaseAdapter {
             // An isCheck of 0 means unselected: white background and dark grey text (51,51,51).
             // Any other value gets the f3f4 background and red text (231,80,79). Both branches set
             // both colours so a recycled row never keeps the other style.
-            if(petInfo.getIsCheck()==0){
+            if(menu.getIsCheck()==0){
                 viewHolder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                 viewHolder.shopNameView.setTextColor(Color.rgb(51,51,51));
             }else{
                 viewHolder.relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.f3f4));
                 viewHolder.shopNameView.setTextColor(Color.rgb(231,80,79));
             }
-            viewHolder.shopNameView.setText(petInfo.getName());
+            viewHolder.shopNameView.setText(menu.getName());
             view = convertView;
         }
         return view;
