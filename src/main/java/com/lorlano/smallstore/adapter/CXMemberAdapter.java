@@ -22,24 +22,24 @@ public class CXMemberAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<RechargeOption> shopList;
+    private List<RechargeOption> optionList;
 
-    public CXMemberAdapter(Context context, List<RechargeOption> shopList) {
+    public CXMemberAdapter(Context context, List<RechargeOption> optionList) {
         this.context = context;
-        this.shopList = shopList;
+        this.optionList = optionList;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so getView's unchecked get is never reached.
-        return shopList != null ? shopList.size() : 0;
+        return optionList != null ? optionList.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
         // Elements must implement Serializable, or this cast throws. A null list yields the boxed
         // Integer 0.
-        return shopList != null ? (Serializable) shopList.get(position) : 0;
+        return optionList != null ? (Serializable) optionList.get(position) : 0;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CXMemberAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Builds one recharge option row, reusing convertView and its ViewHolder when given.
-        RechargeOption shopData = shopList.get(position);
+        RechargeOption option = optionList.get(position);
         ViewHolder mHolder;
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_store_member, null);
@@ -69,25 +69,25 @@ public class CXMemberAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
         // Only member levels 1 to 4 select an icon here.
-        if (shopData.getMemlv() == 1) {
+        if (option.getMemlv() == 1) {
             mHolder.memberIcon.setImageResource(R.mipmap.store_gold_member);
-            mHolder.memberTypeTv.setText(shopData.getTitle());
-        } else if (shopData.getMemlv() == 2) {
+            mHolder.memberTypeTv.setText(option.getTitle());
+        } else if (option.getMemlv() == 2) {
             mHolder.memberIcon.setImageResource(R.mipmap.store_platinum_member);
-        } else if (shopData.getMemlv() == 3) {
+        } else if (option.getMemlv() == 3) {
             mHolder.memberIcon.setImageResource(R.mipmap.store_masonry_member);
-        } else if (shopData.getMemlv() == 4) {
+        } else if (option.getMemlv() == 4) {
             mHolder.memberIcon.setImageResource(R.mipmap.store_supreme_member);
         }
         // The title is set for every level after the icon choice.
-        mHolder.memberTypeTv.setText(shopData.getTitle());
+        mHolder.memberTypeTv.setText(option.getTitle());
         // A cash of 500 gives "￥500".
-        mHolder.memberPriceTv.setText("￥" + shopData.getCash());
+        mHolder.memberPriceTv.setText("￥" + option.getCash());
         // Each rate is shown as a discount label; a xizaorate of 8 gives "洗澡：8折".
-        mHolder.memberXZTv.setText("洗澡：" + shopData.getXizaorate() + "折");
-        mHolder.memberMRTv.setText("美容：" + shopData.getBeautyrate() + "折");
-        mHolder.memberCPTv.setText("产品：" + shopData.getProductrate() + "折");
-        mHolder.memberYLTv.setText("医疗：" + shopData.getMedicalrate() + "折");
+        mHolder.memberXZTv.setText("洗澡：" + option.getXizaorate() + "折");
+        mHolder.memberMRTv.setText("美容：" + option.getBeautyrate() + "折");
+        mHolder.memberCPTv.setText("产品：" + option.getProductrate() + "折");
+        mHolder.memberYLTv.setText("医疗：" + option.getMedicalrate() + "折");
         return convertView;
     }
 

@@ -25,24 +25,24 @@ public class CXMemberListAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<CXMemberResult.DataBean> shopList;
+    private List<CXMemberResult.DataBean> memberList;
 
-    public CXMemberListAdapter(Context context, List<CXMemberResult.DataBean> shopList) {
+    public CXMemberListAdapter(Context context, List<CXMemberResult.DataBean> memberList) {
         this.context = context;
-        this.shopList = shopList;
+        this.memberList = memberList;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty, so getView's unchecked get is never reached.
-        return shopList != null ? shopList.size() : 0;
+        return memberList != null ? memberList.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
         // Elements must implement Serializable, or this cast throws. A null list yields the boxed
         // Integer 0.
-        return shopList != null ? (Serializable) shopList.get(position) : 0;
+        return memberList != null ? (Serializable) memberList.get(position) : 0;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CXMemberListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Builds one member row, reusing convertView and its ViewHolder when given.
-        CXMemberResult.DataBean shopData = shopList.get(position);
+        CXMemberResult.DataBean member = memberList.get(position);
         ViewHolder mHolder;
         if (convertView == null) {
             convertView = LinearLayout.inflate(context, R.layout.item_store_member_list, null);
@@ -73,12 +73,12 @@ public class CXMemberListAdapter extends BaseAdapter {
                 .setFailureDrawableId(R.mipmap.avatar_head).setCircular(true).setUseMemCache(false).build();
         // avatar_head shows while loading and on failure, so a recycled row is not left showing
         // the last member's face. With the memory cache off, each bind loads the avatar again.
-        x.image().bind(mHolder.avatar, shopData.getAvatar(), imageOptions);
+        x.image().bind(mHolder.avatar, member.getAvatar(), imageOptions);
 
-        mHolder.userNameTv.setText(shopData.getNickname());
-        mHolder.mobileTv.setText(shopData.getMobile());
+        mHolder.userNameTv.setText(member.getNickname());
+        mHolder.mobileTv.setText(member.getMobile());
         // A profit of 12.5 gives "余额：12.5".
-        mHolder.yuETv.setText("余额：" + shopData.getProfit());
+        mHolder.yuETv.setText("余额：" + member.getProfit());
         return convertView;
     }
 
