@@ -85,14 +85,14 @@ public class CXAssertListAdapter extends BaseAdapter {
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssertListResult.Friend friendTmp = datasList.get(position).getFriend();
-                User usrTmp = new User();
-                usrTmp.setAvatar(friendTmp.getAvatar());
-                usrTmp.setFriendship(friendTmp.getFriendship());
-                usrTmp.setLevel(friendTmp.getLevel());
-                usrTmp.setNickname(friendTmp.getNickname());
-                usrTmp.setRole(friendTmp.getRole());
-                usrTmp.setUid(friendTmp.getUid());
+                AssertListResult.Friend friend = datasList.get(position).getFriend();
+                User user = new User();
+                user.setAvatar(friend.getAvatar());
+                user.setFriendship(friend.getFriendship());
+                user.setLevel(friend.getLevel());
+                user.setNickname(friend.getNickname());
+                user.setRole(friend.getRole());
+                user.setUid(friend.getUid());
             }
         });
 
@@ -156,10 +156,10 @@ public class CXAssertListAdapter extends BaseAdapter {
     /**
      * 判断该年份是否是今年
      */
-    Boolean checkThisyear(String yeString) {
+    Boolean checkThisyear(String yearString) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy");
         String nowYear = df.format(new Date());// new Date()为获取当前系统时间
-        if (yeString.equals(nowYear)) {
+        if (yearString.equals(nowYear)) {
             return true;
         } else {
             return false;
@@ -190,9 +190,9 @@ public class CXAssertListAdapter extends BaseAdapter {
      */
     String buildDay(String dateString) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String nowDaytmp = df.format(new Date());
+        String nowDay = df.format(new Date());
         String dayString = dateString.substring(8, 10);
-        if (dateString.equals(nowDaytmp)) {
+        if (dateString.equals(nowDay)) {
             return "今天";
         } else {
             if (dayString.substring(0, 1).equals("0")) {

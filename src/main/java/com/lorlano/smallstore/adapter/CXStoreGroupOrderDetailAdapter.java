@@ -31,10 +31,10 @@ public class CXStoreGroupOrderDetailAdapter extends BaseAdapter
     private LayoutInflater inflater;
     private List<StoreOrderDetailsResult.DataBean.GroupsBean> groupsList;
 
-    public CXStoreGroupOrderDetailAdapter(Activity context, List<StoreOrderDetailsResult.DataBean.GroupsBean> groupsBean, int leftNumber)
+    public CXStoreGroupOrderDetailAdapter(Activity context, List<StoreOrderDetailsResult.DataBean.GroupsBean> groupsList, int leftNumber)
     {
         this.activity = context;
-        this.groupsList = groupsBean;
+        this.groupsList = groupsList;
         this.leftNumber = leftNumber;
         inflater = LayoutInflater.from(context);
     }
@@ -100,13 +100,13 @@ public class CXStoreGroupOrderDetailAdapter extends BaseAdapter
             Glide.with(activity).load(groupPurchase.getBuyer().getAvatar()).into(holder.iconView);
             // Copies the buyer's fields into a User. Only its uid is read, by the button click
             // below.
-            final User feedInfo = new User();
+            final User buyer = new User();
             StoreOrderDetailsResult.DataBean.GroupsBean.BuyerBean buyerBean = groupPurchase.getBuyer();
-            feedInfo.setUid(buyerBean.getUid());
-            feedInfo.setNickname(buyerBean.getNickname());
-            feedInfo.setAvatar(buyerBean.getAvatar());
-            feedInfo.setRole(buyerBean.getRole());
-            feedInfo.setMemlv(buyerBean.getMemlv());
+            buyer.setUid(buyerBean.getUid());
+            buyer.setNickname(buyerBean.getNickname());
+            buyer.setAvatar(buyerBean.getAvatar());
+            buyer.setRole(buyerBean.getRole());
+            buyer.setMemlv(buyerBean.getMemlv());
 
             holder.iconView.setOnClickListener(new View.OnClickListener()
             {
@@ -123,7 +123,7 @@ public class CXStoreGroupOrderDetailAdapter extends BaseAdapter
                 {
                     // The row's item and User are final captures, so each row's listener opens the
                     // detail page for its own buy id and buyer uid.
-                    CXOrderDetailsActivity.gotoActivity(activity, groupPurchase.getBuyid(), feedInfo.getUid());
+                    CXOrderDetailsActivity.gotoActivity(activity, groupPurchase.getBuyid(), buyer.getUid());
                 }
             });
         } else {
