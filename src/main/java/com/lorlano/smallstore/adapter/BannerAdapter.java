@@ -37,12 +37,12 @@ public class BannerAdapter extends PagerAdapter {
      * The held list is cleared before being replaced, so passing that same list empties it. A null
      * argument clears the old list and keeps it. The pager is not notified here.
      */
-    public void update(List<String> resIds) {
+    public void update(List<String> urls) {
         if (imgUrls != null) {
             imgUrls.clear();
         }
-        if (resIds != null) {
-            imgUrls = resIds;
+        if (urls != null) {
+            imgUrls = urls;
         }
     }
 

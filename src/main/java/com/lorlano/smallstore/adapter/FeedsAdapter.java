@@ -112,8 +112,8 @@ public class FeedsAdapter extends BaseAdapter {
 		if (photos.size() == 1) {
 			View childView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_one_pic, null);
 			ImageView imageBorder = (ImageView) childView.findViewById(R.id.imageView1);
-			ImageOptions imgOpTemp = new ImageOptions.Builder().setLoadingDrawableId(R.mipmap.feed_big).build();
-			x.image().bind(imageBorder, photos.get(0), imgOpTemp);
+			ImageOptions imageOptions = new ImageOptions.Builder().setLoadingDrawableId(R.mipmap.feed_big).build();
+			x.image().bind(imageBorder, photos.get(0), imageOptions);
 			viewRoot.addView(childView);
 			imageBorder.setOnClickListener(new View.OnClickListener() {
 				@Override

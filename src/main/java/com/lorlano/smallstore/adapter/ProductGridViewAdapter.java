@@ -32,28 +32,28 @@ public class ProductGridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is cleared, then the caller's list is adopted by reference. If resIds is the
-	 * list already held, it is emptied first. A null resIds leaves the old list empty.
+	 * The old list is cleared, then the caller's list is adopted by reference. If urls is the
+	 * list already held, it is emptied first. A null urls leaves the old list empty.
 	 */
-	public void update(List<String> resIds) {
+	public void update(List<String> urls) {
 		if (mDatas != null) {
 			mDatas.clear();
 		}
-		if (resIds != null) {
-			mDatas = resIds;
+		if (urls != null) {
+			mDatas = urls;
 		}
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		int coutTemp = mDatas.size();
+		int count = mDatas.size();
 		// The count is capped at 6. With 8 entries only positions 0 to 5 are drawn, and the add
 		// cell at position 7 is not among them.
-		if (coutTemp > 6) {
-			coutTemp = 6;
+		if (count > 6) {
+			count = 6;
 		}
-		return coutTemp;
+		return count;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ProductGridViewAdapter extends BaseAdapter {
 			holder.ivdelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ItemDeleteClickListener.onItemDelete(position);
+					itemDeleteClickListener.onItemDelete(position);
 				}
 			});
 		} else {
@@ -105,14 +105,14 @@ public class ProductGridViewAdapter extends BaseAdapter {
 		private ImageView ivdelete;
 	}
 
-	private OnItemDeleteClickListener ItemDeleteClickListener;
+	private OnItemDeleteClickListener itemDeleteClickListener;
 
 	public interface OnItemDeleteClickListener {
 		void onItemDelete(int position);
 	}
 
 	public void setOnItemDeleteClickListener(OnItemDeleteClickListener onItemClickListener) {
-		this.ItemDeleteClickListener = onItemClickListener;
+		this.itemDeleteClickListener = onItemClickListener;
 	}
 
 	public void hideView(int pos) {
