@@ -63,9 +63,8 @@ public class ComListviewAdapter extends BaseAdapter {
         // highlight state therefore does not survive a rebind.
         View itemView = LayoutInflater.from(context).inflate(R.layout.emp_dialog_item, null);
         if (itemView != null) {
-            TextView type_txt = (TextView) itemView.findViewById(R.id.type_txt);
-            String type = "选择规格 ";
-            type_txt.setText(type);
+            TextView typeTxt = (TextView) itemView.findViewById(R.id.type_txt);
+            typeTxt.setText("选择规格 ");
 
             // The field holds only the flow layout of the most recently bound row.
             mFlowLayout = (BaseFlowLayout) itemView.findViewById(R.id.news_top_title_base_flowlayout);

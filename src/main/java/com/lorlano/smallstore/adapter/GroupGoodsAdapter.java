@@ -26,7 +26,7 @@ import java.util.List;
 public class GroupGoodsAdapter extends BaseAdapter {
     private boolean isChecked = true;
     ItemSelectClickListener selectClickListener;
-    ItemDeleteClickListener deletetClickListener;
+    ItemDeleteClickListener deleteClickListener;
     ItemNoSelectClickListener noSelectClickListener;
     private Context context;
     private List<StoreModelListDate.DataBean.ModelsBean> resultList;
@@ -37,20 +37,20 @@ public class GroupGoodsAdapter extends BaseAdapter {
     }
 
     public interface ItemSelectClickListener {
-        void slecet(int i);
+        void slecet(int position);
     }
     public interface ItemNoSelectClickListener {
-        void noSlecet(int i);
+        void noSlecet(int position);
     }
     public interface ItemDeleteClickListener {
-        void delete(int i);
+        void delete(int position);
     }
 
     public void setOnItemSelectClickListener(ItemSelectClickListener selectClickListener) {
         this.selectClickListener = selectClickListener;
     }
     public void setOnItemDeleteClickListener(ItemDeleteClickListener deleteClickListener) {
-        this.deletetClickListener = deleteClickListener;
+        this.deleteClickListener = deleteClickListener;
     }
 
     @Override
@@ -129,11 +129,11 @@ public class GroupGoodsAdapter extends BaseAdapter {
                 StoreModelListDate.DataBean.ModelsBean detailsInfo;
                 // The row index is read from the tag when the event fires, not captured at bind
                 // time, so a recycled view writes to the row it currently shows.
-                int i = (int) holder.mGoodsSepecEdt.getTag();
-                detailsInfo = resultList.get(i);
+                int row = (int) holder.mGoodsSepecEdt.getTag();
+                detailsInfo = resultList.get(row);
                 // Any text, including empty text, is stored as the title.
                 detailsInfo.setTitle("" + s);
-                resultList.set(i, detailsInfo);
+                resultList.set(row, detailsInfo);
             }
 
             public void afterTextChanged(Editable s) {
@@ -146,18 +146,17 @@ public class GroupGoodsAdapter extends BaseAdapter {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String msg = "" + s;
-                msg = String.valueOf(msg);
                 // Empty text or a lone point leaves the stored price unchanged.
                 if ((msg == null) || (msg.equals("")) || (msg == "") || msg.equals(".")) {
                 } else {
                     StoreModelListDate.DataBean.ModelsBean detailsInfo;
-                    int i = (int) holder.mGoodsPriceEdt.getTag();
+                    int row = (int) holder.mGoodsPriceEdt.getTag();
                     // Zero is never stored. Typing a value that parses to 0 clears the field,
                     // which runs this watcher again with empty text and keeps the previous price.
                     if (Float.parseFloat(msg) != 0) {
-                        detailsInfo = resultList.get(i);
+                        detailsInfo = resultList.get(row);
                         detailsInfo.setPrice(Float.parseFloat(msg));
-                        resultList.set(i, detailsInfo);
+                        resultList.set(row, detailsInfo);
                     } else {
                         holder.mGoodsPriceEdt.setText("");
                     }
@@ -174,17 +173,16 @@ public class GroupGoodsAdapter extends BaseAdapter {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String msg = "" + s;
-                msg = String.valueOf(msg);
                 if ((msg == null) || (msg.equals("")) || (msg == "") || msg.equals(".")) {
                 } else {
                     StoreModelListDate.DataBean.ModelsBean detailsInfo;
-                    int i = (int) holder.mGoodsYPriceEdt.getTag();
+                    int row = (int) holder.mGoodsYPriceEdt.getTag();
                     // Same rule as the price field: empty text or a lone point is ignored and zero
                     // clears the field.
                     if (Float.parseFloat(msg) != 0) {
-                        detailsInfo = resultList.get(i);
+                        detailsInfo = resultList.get(row);
                         detailsInfo.setMarketprice(Float.parseFloat(msg));
-                        resultList.set(i, detailsInfo);
+                        resultList.set(row, detailsInfo);
                     } else {
                         holder.mGoodsYPriceEdt.setText("");
                     }
@@ -208,11 +206,11 @@ public class GroupGoodsAdapter extends BaseAdapter {
                 isChecked = true;
                 // The index comes from deleteBtn's tag. The row is marked unchecked before its
                 // index goes to the delete listener, which does any removal.
-                int i = (int) holder.deleteBtn.getTag();
-                StoreModelListDate.DataBean.ModelsBean detailsInfo = resultList.get(i);
+                int row = (int) holder.deleteBtn.getTag();
+                StoreModelListDate.DataBean.ModelsBean detailsInfo = resultList.get(row);
                 detailsInfo.setChecked(false);
-                resultList.set(i, detailsInfo);
-                deletetClickListener.delete(i);
+                resultList.set(row, detailsInfo);
+                deleteClickListener.delete(row);
             }
         });
         return convertView;
