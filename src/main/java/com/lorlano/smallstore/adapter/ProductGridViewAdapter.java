@@ -21,7 +21,7 @@ public class ProductGridViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> mDatas;
 	private LayoutInflater inflater;
-	private int hidePosition = -1;
+	private int hidePosition = AdapterView.INVALID_POSITION;
 
 	/**
 	 * update must run before the adapter is attached, since getCount reads mDatas directly.
