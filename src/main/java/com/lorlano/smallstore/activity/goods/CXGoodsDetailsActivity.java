@@ -280,9 +280,8 @@ public class CXGoodsDetailsActivity extends BaseActivity {
 
         }
         // The HTML goes back in the launching intent under the same "details" key it arrived in.
-        // -1 is RESULT_OK.
         getIntent().putExtra("details", tringBuffer.toString());
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 

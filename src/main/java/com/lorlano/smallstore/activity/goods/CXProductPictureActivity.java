@@ -91,7 +91,7 @@ public class CXProductPictureActivity extends BaseActivity {
         mUrls = (List<String>) getIntent().getSerializableExtra("urls");
         indexDig = getIntent().getIntExtra("index", -1);
         if (mUrls != null){
-            mUrls.add("ss");
+            mUrls.add(tempUrl);
             loadImage(indexDig);
             refreshHeadIcon(mUrls);
         }
@@ -144,7 +144,7 @@ public class CXProductPictureActivity extends BaseActivity {
             public void onClick(View v) {
                 removePlus(mUrls);
                 getIntent().putExtra("urls", (Serializable) mUrls);
-                setResult(-1, getIntent());
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         });
@@ -330,7 +330,7 @@ public class CXProductPictureActivity extends BaseActivity {
                     if (mUrls.size() < 2){
                         removePlus(mUrls);
                         getIntent().putExtra("urls", (Serializable) mUrls);
-                        setResult(-1, getIntent());
+                        setResult(RESULT_OK, getIntent());
                         finish();
                     }
                 }
@@ -350,7 +350,6 @@ public class CXProductPictureActivity extends BaseActivity {
      * 加入加号图片
      */
     private void addPlus(List<String> picList) {
-        String tempUrl = "ss";
         picList.add(tempUrl);
     }
 

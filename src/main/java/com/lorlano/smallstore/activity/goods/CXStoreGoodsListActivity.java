@@ -316,8 +316,8 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the pull and load-more animations for any handled response, not only list
         // responses.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         // All server replies arrive through the shared UI handler and are told apart by the

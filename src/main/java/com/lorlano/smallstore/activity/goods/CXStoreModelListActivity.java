@@ -148,8 +148,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                     // handed back through setResult.
                     CXStoreModelListActivity.this.getIntent().putExtra("model", (Serializable) dataBean);
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, getIntent());
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         });

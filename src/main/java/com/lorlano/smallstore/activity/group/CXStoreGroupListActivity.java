@@ -297,8 +297,8 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
     private void handleReturnObj(Bundle bundleTemp) {
         // Runs for every reply, including delete replies, so the refresh or load-more indicator
         // always stops.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/company/group/product/list")) {
