@@ -13,7 +13,7 @@ public class CXGroupGoodsSpecActivity$AjcClosure1 extends AroundClosure {
     * Unpacks the state array in the order it was built: activity, boxed type, join point.
     */
    public Object run(Object[] args) {
-      Object[] state = (Object[])this.state;
+      Object[] state = this.state;
       CXGroupGoodsSpecActivity.requestCameraPermission_aroundBody0((CXGroupGoodsSpecActivity)state[0], Conversions.intValue(state[1]), (JoinPoint)state[2]);
       return null;
    }

@@ -1,5 +1,6 @@
 package com.lorlano.smallstore.activity.goods;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -227,8 +228,8 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
             }
         });
     }
-    @Permission({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.CAMERA"})
+    @Permission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA})
     private void requestCameraPermission(int type){
         try {
             JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(type));
@@ -245,7 +246,7 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
             aspect.aroundJointPoint(proceedingPoint, (Permission) annotation);
         } catch (Throwable thrown) {
             // Rethrows unchanged, including checked throwables, without declaring them.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -415,7 +416,7 @@ public class CXGroupGoodsSpecActivity extends BaseActivity implements OnUIRefres
     }
 
     // Rethrows any throwable without declaring it
-    private static <E extends Throwable> RuntimeException rethrow$(Throwable thrown) throws E {
+    private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
         throw (E) thrown;
     }
 }

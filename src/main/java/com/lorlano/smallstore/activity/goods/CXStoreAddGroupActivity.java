@@ -113,7 +113,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
         groupProductRll = (RelativeLayout) findViewById(R.id.group_product_rll);
         groupProductIdTv = (TextView) findViewById(R.id.group_productid_tv);
         groupProductSpecTv = (TextView) findViewById(R.id.group_productid_spec_tv);
-        productLine = (View) findViewById(R.id.product_title_line);
+        productLine = findViewById(R.id.product_title_line);
         productTitleLL = (LinearLayout) findViewById(R.id.product_title_ll);
         groupProductNameTv = (EditText) findViewById(R.id.group_product_name_tv);
         groupProductPriceTv = (EditText) findViewById(R.id.group_product_price_tv);
@@ -630,7 +630,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
             Annotation annotation = permissionAnnotation;
             if (annotation == null) {
                 annotation = CXStoreAddGroupActivity.class.getDeclaredMethod("requestCameraPermission", new Class[]{Integer.TYPE}).getAnnotation(Permission.class);
-                permissionAnnotation = (Permission) annotation;
+                permissionAnnotation = annotation;
             }
             aspect.aroundJointPoint(proceedingJoinPoint, (Permission) annotation);
         } catch (Throwable thrown) {
