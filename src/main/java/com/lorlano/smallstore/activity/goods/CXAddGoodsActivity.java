@@ -446,7 +446,7 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                     display = 0;
                     getSaveProuct();
                 } else {
-                    updataGroupInfo(disStart);
+                    updateProductDisplay(disStart);
                 }
             }
         });
@@ -489,7 +489,7 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
     /*
     商品上下架、删除操作
      */
-    private void updataGroupInfo(int disType) {
+    private void updateProductDisplay(int disType) {
         // Flips the current state: disStart 1 sends display 0, disStart 0 sends display 1, and any
         // other value sends -1.
         int disPlayStart = -1;

@@ -63,7 +63,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
 
     private static Annotation ajc$anno$0;
     private static JoinPoint.StaticPart ajc$tjp_0;
-    private TextView mCancelTv, headTitleTv, mRankingsTv;
+    private TextView mCancelTv, headTitleTv, saveTv;
     private ImageView mAddDetailsIv;
     private LinearLayout mItemMsgLl, mItemImageLl, mItemCameraLl;
     private RelativeLayout mAddDetailsRll, mAddRecycRll;
@@ -104,10 +104,10 @@ public class CXGoodsDetailsActivity extends BaseActivity {
         // rows below.
         details = getIntent().getStringExtra("details");
         headTitleTv = (TextView) findViewById(R.id.header_title);
-        mRankingsTv = (TextView) findViewById(R.id.header_right);
+        saveTv = (TextView) findViewById(R.id.header_right);
         headTitleTv.setText("商品详情");
-        mRankingsTv.setVisibility(View.VISIBLE);
-        mRankingsTv.setText("保存");
+        saveTv.setVisibility(View.VISIBLE);
+        saveTv.setText("保存");
         mAddDetailsRll = (RelativeLayout) findViewById(R.id.add_details_rll_1);
         mAddDetailsIv = (ImageView) findViewById(R.id.add_details_iv);
         mAddRecycRll = (RelativeLayout) findViewById(R.id.add_recyc_rll);
@@ -238,7 +238,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                 finish();
             }
         });
-        mRankingsTv.setOnClickListener(new View.OnClickListener() {
+        saveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 printData();
@@ -436,7 +436,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                     try {
                         // For an album pick, the picture's file path replaces bgIvStr before the
                         // upload starts. A picture whose path can't be read is not uploaded.
-                        bgIvStr = uploadImageInWeb(uri, this);
+                        bgIvStr = getImagePath(uri, this);
                     } catch (Exception e) {
                         e.printStackTrace();
                         T.showShort(CXGoodsDetailsActivity.this, "获取图片失败");
@@ -455,7 +455,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
     /**
      * 根据uri获取图片的本地路径
      */
-    public static String uploadImageInWeb(Uri uri, Activity context) throws Exception {
+    public static String getImagePath(Uri uri, Activity context) throws Exception {
         // Returns the DATA column of the first row for the given URI. It throws if that column is
         // absent.
         String[] proj = {MediaStore.Images.Media.DATA};

@@ -54,7 +54,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     private StoreProductResult.DataBean lowerItem;
     View noPayView;
     View doneView;
-    boolean isLoading = false;
+    boolean reloadOnResume = false;
     private int pageIndex = 1;
     private boolean isFresh = false;
     private boolean isLoad = false;
@@ -76,8 +76,8 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         headTitleTv = (TextView) findViewById(R.id.header_title);
         headMsgTv = (TextView) findViewById(R.id.header_right);
         headTitleTv.setText("商品列表");
-        TextView addGroupTV = (TextView) findViewById(R.id.add_msg_tv);
-        addGroupTV.setText("添加商品");
+        TextView addGoodsTv = (TextView) findViewById(R.id.add_msg_tv);
+        addGoodsTv.setText("添加商品");
         headMsgTv.setVisibility(View.GONE);
         // Registers this screen to receive server responses through onRefresh. It is unregistered
         // in onDestroy.
@@ -101,7 +101,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 // Remembers which product the display change is for. The display response removes
                 // that product's row, if a list refresh in between has not replaced it.
                 lowerItem = goodsResultList.get(index);
-                updataGroupInfo(productId, display);
+                updateProductDisplay(productId, display);
             }
         }, new CXStoreGoodsListAdapter.ItemShareClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 CXAddGoodsActivity.gotoActivity(CXStoreGoodsListActivity.this, result.getProductid(), result.getSwitchType());
             }
         });
-        getStoreOrdersData();
+        getProductList();
     }
 
     @Override
@@ -144,18 +144,18 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         // Marks that the screen has been left, so the next onResume reloads page 1. The flag is
         // never cleared, so every return after the first pause reloads, while the first onResume
         // skips it because initData already loads.
-        isLoading = true;
+        reloadOnResume = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (isLoading) {
+        if (reloadOnResume) {
             // Restarts from page 1 with isFresh set, so the response replaces the list and picks
             // up edits made on the screens opened from here.
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getProductList();
         }
     }
 
@@ -177,7 +177,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void getStoreOrdersData() {
+    private void getProductList() {
         JSONObject jsObj = new JSONObject();
         try {
             // display 1 requests on-shelf products and 0 requests off-shelf products, matching the
@@ -191,7 +191,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         MyUtils.postToServer(CXStoreGoodsListActivity.this, jsObj, null, "/company/product/list");
     }
 
-    private void updataGroupInfo(int productid, int display) {
+    private void updateProductDisplay(int productid, int display) {
         // Records the requested display value so the display response can pick its toast. Together
         // with lowerItem, it describes the single pending display change.
         displayStaty = display;
@@ -220,7 +220,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 display = 1;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getProductList();
                 noPayView.setVisibility(View.VISIBLE);
                 break;
             case R.id.doneRl:
@@ -228,7 +228,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 display = 0;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getProductList();
                 doneView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -374,8 +374,8 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         // An empty list after a response shows the no-data panel in place of the list.
         if (goodsResultList.size() < 1) {
             findViewById(R.id.nodata_rl).setVisibility(View.VISIBLE);
-            TextView group = (TextView) findViewById(R.id.nodata_tv);
-            group.setText("当前未添加新的商品");
+            TextView nodataTv = (TextView) findViewById(R.id.nodata_tv);
+            nodataTv.setText("当前未添加新的商品");
             contentView.setVisibility(View.GONE);
         } else {
             findViewById(R.id.nodata_rl).setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getProductList();
         }
 
         @Override
@@ -409,7 +409,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
             if (!isLoad) {
                 isLoad = true;
                 pageIndex++;
-                getStoreOrdersData();
+                getProductList();
             }
         }
     }

@@ -173,7 +173,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                 if (modelType == 0) {
                     getModelInfo();
                 } else {
-                    getStoreOrdersData();
+                    getProductList();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         MyUtils.postToServer(this, jsObj, null, "/company/group/templates");
     }
 
-    private void getStoreOrdersData() {
+    private void getProductList() {
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("key", commentEdt.getText().toString());
@@ -234,7 +234,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                 isFresh = true;
                 modelType = 1;
                 contentView.setAdapter(productAdapter);
-                getStoreOrdersData();
+                getProductList();
                 doneView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -353,7 +353,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
             if (modelType == 0) {
                 getModelInfo();
             } else {
-                getStoreOrdersData();
+                getProductList();
             }
         }
 
@@ -369,7 +369,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                 if (modelType == 0) {
                     getModelInfo();
                 } else {
-                    getStoreOrdersData();
+                    getProductList();
                 }
 
             }

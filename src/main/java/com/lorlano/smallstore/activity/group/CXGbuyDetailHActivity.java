@@ -191,13 +191,13 @@ public class CXGbuyDetailHActivity extends BaseActivity implements OnUIRefresh {
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/groupbuyproduct/loadgbuy")) {
             Gson gson = new Gson();
-            FetchChongxinbuyResult loginResultInfos;
-            loginResultInfos = gson.fromJson(apiResult, FetchChongxinbuyResult.class);
+            FetchChongxinbuyResult gbuyResult;
+            gbuyResult = gson.fromJson(apiResult, FetchChongxinbuyResult.class);
             // A reply whose data is null leaves chongxinbuyList as it was; otherwise a new list
             // replaces the previous one.
-            if(loginResultInfos.getData()!=null){
+            if(gbuyResult.getData()!=null){
                 chongxinbuyList =  new ArrayList<>();
-                chongxinbuyList.addAll(loginResultInfos.getData());
+                chongxinbuyList.addAll(gbuyResult.getData());
             }
         }
 

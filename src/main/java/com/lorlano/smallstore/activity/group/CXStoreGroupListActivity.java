@@ -51,7 +51,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
      * Set in onPause so the next onResume reloads from page 1. The first onResume after creation
      * skips the reload because initData has already requested page 1.
      */
-    boolean isLoading = false;
+    boolean reloadOnResume = false;
     private RelativeLayout nopayRl;
     private RelativeLayout doneRl;
     private int pageIndex = 1;
@@ -156,22 +156,22 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        getStoreOrdersData();
+        getGroupList();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        isLoading = true;
+        reloadOnResume = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (isLoading) {
+        if (reloadOnResume) {
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getGroupList();
         }
     }
 
@@ -199,7 +199,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void getStoreOrdersData() {
+    private void getGroupList() {
         JSONObject jsObj = new JSONObject();
         try {
 
@@ -267,7 +267,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
                 deleted = 1;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getGroupList();
                 doneView.setVisibility(View.VISIBLE);
                 break;
 
@@ -276,7 +276,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
                 deleted = 0;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getGroupList();
 
                 noPayView.setVisibility(View.VISIBLE);
                 break;
@@ -340,7 +340,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             } else {
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getGroupList();
                 T.showShort(CXStoreGroupListActivity.this, "删除成功");
             }
         }
@@ -375,7 +375,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             // Pull-to-refresh starts again from page 1 and replaces the list.
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getGroupList();
         }
 
         @Override
@@ -385,7 +385,7 @@ public class CXStoreGroupListActivity extends BaseActivity implements View.OnCli
             if (!isLoad) {
                 isLoad = true;
                 pageIndex = pageIndex + 1;
-                getStoreOrdersData();
+                getGroupList();
             }
 
 
