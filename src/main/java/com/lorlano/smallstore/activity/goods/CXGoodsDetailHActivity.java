@@ -278,7 +278,7 @@ public class CXGoodsDetailHActivity extends BaseActivity implements OnUIRefresh,
             marketPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             findViewById(R.id.act_back).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     finish();
                 }

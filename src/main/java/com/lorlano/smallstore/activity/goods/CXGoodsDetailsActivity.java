@@ -364,7 +364,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    Thread thread1 = new Thread() {
+                    Thread uploadThread = new Thread() {
                         @Override
                         public void run() {
                             String urlfile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/chongxinstore/"
@@ -395,7 +395,7 @@ public class CXGoodsDetailsActivity extends BaseActivity {
                             }
                         }
                     };
-                    thread1.start(); //线程开始
+                    uploadThread.start(); //线程开始
 
                 } catch (Exception e) {
                     e.printStackTrace();

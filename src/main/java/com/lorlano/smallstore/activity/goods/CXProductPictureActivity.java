@@ -117,17 +117,17 @@ public class CXProductPictureActivity extends BaseActivity {
 
     /**
      * 加载图片
-     * @param mIndex
+     * @param index
      */
-    private void loadImage(int mIndex) {
-        if (mIndex >= 0) {
+    private void loadImage(int index) {
+        if (index >= 0) {
             int width = ScreenUtils.getScreenWidth(this);
             int height = width;
             ViewGroup.LayoutParams params = mProductPictureRll.getLayoutParams();
             params.height = height;
             params.width = width;
             mProductPictureRll.setLayoutParams(params);
-            Glide.with(this).load(mUrls.get(mIndex).toString()).into(mProductBigPictureIv);
+            Glide.with(this).load(mUrls.get(index).toString()).into(mProductBigPictureIv);
         }
     }
 

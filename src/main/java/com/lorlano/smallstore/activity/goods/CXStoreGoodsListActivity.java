@@ -237,7 +237,7 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
     /**
      * 自定义dialog
      */
-    private void selectDialog(int mIndex) {
+    private void selectDialog(int position) {
         View view = View.inflate(this, R.layout.item_goods_details_select, null);
         addMsgLL = (LinearLayout) view.findViewById(R.id.add_msg_ll);
         addExtLL = (LinearLayout) view.findViewById(R.id.add_ext_ll);
@@ -255,32 +255,32 @@ public class CXStoreGoodsListActivity extends BaseActivity implements View.OnCli
                 // 新建拼团
                 StoreAddGroupResult.DataBean dataBean = new StoreAddGroupResult.DataBean();
                 dataBean.setCurrenttime(GetTimeFormat.getNewDayTimeHos());
-                dataBean.setProductid(goodsResultList.get(mIndex).getProductid());
-                dataBean.setTitle(goodsResultList.get(mIndex).getTitle());
-                dataBean.setDetailurl(goodsResultList.get(mIndex).getDetailurl());
+                dataBean.setProductid(goodsResultList.get(position).getProductid());
+                dataBean.setTitle(goodsResultList.get(position).getTitle());
+                dataBean.setDetailurl(goodsResultList.get(position).getDetailurl());
                 dataBean.setGpid(0);
                 dataBean.setNumber(5);
                 dataBean.setStarttime(GetTimeFormat.getNewDayTimeHos());
                 dataBean.setEndtime(GetTimeFormat.getNewDayTimeAddDay());
-                dataBean.setIntro(goodsResultList.get(mIndex).getDetailurl2());
-                dataBean.setShowimg(goodsResultList.get(mIndex).getImgsmall());
-                dataBean.setImgindex(goodsResultList.get(mIndex).getImgsmall());
+                dataBean.setIntro(goodsResultList.get(position).getDetailurl2());
+                dataBean.setShowimg(goodsResultList.get(position).getImgsmall());
+                dataBean.setImgindex(goodsResultList.get(position).getImgsmall());
 
                 // The group screen receives the product's models list itself rather than a copy; a
                 // product sent without one gets a new list.
-                dataBean.setModels(goodsResultList.get(mIndex).getModels() != null ? goodsResultList.get(mIndex).getModels() : new ArrayList<StoreModelListDate.DataBean.ModelsBean>());
+                dataBean.setModels(goodsResultList.get(position).getModels() != null ? goodsResultList.get(position).getModels() : new ArrayList<StoreModelListDate.DataBean.ModelsBean>());
                 // A product without models gets one default model built from its own title, prices
                 // and image, with id 0, stock 50 and checked. It is added to the product's own
                 // models list when it has one, so it stays on the list item after the dialog closes.
-                if (goodsResultList.get(mIndex).getModels() == null || goodsResultList.get(mIndex).getModels().size() == 0) {
+                if (goodsResultList.get(position).getModels() == null || goodsResultList.get(position).getModels().size() == 0) {
                     StoreModelListDate.DataBean.ModelsBean modelsBean = new StoreModelListDate.DataBean.ModelsBean();
                     modelsBean.setId(0);
-                    modelsBean.setTitle(goodsResultList.get(mIndex).getTitle());
-                    modelsBean.setPrice(goodsResultList.get(mIndex).getPrice());
-                    modelsBean.setMarketprice(goodsResultList.get(mIndex).getMarketprice());
+                    modelsBean.setTitle(goodsResultList.get(position).getTitle());
+                    modelsBean.setPrice(goodsResultList.get(position).getPrice());
+                    modelsBean.setMarketprice(goodsResultList.get(position).getMarketprice());
                     modelsBean.setChecked(true);
                     modelsBean.setStock(50);
-                    modelsBean.setImgurl(goodsResultList.get(mIndex).getImgurl());
+                    modelsBean.setImgurl(goodsResultList.get(position).getImgurl());
                     dataBean.getModels().add(modelsBean);
                 }
                 dataBean.setType(0);

@@ -92,7 +92,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         }
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (modelType == 0) {
                     // A template without models still has to return one selectable model. A single
                     // entry with id 0 is built from the template's own product id, title, prices
@@ -100,17 +100,17 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                     if (modelList.get(position).getModels() == null
                             || modelList.get(position).getModels().size() < 1) {
                         StoreModelListDate.DataBean.ModelsBean modelsBean = new StoreModelListDate.DataBean.ModelsBean();
-                        List<StoreModelListDate.DataBean.ModelsBean> modelList1 = new ArrayList<>();
+                        List<StoreModelListDate.DataBean.ModelsBean> fallbackModels = new ArrayList<>();
                         modelsBean.setId(0);
                         modelsBean.setPid(modelList.get(position).getProductid());
                         modelsBean.setTitle(modelList.get(position).getTitle());
                         modelsBean.setPrice(modelList.get(position).getPrice());
                         modelsBean.setMarketprice(modelList.get(position).getOriginalprice());
                         modelsBean.setImgurl(modelList.get(position).getImgindex());
-                        modelList1.add(modelsBean);
+                        fallbackModels.add(modelsBean);
                         // This writes into the list element itself, so later clicks on the same
                         // row find the model already present.
-                        modelList.get(position).setModels(modelList1);
+                        modelList.get(position).setModels(fallbackModels);
                     }
                     CXStoreModelListActivity.this.getIntent().putExtra("model", (Serializable) modelList.get(position));
                 } else {
@@ -132,15 +132,15 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                     dataBean.setType(productList.get(position).getType());
                     if (productList.get(position).getModels() == null || productList.get(position).getModels().size() < 1) {
                         StoreModelListDate.DataBean.ModelsBean modelsBean = new StoreModelListDate.DataBean.ModelsBean();
-                        List<StoreModelListDate.DataBean.ModelsBean> modelList = new ArrayList<>();
+                        List<StoreModelListDate.DataBean.ModelsBean> fallbackModels = new ArrayList<>();
                         modelsBean.setId(0);
                         modelsBean.setPid(dataBean.getProductid());
                         modelsBean.setTitle(dataBean.getTitle());
                         modelsBean.setPrice(dataBean.getPrice());
                         modelsBean.setMarketprice(dataBean.getOriginalprice());
                         modelsBean.setImgurl(dataBean.getImgindex());
-                        modelList.add(modelsBean);
-                        dataBean.setModels(modelList);
+                        fallbackModels.add(modelsBean);
+                        dataBean.setModels(fallbackModels);
                     } else {
                         dataBean.setModels(productList.get(position).getModels());
                     }
@@ -305,7 +305,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
                 isLoad = false;
                 productList.addAll(result.getData());
                 productAdapter.notifyDataSetChanged();
-                showNodaView1();
+                showProductNodaView();
             }
         }
     }
@@ -325,7 +325,7 @@ public class CXStoreModelListActivity extends BaseActivity implements OnUIRefres
         }
     }
 
-    private void showNodaView1() {
+    private void showProductNodaView() {
         if (productList.size() < 1) {
             findViewById(R.id.nodata_rl).setVisibility(View.VISIBLE);
             String msgTemp = "亲，还没有你选择的类型哦~";

@@ -106,11 +106,11 @@ public class CXGbuyDetailHActivity extends BaseActivity implements OnUIRefresh {
         TextView profit = (TextView) findViewById(R.id.profit);
         // Discount shown to the user, e.g. originalprice 59.9 minus price 39.9 gives 20.0,
         // formatted as "20.00".
-        float priceC = goodListData.getOriginalprice() - goodListData.getPrice();
+        float priceDiff = goodListData.getOriginalprice() - goodListData.getPrice();
         // "##0.00" always prints at least one integer digit and exactly two decimals, so 0.5
         // becomes "0.50".
         DecimalFormat fnum = new DecimalFormat("##0.00");
-        profit.setText(""+fnum.format(priceC));
+        profit.setText(""+fnum.format(priceDiff));
 
         // Only a product the user has already joined registers for replies and loads the group-buy
         // data; otherwise no request is sent.
