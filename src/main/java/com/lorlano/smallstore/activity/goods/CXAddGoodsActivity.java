@@ -220,10 +220,10 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
             if (iIndex != -1) {
                 specImags.add(detailsInfo);
                 View childAt = addLL.getChildAt(iIndex);
-                ImageView hoteIcon = (ImageView) childAt.findViewById(R.id.goods_product_icon_iv);
-                TextView hoteIconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
-                Glide.with(CXAddGoodsActivity.this).load(detailsInfo).into(hoteIcon);
-                hoteIconTv.setText(detailsInfo);
+                ImageView iconIv = (ImageView) childAt.findViewById(R.id.goods_product_icon_iv);
+                TextView iconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
+                Glide.with(CXAddGoodsActivity.this).load(detailsInfo).into(iconIv);
+                iconTv.setText(detailsInfo);
             }
         }
     };
@@ -564,37 +564,37 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                     if (addLL.getChildCount() > 0) {
                         for (int i = 0; i < addLL.getChildCount(); i++) {
                             View childAt = addLL.getChildAt(i);
-                            TextView hotelSpecIDTv = (TextView) childAt.findViewById(R.id.product_spec_id_tv);
-                            EditText hotelSpecEdt = (EditText) childAt.findViewById(R.id.goods_product_spec_tv);
-                            EditText hotelPriceEdt = (EditText) childAt.findViewById(R.id.goods_product_price_tv);
-                            EditText hotelYuanjiaEdt = (EditText) childAt.findViewById(R.id.goods_product_yuanjia_tv);
-                            EditText hotelMemberEdt = (EditText) childAt.findViewById(R.id.goods_product_member_price_tv);
-                            EditText hotelNumTv = (EditText) childAt.findViewById(R.id.goods_product_num_tv);
-                            EditText hotelDistribution = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv);
-                            EditText hotelDistribution1 = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv1);
-                            EditText hotelFclb = (EditText) childAt.findViewById(R.id.goods_product_f_clb_tv);
-                            TextView hoteIconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
-                            String hotelImageUrl = hoteIconTv.getText().toString();
+                            TextView specIdTv = (TextView) childAt.findViewById(R.id.product_spec_id_tv);
+                            EditText specEdt = (EditText) childAt.findViewById(R.id.goods_product_spec_tv);
+                            EditText priceEdt = (EditText) childAt.findViewById(R.id.goods_product_price_tv);
+                            EditText yuanjiaEdt = (EditText) childAt.findViewById(R.id.goods_product_yuanjia_tv);
+                            EditText memberEdt = (EditText) childAt.findViewById(R.id.goods_product_member_price_tv);
+                            EditText numTv = (EditText) childAt.findViewById(R.id.goods_product_num_tv);
+                            EditText distributionEdt = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv);
+                            EditText distribution1Edt = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv1);
+                            EditText fclbEdt = (EditText) childAt.findViewById(R.id.goods_product_f_clb_tv);
+                            TextView iconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
+                            String imageUrl = iconTv.getText().toString();
                             // Rows are checked in order. The first row missing a title, price,
                             // original price, member price or image stops the whole save with one
                             // message. Stock and the ratio fields are not required here.
-                            if (hotelSpecEdt.getText().toString().trim().isEmpty()) {
+                            if (specEdt.getText().toString().trim().isEmpty()) {
                                 com.lorlano.smallstore.utils.T.showShort(this, "请输入产品规格");
                                 return;
                             } else {
-                                if (hotelPriceEdt.getText().toString().trim().isEmpty()) {
+                                if (priceEdt.getText().toString().trim().isEmpty()) {
                                     com.lorlano.smallstore.utils.T.showShort(this, "请输入产品价格");
                                     return;
                                 } else {
-                                    if (hotelYuanjiaEdt.getText().toString().trim().isEmpty()) {
+                                    if (yuanjiaEdt.getText().toString().trim().isEmpty()) {
                                         com.lorlano.smallstore.utils.T.showShort(this, "请输入产品原价");
                                         return;
                                     } else {
-                                        if (hotelMemberEdt.getText().toString().trim().isEmpty()) {
+                                        if (memberEdt.getText().toString().trim().isEmpty()) {
                                             com.lorlano.smallstore.utils.T.showShort(this, "请输入会员价");
                                             return;
                                         } else {
-                                            if (hotelImageUrl.trim().isEmpty()) {
+                                            if (imageUrl.trim().isEmpty()) {
                                                 com.lorlano.smallstore.utils.T.showShort(this, "请上传图片信息");
                                                 return;
                                             }
@@ -604,16 +604,16 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                             }
                             JSONObject phoObjTemp = new JSONObject();
                             // The id text is filled only for rows loaded in getDataProducts.
-                            phoObjTemp.put("id", hotelSpecIDTv.getText().toString() != null ? hotelSpecIDTv.getText().toString() : 0);
-                            phoObjTemp.put("title", hotelSpecEdt.getText().toString());
-                            phoObjTemp.put("price", hotelPriceEdt.getText().toString());
-                            phoObjTemp.put("marketprice", hotelYuanjiaEdt.getText().toString());
-                            phoObjTemp.put("memberprice", hotelMemberEdt.getText().toString());
-                            phoObjTemp.put("retailrate", hotelDistribution.getText().toString() != null ? hotelDistribution.getText().toString() : 0);
-                            phoObjTemp.put("retailrate1", hotelDistribution1.getText().toString() != null ? hotelDistribution1.getText().toString() : 0);
-                            phoObjTemp.put("chonglebaorate", hotelFclb.getText().toString() != null ? hotelFclb.getText().toString() : 0);
-                            phoObjTemp.put("imgurl", hotelImageUrl);
-                            phoObjTemp.put("stock", hotelNumTv.getText().toString());
+                            phoObjTemp.put("id", specIdTv.getText().toString() != null ? specIdTv.getText().toString() : 0);
+                            phoObjTemp.put("title", specEdt.getText().toString());
+                            phoObjTemp.put("price", priceEdt.getText().toString());
+                            phoObjTemp.put("marketprice", yuanjiaEdt.getText().toString());
+                            phoObjTemp.put("memberprice", memberEdt.getText().toString());
+                            phoObjTemp.put("retailrate", distributionEdt.getText().toString() != null ? distributionEdt.getText().toString() : 0);
+                            phoObjTemp.put("retailrate1", distribution1Edt.getText().toString() != null ? distribution1Edt.getText().toString() : 0);
+                            phoObjTemp.put("chonglebaorate", fclbEdt.getText().toString() != null ? fclbEdt.getText().toString() : 0);
+                            phoObjTemp.put("imgurl", imageUrl);
+                            phoObjTemp.put("stock", numTv.getText().toString());
                             arrayTemp.put(phoObjTemp);
                         }
                         jsObj.put("models", arrayTemp);
@@ -663,28 +663,28 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
             for (int i = 0; i < productResult.getModels().size(); i++) {
                 addBtnView();
                 View childAt = addLL.getChildAt(i);
-                TextView hotelSpecIDTv = (TextView) childAt.findViewById(R.id.product_spec_id_tv);
-                EditText hotelSpecEdt = (EditText) childAt.findViewById(R.id.goods_product_spec_tv);
-                EditText hotelPriceEdt = (EditText) childAt.findViewById(R.id.goods_product_price_tv);
-                EditText hotelYuanjiaEdt = (EditText) childAt.findViewById(R.id.goods_product_yuanjia_tv);
-                EditText hotelNumTv = (EditText) childAt.findViewById(R.id.goods_product_num_tv);
-                EditText hotelMem = (EditText) childAt.findViewById(R.id.goods_product_member_price_tv);
-                EditText hotelDistribution = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv);
-                EditText hotelDistribution1 = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv1);
-                EditText hotelFclb = (EditText) childAt.findViewById(R.id.goods_product_f_clb_tv);
-                ImageView hoteIcon = (ImageView) childAt.findViewById(R.id.goods_product_icon_iv);
-                TextView hoteIconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
-                hotelSpecIDTv.setText(productResult.getModels().get(i).getId() + "");
-                hotelSpecEdt.setText(productResult.getModels().get(i).getTitle());
-                hotelPriceEdt.setText(productResult.getModels().get(i).getPrice() + "");
-                hotelYuanjiaEdt.setText(productResult.getModels().get(i).getMarketprice() + "");
-                hotelNumTv.setText(productResult.getModels().get(i).getStock() + "");
-                hotelMem.setText(productResult.getModels().get(i).getMemberprice() + "");
-                hotelDistribution.setText(productResult.getModels().get(i).getRetailrate() + "");
-                hotelDistribution1.setText(productResult.getModels().get(i).getRetailrate1() + "");
-                hotelFclb.setText(productResult.getModels().get(i).getChonglebaorate() + "");
-                hoteIconTv.setText(productResult.getModels().get(i).getImgurl() + "");
-                Glide.with(this).load(productResult.getModels().get(i).getImgurl()).into(hoteIcon);
+                TextView specIdTv = (TextView) childAt.findViewById(R.id.product_spec_id_tv);
+                EditText specEdt = (EditText) childAt.findViewById(R.id.goods_product_spec_tv);
+                EditText priceEdt = (EditText) childAt.findViewById(R.id.goods_product_price_tv);
+                EditText yuanjiaEdt = (EditText) childAt.findViewById(R.id.goods_product_yuanjia_tv);
+                EditText numTv = (EditText) childAt.findViewById(R.id.goods_product_num_tv);
+                EditText memberEdt = (EditText) childAt.findViewById(R.id.goods_product_member_price_tv);
+                EditText distributionEdt = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv);
+                EditText distribution1Edt = (EditText) childAt.findViewById(R.id.goods_product_distribution_tv1);
+                EditText fclbEdt = (EditText) childAt.findViewById(R.id.goods_product_f_clb_tv);
+                ImageView iconIv = (ImageView) childAt.findViewById(R.id.goods_product_icon_iv);
+                TextView iconTv = (TextView) childAt.findViewById(R.id.goods_product_icon_tv);
+                specIdTv.setText(productResult.getModels().get(i).getId() + "");
+                specEdt.setText(productResult.getModels().get(i).getTitle());
+                priceEdt.setText(productResult.getModels().get(i).getPrice() + "");
+                yuanjiaEdt.setText(productResult.getModels().get(i).getMarketprice() + "");
+                numTv.setText(productResult.getModels().get(i).getStock() + "");
+                memberEdt.setText(productResult.getModels().get(i).getMemberprice() + "");
+                distributionEdt.setText(productResult.getModels().get(i).getRetailrate() + "");
+                distribution1Edt.setText(productResult.getModels().get(i).getRetailrate1() + "");
+                fclbEdt.setText(productResult.getModels().get(i).getChonglebaorate() + "");
+                iconTv.setText(productResult.getModels().get(i).getImgurl() + "");
+                Glide.with(this).load(productResult.getModels().get(i).getImgurl()).into(iconIv);
             }
         } else {
             prouctInfoLL.setVisibility(View.VISIBLE);
@@ -1040,13 +1040,13 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
     private void addBtnView() {
         View view = LayoutInflater.from(this).inflate(R.layout.item_add_goods_models, null, false);
         deleteSpecIv = (ImageView) view.findViewById(R.id.delete_spec_iv);
-        EditText hotelDistribution = (EditText) view.findViewById(R.id.goods_product_distribution_tv);
-        EditText hotelDistribution1 = (EditText) view.findViewById(R.id.goods_product_distribution_tv1);
-        EditText hotelFclb = (EditText) view.findViewById(R.id.goods_product_f_clb_tv);
-        ImageView hoteIcon = (ImageView) view.findViewById(R.id.goods_product_icon_iv);
-        getInputFilter(hotelDistribution);
-        getInputFilter(hotelDistribution1);
-        getInputFilter(hotelFclb);
+        EditText distributionEdt = (EditText) view.findViewById(R.id.goods_product_distribution_tv);
+        EditText distribution1Edt = (EditText) view.findViewById(R.id.goods_product_distribution_tv1);
+        EditText fclbEdt = (EditText) view.findViewById(R.id.goods_product_f_clb_tv);
+        ImageView iconIv = (ImageView) view.findViewById(R.id.goods_product_icon_iv);
+        getInputFilter(distributionEdt);
+        getInputFilter(distribution1Edt);
+        getInputFilter(fclbEdt);
         deleteSpecIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1081,7 +1081,7 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
             // The icon opens selectDialog with the row's position at the time of the tap, as
             // deleting rows above it moves it up.
             for (int i = 0; i < addLL.getChildCount(); i++) {
-                hoteIcon.setOnClickListener(new View.OnClickListener() {
+                iconIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         selectType = 1;
