@@ -629,7 +629,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
             ProceedingJoinPoint proceedingJoinPoint = new RequestCameraPermissionClosure(closureState).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionAnnotation;
             if (annotation == null) {
-                annotation = CXStoreAddGroupActivity.class.getDeclaredMethod("requestCameraPermission", new Class[]{Integer.TYPE}).getAnnotation(Permission.class);
+                annotation = CXStoreAddGroupActivity.class.getDeclaredMethod("requestCameraPermission", int.class).getAnnotation(Permission.class);
                 permissionAnnotation = annotation;
             }
             aspect.aroundJointPoint(proceedingJoinPoint, (Permission) annotation);
