@@ -15,8 +15,7 @@ public class RequestLocPermissionClosure extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] objects) {
-        Object[] state = this.state;
+    public Object run(Object[] args) {
         MainActivity.requestLocPermissionBody((MainActivity) state[0],(JoinPoint) state[1]);
         return null;
     }

@@ -14,10 +14,9 @@ public class RequestAllClosure extends AroundClosure
     }
 
     @Override
-    public Object run(Object[] objArr)
+    public Object run(Object[] args)
     {
-        Object[] objArr2 = this.state;
-        LoginActivity.requestAllBody((LoginActivity) objArr2[0], (JoinPoint) objArr2[1]);
+        LoginActivity.requestAllBody((LoginActivity) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

@@ -10,9 +10,8 @@ public class ProfileActivityCameraClosure extends AroundClosure {
     }
 
    @Override
-   public Object run(Object[] state) {
-        Object[] state2 = this.state;
-        ProfileActivity.requestCameraPermissionBody((ProfileActivity) state2[0], Conversions.intValue(state2[1]), (JoinPoint) state2[2]);
+   public Object run(Object[] args) {
+        ProfileActivity.requestCameraPermissionBody((ProfileActivity) state[0], Conversions.intValue(state[1]), (JoinPoint) state[2]);
         return null;
     }
 }
