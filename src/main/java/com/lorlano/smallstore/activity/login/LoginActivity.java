@@ -201,14 +201,14 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
         // requestAll itself does no work. It packs this activity and the join point into a
         // RequestAllClosure, and TimPermissionAspect gets that closure together with the
         // @Permission annotation. The body is reached only through the closure's run.
-        ProceedingJoinPoint linkClosureAndJoinPoint = null;
+        ProceedingJoinPoint proceedingPoint = null;
         try {
-            JoinPoint makeJP = Factory.makeJP(requestAllJoinPoint, this, this);
-            TimPermissionAspect timPermissionAspect = TimPermissionAspect.aspectOf();
-            Object[] objArr = new Object[2];
-            objArr[0] = this;
-            objArr[1] = makeJP;
-            linkClosureAndJoinPoint = new RequestAllClosure(objArr).linkClosureAndJoinPoint(69648);
+            JoinPoint point = Factory.makeJP(requestAllJoinPoint, this, this);
+            TimPermissionAspect aspect = TimPermissionAspect.aspectOf();
+            Object[] state = new Object[2];
+            state[0] = this;
+            state[1] = point;
+            proceedingPoint = new RequestAllClosure(state).linkClosureAndJoinPoint(69648);
             // The annotation is looked up by reflection once and then cached in a static field.
             // Concurrent first calls just repeat the lookup.
             Annotation annotation = permissionAnnotation;
@@ -216,10 +216,10 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
                 annotation = LoginActivity.class.getDeclaredMethod("requestAll", new Class[0]).getAnnotation(Permission.class);
                 permissionAnnotation = annotation;
             }
-            timPermissionAspect.aroundJointPoint(linkClosureAndJoinPoint, (Permission) annotation);
-        } catch (Throwable th) {
+            aspect.aroundJointPoint(proceedingPoint, (Permission) annotation);
+        } catch (Throwable throwable) {
             // Rethrows any Throwable unchanged, checked or not, instead of wrapping it.
-            throw rethrow(th);
+            throw rethrow(throwable);
         }
     }
 

@@ -226,8 +226,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Permission({ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA})
     private void requestCameraPermission(int type){
         try {
-            JoinPoint linkClosureAndJoinPoint = Factory.makeJP(cameraPermissionJoinPoint, this, this, Conversions.intObject(type));
-            ProceedingJoinPoint proceedingJoinPoint = new ProfileActivityCameraClosure(new Object[]{this,Conversions.intObject(type),linkClosureAndJoinPoint}).linkClosureAndJoinPoint(69648);
+            JoinPoint point = Factory.makeJP(cameraPermissionJoinPoint, this, this, Conversions.intObject(type));
+            ProceedingJoinPoint proceedingJoinPoint = new ProfileActivityCameraClosure(new Object[]{this,Conversions.intObject(type),point}).linkClosureAndJoinPoint(69648);
             Annotation annotation = cameraPermissionAnnotation;
             if(annotation==null){
                 annotation= ProfileActivity.class.getDeclaredMethod("requestCameraPermission",new Class[]{Integer.TYPE}).getAnnotation(Permission.class);
