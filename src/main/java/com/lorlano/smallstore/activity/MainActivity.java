@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
                 if(userChecked>=1){
                     QRCodeActivity.gotoActivity(MainActivity.this, payQr);
                 }else{
-                    dialog3();
+                    showNotOpenedDialog();
                 }
             }
         });
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
         if(userChecked>0){
             startActivity(new Intent(this,activity));
         }else {
-            dialog3();
+            showNotOpenedDialog();
         }
     }
     private void initStartActivity(Class activity,int type){
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
             intent.putExtra("type",type);
             startActivity(intent);
         }else {
-            dialog3();
+            showNotOpenedDialog();
         }
     }
 
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
                 if(userChecked>0){
                     startActivityForResult( new Intent(MainActivity.this, CXComInfoAddActivity.class),COMINFORESULT);
                 }else {
-                    dialog3();
+                    showNotOpenedDialog();
                 }
 
                 break;
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
                 if(userChecked>0){
                     requestLocPermission();
                 }else {
-                    dialog3();
+                    showNotOpenedDialog();
                 }
 
                 break;
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
                     intent.putExtra("uId",uId);
                     startActivity(intent);
                 }else {
-                    dialog3();
+                    showNotOpenedDialog();
                 }
 
                 break;
@@ -768,12 +768,12 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
                     }
 
                 }else {
-                    dialog3();
+                    showNotOpenedDialog();
                 }
                 break;
         }
     }
-    void dialog3(){
+    void showNotOpenedDialog(){
         View view = LayoutInflater.from(this).inflate(R.layout.dia_location_nor, null);
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle("未开通商家版");

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
         // false.
         boolean isLogin = loginPreferences.getBoolean("isLogin", true);
         if (isLogin) {
-            dialog3();
+            showAgreementDialog();
         }
         createFile();
     }
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
      * Agreement dialog. The positive button "退出" closes the screen; the negative "同意并继续" starts
      * the permission request.
      */
-    void dialog3() {
+    void showAgreementDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dia_xieyi_nor, null);
         TextView user_agreement_tv = view.findViewById(R.id.user_agreement_tv);
         TextView privacy_policy_tv = view.findViewById(R.id.privacy_policy_tv);
