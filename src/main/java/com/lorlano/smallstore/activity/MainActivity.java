@@ -172,12 +172,12 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
         }
     };
 
-    private Handler handler1 = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         }
     };
-    int COMINFORESULT = 101;;
+    int COMINFORESULT = 101;
 
     public static MainActivity getInst() {
         if (insta == null) insta = new MainActivity();
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
         progressDialog.setProgress(0);
         progressDialog.show();
         updateInfoService = new UpdateInfoService(MainActivity.this);
-        updateInfoService.downLoadFile(url, progressDialog, handler1);
+        updateInfoService.downLoadFile(url, progressDialog, downloadHandler);
 
     }
 
