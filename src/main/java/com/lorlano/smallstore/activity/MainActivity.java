@@ -570,8 +570,7 @@ public class MainActivity extends BaseActivity implements OnUIRefresh{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
     private void showUpdateDialog(final UpdataResult updataResult){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);

@@ -180,8 +180,7 @@ public class SettingActivity extends BaseActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	private void checkUserPlatForm() {
 		Account profileTemp = DataManager.getInstance().getAccount();
@@ -232,7 +231,7 @@ public class SettingActivity extends BaseActivity implements
 						DataManager.getInstance().deleteToken();
 						DataManager.getInstance().deleteAlltable();
 						UMShareAPI.get(SettingActivity.this).deleteOauth(SettingActivity.this, SHARE_MEDIA.WEIXIN, authListener);
-						SharedPreferences userSp = getSharedPreferences("userInfo",0);
+						SharedPreferences userSp = getSharedPreferences("userInfo",MODE_PRIVATE);
 						SharedPreferences.Editor editor = userSp.edit();
 						editor.clear();
 						// commit writes synchronously, so the cleared preferences are stored
