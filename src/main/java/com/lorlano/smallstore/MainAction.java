@@ -170,12 +170,12 @@ public class MainAction {
                                 String token = loginResultInfos.getToken();
                                 DataManager.getInstance().saveToken(token);
                                 DataManager.getInstance().saveProfile(loginResultInfos.getData());
-                                User usrTemp = new User();
-                                usrTemp.setUid((int) loginResultInfos.getData().getUid());
-                                usrTemp.setAvatar(loginResultInfos.getData().getAvatar());
-                                usrTemp.setNickname(loginResultInfos.getData().getNickname());
-                                usrTemp.setRole(loginResultInfos.getData().getRole());
-                                DataManager.getInstance().saveUser(usrTemp);
+                                User user = new User();
+                                user.setUid((int) loginResultInfos.getData().getUid());
+                                user.setAvatar(loginResultInfos.getData().getAvatar());
+                                user.setNickname(loginResultInfos.getData().getNickname());
+                                user.setRole(loginResultInfos.getData().getRole());
+                                DataManager.getInstance().saveUser(user);
                                 SharedPreferences.Editor editor = context.getSharedPreferences("userInfo",Context.MODE_PRIVATE).edit();
                                 editor.putString("userNickname",loginResultInfos.getData().getNickname());
                                 editor.putString("userAvatar",loginResultInfos.getData().getAvatar());

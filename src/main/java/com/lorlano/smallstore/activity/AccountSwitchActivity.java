@@ -207,12 +207,12 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
         DataManager.getInstance().saveToken(token);
 
         DataManager.getInstance().saveProfile(op.getProfile());
-        User usrTemp = new User();
-        usrTemp.setUid((int) op.getProfile().getUid());
-        usrTemp.setAvatar(op.getProfile().getAvatar());
-        usrTemp.setNickname(op.getProfile().getNickname());
-        usrTemp.setRole(op.getProfile().getRole());
-        DataManager.getInstance().saveUser(usrTemp);
+        User user = new User();
+        user.setUid((int) op.getProfile().getUid());
+        user.setAvatar(op.getProfile().getAvatar());
+        user.setNickname(op.getProfile().getNickname());
+        user.setRole(op.getProfile().getRole());
+        DataManager.getInstance().saveUser(user);
         T.showShort(getApplicationContext(), "切换成功");
         finish();
 
@@ -295,12 +295,12 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
                     switchAdapter.notifyDataSetChanged();
                     showNoData();
 
-                    User usrTemp = new User();
-                    usrTemp.setUid((int) loginResultInfos.getData().getUid());
-                    usrTemp.setAvatar(loginResultInfos.getData().getAvatar());
-                    usrTemp.setNickname(loginResultInfos.getData().getNickname());
-                    usrTemp.setRole(loginResultInfos.getData().getRole());
-                    DataManager.getInstance().saveUser(usrTemp);
+                    User user = new User();
+                    user.setUid((int) loginResultInfos.getData().getUid());
+                    user.setAvatar(loginResultInfos.getData().getAvatar());
+                    user.setNickname(loginResultInfos.getData().getNickname());
+                    user.setRole(loginResultInfos.getData().getRole());
+                    DataManager.getInstance().saveUser(user);
                     T.showShort(getApplicationContext(), "添加成功");
                 } else {
 
@@ -309,12 +309,12 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
                     DataManager.getInstance().saveToken(token);
                     DataManager.getInstance().saveProfile(loginResultInfos.getData());
 
-                    User usrTemp = new User();
-                    usrTemp.setUid((int) loginResultInfos.getData().getUid());
-                    usrTemp.setAvatar(loginResultInfos.getData().getAvatar());
-                    usrTemp.setNickname(loginResultInfos.getData().getNickname());
-                    usrTemp.setRole(loginResultInfos.getData().getRole());
-                    DataManager.getInstance().saveUser(usrTemp);
+                    User user = new User();
+                    user.setUid((int) loginResultInfos.getData().getUid());
+                    user.setAvatar(loginResultInfos.getData().getAvatar());
+                    user.setNickname(loginResultInfos.getData().getNickname());
+                    user.setRole(loginResultInfos.getData().getRole());
+                    DataManager.getInstance().saveUser(user);
                     T.showShort(getApplicationContext(), "切换成功");
                     finish();
                 }

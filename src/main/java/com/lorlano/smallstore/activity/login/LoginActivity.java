@@ -359,12 +359,12 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
             String token = loginResultInfos.getToken();
             DataManager.getInstance().saveToken(token);
             DataManager.getInstance().saveProfile(loginResultInfos.getData());
-            User usrTemp = new User();
-            usrTemp.setUid((int) loginResultInfos.getData().getUid());
-            usrTemp.setAvatar(loginResultInfos.getData().getAvatar());
-            usrTemp.setNickname(loginResultInfos.getData().getNickname());
-            usrTemp.setRole(loginResultInfos.getData().getRole());
-            DataManager.getInstance().saveUser(usrTemp);
+            User user = new User();
+            user.setUid((int) loginResultInfos.getData().getUid());
+            user.setAvatar(loginResultInfos.getData().getAvatar());
+            user.setNickname(loginResultInfos.getData().getNickname());
+            user.setRole(loginResultInfos.getData().getRole());
+            DataManager.getInstance().saveUser(user);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("userNickname", loginResultInfos.getData().getNickname());
             edit.putString("userAvatar", loginResultInfos.getData().getAvatar());

@@ -196,12 +196,12 @@ public class LoginSignActivity extends BaseActivity implements OnUIRefresh {
           DataManager.getInstance().saveToken(token);
           DataManager.getInstance().saveProfile(loginResultInfos.getData());
 
-          User usrTemp = new User();
-          usrTemp.setUid((int)loginResultInfos.getData().getUid());
-          usrTemp.setAvatar(loginResultInfos.getData().getAvatar());
-          usrTemp.setNickname(loginResultInfos.getData().getNickname());
-          usrTemp.setRole(loginResultInfos.getData().getRole());
-          DataManager.getInstance().saveUser(usrTemp);
+          User user = new User();
+          user.setUid((int)loginResultInfos.getData().getUid());
+          user.setAvatar(loginResultInfos.getData().getAvatar());
+          user.setNickname(loginResultInfos.getData().getNickname());
+          user.setRole(loginResultInfos.getData().getRole());
+          DataManager.getInstance().saveUser(user);
 
           if(loginResultInfos.getData().getChecked()!=1){
               startActivity(new Intent(this, BindMobileActivity.class));
