@@ -48,7 +48,7 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
     private TextView headMsgTv;
     private NoScrollListView listView;
 
-    private List<Profile> feedInfoList;
+    private List<Profile> profileList;
 
     private AccountSwitchAdapter switchAdapter;
 
@@ -57,7 +57,7 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
     private EditText userNameEditor, passwordEditor;
     private Account account;
     private int type = 0;
-    OperProf operTemp;
+    OperProf operProf;
 
     @Override
     protected void setContentView() {
@@ -82,8 +82,8 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
 
     @Override
     protected void initData() {
-        feedInfoList = new ArrayList<>();
-        switchAdapter = new AccountSwitchAdapter(this, feedInfoList);
+        profileList = new ArrayList<>();
+        switchAdapter = new AccountSwitchAdapter(this, profileList);
         listView.setAdapter(switchAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -93,11 +93,11 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
                 userCb.setVisibility(View.VISIBLE);
                 userCb.setSelected(true);
 
-                operTemp = DataManager.getInstance().getProById(feedInfoList.get(position).getUid());
+                operProf = DataManager.getInstance().getProById(profileList.get(position).getUid());
 
                 account = new Account();
-                account.setUsername(operTemp.getAccount().getUsername());
-                account.setPassword(operTemp.getAccount().getPassword());
+                account.setUsername(operProf.getAccount().getUsername());
+                account.setPassword(operProf.getAccount().getPassword());
                 account.setPlatform("android");
                 account.setSystemversion(RuntimeInfo.sysVersion);
                 account.setVersion("1.0.0");
@@ -130,8 +130,8 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        DataManager.getInstance().deleteAccountId(feedInfoList.get(position).getUid());
-                        feedInfoList.clear();
+                        DataManager.getInstance().deleteAccountId(profileList.get(position).getUid());
+                        profileList.clear();
                         T.showShort(AccountSwitchActivity.this, "删除成功");
                         getNewAcount();
 
@@ -220,11 +220,11 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
 
     private void getNewAcount() {
 
-        List<Profile> tempPro = DataManager.getInstance().getOperProfiles();
+        List<Profile> profiles = DataManager.getInstance().getOperProfiles();
 
-        if (tempPro != null) {
+        if (profiles != null) {
 
-            feedInfoList.addAll(tempPro);
+            profileList.addAll(profiles);
             switchAdapter.notifyDataSetChanged();
         }
 
@@ -291,7 +291,7 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
 
                     String token = loginResultInfos.getToken();
                     DataManager.getInstance().saveOperAccount(account, token, loginResultInfos.getData());
-                    feedInfoList.add(loginResultInfos.getData());
+                    profileList.add(loginResultInfos.getData());
                     switchAdapter.notifyDataSetChanged();
                     showNoData();
 
@@ -352,7 +352,7 @@ public class AccountSwitchActivity extends BaseActivity implements OnUIRefresh {
 
         nodataTv.setText(textStr);
 
-        if (feedInfoList.size() > 0) {
+        if (profileList.size() > 0) {
             listView.setVisibility(View.VISIBLE);
 
             nodataTv.setVisibility(View.GONE);

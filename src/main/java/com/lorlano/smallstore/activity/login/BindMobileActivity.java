@@ -163,10 +163,10 @@ public class BindMobileActivity extends BaseActivity implements OnUIRefresh {
 		String apiName=bundleTemp.getString("apiName");
 		bundleTemp.getString("apiContent");
 		if (apiName.equals("/user/confirmcode")) {
-			Profile ssTemp = DataManager.getInstance().getProfile();
-			ssTemp.setChecked(1);
-			DataManager.getInstance().saveProfile(ssTemp);
-			DataManager.getInstance().setProfile(ssTemp);
+			Profile profile = DataManager.getInstance().getProfile();
+			profile.setChecked(1);
+			DataManager.getInstance().saveProfile(profile);
+			DataManager.getInstance().setProfile(profile);
 			com.lorlano.smallstore.utils.T.showShort(getApplicationContext(), "绑定成功");
 			finish();
 		}

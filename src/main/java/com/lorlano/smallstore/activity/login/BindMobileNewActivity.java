@@ -147,10 +147,10 @@ public class BindMobileNewActivity extends Activity implements OnUIRefresh {
 		String apiName=bundleTemp.getString("apiName");
 		bundleTemp.getString("apiContent");
 		if (apiName.equals("/user/confirmcode")) {
-			Profile ssTemp = DataManager.getInstance().getProfile();
-			ssTemp.setChecked(1);
-			DataManager.getInstance().saveProfile(ssTemp);
-			DataManager.getInstance().setProfile(ssTemp);
+			Profile profile = DataManager.getInstance().getProfile();
+			profile.setChecked(1);
+			DataManager.getInstance().saveProfile(profile);
+			DataManager.getInstance().setProfile(profile);
 			T.showShort(getApplicationContext(), "绑定成功");
 			finish();
 		}

@@ -183,11 +183,11 @@ public class SettingActivity extends BaseActivity implements
 		return packInfo.versionName;
 	}
 	private void checkUserPlatForm() {
-		Account profileTemp = DataManager.getInstance().getAccount();
+		Account account = DataManager.getInstance().getAccount();
 
 		// Only a platform of exactly "android" gets the password screen. A null or any other
 		// platform turns the row into a phone-binding entry.
-		if (profileTemp.getPlatform() != null && profileTemp.getPlatform().equals("android")) {
+		if (account.getPlatform() != null && account.getPlatform().equals("android")) {
 			// setOnClickListener replaces the listener given in initFindView, so this row no
 			// longer reaches the modifyPwdLayout branch of onClick.
 			modifyPwdLayout.setOnClickListener(new View.OnClickListener() {
@@ -201,10 +201,10 @@ public class SettingActivity extends BaseActivity implements
 			ImageView pwdIv = (ImageView) findViewById(R.id.modify_pwd_logo);
 			passwordTv.setText("绑定手机");
 			pwdIv.setImageResource(R.mipmap.bind_ph_icon);
-			Profile ppTemp = DataManager.getInstance().getProfile();
+			Profile profile = DataManager.getInstance().getProfile();
 			// A checked value of 1 means the phone is already bound. The arrow is hidden, the
 			// bound label is shown and no binding listener is set.
-			if (ppTemp.getChecked()==1) {
+			if (profile.getChecked()==1) {
 				findViewById(R.id.arrow).setVisibility(View.GONE);
 				findViewById(R.id.bind_tv).setVisibility(View.VISIBLE);
 			}else {
