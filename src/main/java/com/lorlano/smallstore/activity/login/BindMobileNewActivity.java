@@ -86,14 +86,14 @@ public class BindMobileNewActivity extends Activity implements OnUIRefresh {
 
 	}
 	protected void checkCode() {
-		String codeTemp = validateEditor.getEditableText().toString().trim();
-		if (TextUtils.isEmpty(codeTemp)) {
+		String code = validateEditor.getEditableText().toString().trim();
+		if (TextUtils.isEmpty(code)) {
 			T.showShort(getApplicationContext(), "请填写验证码");
 			return;
 		}
 		JSONObject jsObj = new JSONObject();
 		try {
-			jsObj.put("code", codeTemp);
+			jsObj.put("code", code);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -119,13 +119,13 @@ public class ForgetActivity extends BaseActivity implements OnUIRefresh {
      * 验证验证码是否正确
      */
     protected void checkCode(){
-        String codeTemp = validateEditor.getEditableText().toString().trim();
-        if (TextUtils.isEmpty(codeTemp)) {
+        String code = validateEditor.getEditableText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
             T.showShort(getApplicationContext(), "请填写验证码");
         }else{
             JSONObject jsObj = new JSONObject();
             try {
-                jsObj.put("code", codeTemp);
+                jsObj.put("code", code);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
     }
 
     @Override
-    public void onRefresh(Object arg0) {
-        if (arg0 != null && arg0 instanceof Message) {
-            Message msg = (Message) arg0;
+    public void onRefresh(Object obj) {
+        if (obj != null && obj instanceof Message) {
+            Message msg = (Message) obj;
             int msgWhat = msg.what;
             CXLogUtil.i("LoginActivity onRefresh: " + msgWhat + "   ");
             // 10008 opens MainActivity with a toast, 10009 only shows a toast, and 10005 closes
@@ -345,9 +345,9 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
 
 
 
-    void handleReturnObj(Bundle bb){
-        String apiName = bb.getString("apiName");
-        String apiResult = bb.getString("apiContent");
+    void handleReturnObj(Bundle bundle){
+        String apiName = bundle.getString("apiName");
+        String apiResult = bundle.getString("apiContent");
         // A Bundle without "apiName" throws here. Only "/user/thirdlogin" is handled; other API
         // names are ignored.
         if (apiName.equals("/user/thirdlogin")) {

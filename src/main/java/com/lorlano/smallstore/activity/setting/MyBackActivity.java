@@ -46,11 +46,11 @@ public class MyBackActivity extends BaseActivity implements OnUIRefresh {
 		findViewById(R.id.post_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String stringTemp = edittext.getText().toString().trim();
-				if (stringTemp.isEmpty()) {
+				String content = edittext.getText().toString().trim();
+				if (content.isEmpty()) {
 					T.showShort(getApplicationContext(), "请勿提交空值");
 				} else {
-					postServer(stringTemp);
+					postServer(content);
 				}
 			}
 		});
@@ -64,11 +64,11 @@ public class MyBackActivity extends BaseActivity implements OnUIRefresh {
 
 	}
 
-	protected void postServer(String stringTemp) {
+	protected void postServer(String content) {
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("type", 0);
-			jsObj.put("content", stringTemp);
+			jsObj.put("content", content);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

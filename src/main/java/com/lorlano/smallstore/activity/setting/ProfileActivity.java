@@ -382,10 +382,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if(str.contains("null")){
             locTextView.setHint("定位失败，请稍后重新尝试");
         }else{
-            final String tempTxt=str.substring(0,str.length()-1);
+            final String city=str.substring(0,str.length()-1);
             try {
                 if (locTextView != null) {
-                    locTextView.setText(tempTxt);
+                    locTextView.setText(city);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             //更新到服务器
             Profile profile = new Profile();
-            profile.setCity(tempTxt);
+            profile.setCity(city);
             MainAction.getInstance().updateProfile(profile);
         }
     }
