@@ -51,7 +51,7 @@ public class ForgetActivity extends BaseActivity implements OnUIRefresh {
     protected void initViews() {
         ImmersionBar.with(this)
                 .statusBarColor(R.color.transparent_40f)     //顶部状态栏颜色
-                .statusBarDarkFont(true, (float) 0.2)        //修改成暗色模式
+                .statusBarDarkFont(true, 0.2f)        //修改成暗色模式
                 .init();
         View view = findViewById(R.id.register_mobile);
         view.getBackground().setAlpha(26);

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements OnUIRefresh {
     protected void initViews() {
         ImmersionBar.with(this)
                 .statusBarColor(R.color.transparent_40f)     //顶部状态栏颜色
-                .statusBarDarkFont(true, (float) 0.2)        //修改成暗色模式
+                .statusBarDarkFont(true, 0.2f)        //修改成暗色模式
                 .init();
         Utils.registerUIHandler(this);
         loginBg = (RelativeLayout) findViewById(R.id.login_bg);
