@@ -61,20 +61,20 @@ public class ChangePwdActivity extends Activity implements OnUIRefresh {
 
 
 	protected void changePwd() {
-		String pasOne = mobileEditor.getText().toString().trim();
-		if (pasOne.length() > 16 || pasOne.length() < 6 ) {
+		String password = mobileEditor.getText().toString().trim();
+		if (password.length() > 16 || password.length() < 6 ) {
 			T.showShort(getApplicationContext(), "密码长度请限制在6到16位之间");
 		} else {
-			String pasTwo = ((EditText)findViewById(R.id.mobile_con)).getText().toString().trim();
-			if (!pasOne.equals(pasTwo)) {
+			String passwordAgain = ((EditText)findViewById(R.id.mobile_con)).getText().toString().trim();
+			if (!password.equals(passwordAgain)) {
 				T.showShort(getApplicationContext(), "两次密码不一样，请确认");
 			} else {
 				String mobileString = getIntent().getStringExtra("mobile");
-				String tag = "gsdef";
+				String salt = "gsdef";
 				JSONObject jsObj = new JSONObject();
 				try {
 					jsObj.put("token", CachedData.getInstance().getValidateInfo().getToken());
-					jsObj.put("password", StringUtils.getMD5Str(pasOne + tag)); 
+					jsObj.put("password", StringUtils.getMD5Str(password + salt)); 
 					jsObj.put("mobile", mobileString);
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity implements OnUIRefresh {
                 if (StringUtils.isEmpty(mobileEditor.getText().toString())) {
                     Toast.makeText(RuntimeInfo.context, R.string.hint_mobile, Toast.LENGTH_SHORT).show();
                 } else {
-                    String psString = passwordEditor.getText().toString().trim();
-                    if (psString.length() > 16 || psString.length() < 6) {
+                    String password = passwordEditor.getText().toString().trim();
+                    if (password.length() > 16 || password.length() < 6) {
                         Toast.makeText(RuntimeInfo.context, R.string.hint_pwd_wrong, Toast.LENGTH_SHORT).show();
                     }else if (StringUtils.isEmpty(validateEditor.getText().toString())) {
                         Toast.makeText(RuntimeInfo.context, R.string.validate_code, Toast.LENGTH_SHORT).show();

@@ -70,8 +70,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnUIRefresh {
 		                }else if(!newPwd.equals(confirmPwd)){
 		                	Utils.Toast("两次密码输入不一致！");
 		                }else{
-		                	String tag = "gsdef";
-		                   	MainAction.getInstance().modifyPwd(StringUtils.getMD5Str(oldPwd+tag),StringUtils.getMD5Str(newPwd+tag));
+		                	String salt = "gsdef";
+		                   	MainAction.getInstance().modifyPwd(StringUtils.getMD5Str(oldPwd+salt),StringUtils.getMD5Str(newPwd+salt));
 		               
 		                }
    
