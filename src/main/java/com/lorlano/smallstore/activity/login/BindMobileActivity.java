@@ -74,7 +74,7 @@ public class BindMobileActivity extends BaseActivity implements OnUIRefresh {
 		
 		btnValidate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String mobile = mobileEditor.getText().toString().trim();
 				if(StringUtils.isEmpty(mobile)) {
 					Toast.makeText(RuntimeInfo.context, 
@@ -94,7 +94,7 @@ public class BindMobileActivity extends BaseActivity implements OnUIRefresh {
 		});
 		 findViewById(R.id.reg_register).setOnClickListener(new View.OnClickListener() {
 			 @Override
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				checkCode();
 			 }
 		 });

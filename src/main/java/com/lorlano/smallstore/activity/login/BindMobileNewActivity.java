@@ -59,7 +59,7 @@ public class BindMobileNewActivity extends Activity implements OnUIRefresh {
 		
 		btnValidate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String mobile = mobileEditor.getText().toString().trim();
 				if(StringUtils.isEmpty(mobile)) {
 					Toast.makeText(RuntimeInfo.context, 
@@ -79,7 +79,7 @@ public class BindMobileNewActivity extends Activity implements OnUIRefresh {
 		});
 		 findViewById(R.id.reg_register).setOnClickListener(new View.OnClickListener() {
 			 @Override
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				checkCode();
 			 }
 		 });

@@ -44,7 +44,7 @@ public class ChangePwdActivity extends Activity implements OnUIRefresh {
 		mobileEditor = (EditText)findViewById(R.id.mobile);
 		findViewById(R.id.reg_register).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changePwd();
 			}
 		});

@@ -53,7 +53,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnUIRefresh {
 		mHeaderLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

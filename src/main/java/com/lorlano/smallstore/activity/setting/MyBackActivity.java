@@ -45,7 +45,7 @@ public class MyBackActivity extends BaseActivity implements OnUIRefresh {
 
 		findViewById(R.id.post_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String content = edittext.getText().toString().trim();
 				if (content.isEmpty()) {
 					T.showShort(getApplicationContext(), "请勿提交空值");
@@ -57,7 +57,7 @@ public class MyBackActivity extends BaseActivity implements OnUIRefresh {
 
 		mHeaderLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -57,7 +57,7 @@ public class NoForgetActivity extends BaseActivity implements
 
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	String mobile = mobileEditor.getText().toString().trim();
             	if(StringUtils.isEmpty(mobile)){
                     Toast.makeText(RuntimeInfo.context, R.string.hint_mobile, Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class NoForgetActivity extends BaseActivity implements
 
 		findViewById(R.id.reg_register).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        checkCode();
 			}
 		});

@@ -72,7 +72,7 @@ public class ProfileGuideActivity extends BaseActivity implements OnUIRefresh {
         });
         findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                     if(!StringUtils.isEmpty(nickNameEditor.getText().toString())) {
                         Profile profile = new Profile();
                         Profile.Count count = profile.new Count();
