@@ -257,13 +257,13 @@ public class MainAction {
      * @param validateInfo
      */
     public void getValidateCode(ValidateInfo validateInfo) {
-        String sidTemp = "";
+        String sidQuery = "";
         String token = DataManager.getInstance().getToken();
         if (token != null) {
-            sidTemp = "?sid=" + token;
+            sidQuery = "?sid=" + token;
         }
         HttpUtils.getInstance().sendData(RuntimeInfo.context,
-                "https://api.shop.example/server/user/getcode" + sidTemp,
+                "https://api.shop.example/server/user/getcode" + sidQuery,
                 new Gson().toJson(validateInfo),
                 new AsyncHttpResponseHandler() {
                     @Override

@@ -40,8 +40,8 @@ public class SplashActivity extends Activity implements OnUIRefresh {
                 .init();
 
         View layout = findViewById(R.id.splash);
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(100L);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(100L);
 
         RuntimeInfo.context = getApplicationContext();
         RuntimeInfo.uiHandler = new UIHandler();
@@ -57,8 +57,8 @@ public class SplashActivity extends Activity implements OnUIRefresh {
         // 启动PetService
         startService(AppApplication.getInstance().getPetServiceIntent());
 
-        layout.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        layout.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 checkHaveToken();

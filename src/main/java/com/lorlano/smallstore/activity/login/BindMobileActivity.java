@@ -49,10 +49,10 @@ public class BindMobileActivity extends BaseActivity implements OnUIRefresh {
 	}
 	@Override
 	protected void initData() {
-		TextView textView = (TextView) findViewById(R.id.header_title);
-		textView.setText("绑定手机");
-		TextView textView2 = (TextView) findViewById(R.id.header_right);
-		textView2.setText("返回");
+		TextView titleTv = (TextView) findViewById(R.id.header_title);
+		titleTv.setText("绑定手机");
+		TextView backTv = (TextView) findViewById(R.id.header_right);
+		backTv.setText("返回");
 		findViewById(R.id.header_right).setVisibility(View.VISIBLE);
 		findViewById(R.id.header_left).setVisibility(View.GONE);
 	}
