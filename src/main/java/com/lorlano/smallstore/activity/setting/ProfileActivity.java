@@ -263,10 +263,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if(requestCode == Consts.REQUEST_CODE_PICK_IMAGE) {
                 if (data != null) {
                     Uri uri = data.getData();
-                    File fileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/chongxinstore/avatar/");
-                    if(!fileTemp.exists()){
+                    File avatarDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/chongxinstore/avatar/");
+                    if(!avatarDir.exists()){
                         try {
-                            fileTemp.mkdirs();
+                            avatarDir.mkdirs();
                         } catch (Exception e) {
                         }
                     }
@@ -298,10 +298,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         bmp = targetBitmap;
 
                         avatar.setImageBitmap(bmp);
-                        Profile profileTemp = DataManager.getInstance().getProfile();
-                        profileTemp.setAvatar(file.getAbsolutePath());
-                        DataManager.getInstance().setProfile(profileTemp);
-                        MainAction.getInstance().sendUIMessage(10020,profileTemp.getAvatar());
+                        Profile cachedProfile = DataManager.getInstance().getProfile();
+                        cachedProfile.setAvatar(file.getAbsolutePath());
+                        DataManager.getInstance().setProfile(cachedProfile);
+                        MainAction.getInstance().sendUIMessage(10020,cachedProfile.getAvatar());
 
                         Map<String,File> map =new HashMap<String, File>();
                         map.put("files",avatarFile);
