@@ -177,19 +177,19 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        if (fromPublish == 1) changeIndexText(arg0 + 1, pageview.size());
-        else setTextContext(arg0 + 1);
+    public void onPageSelected(int position) {
+        if (fromPublish == 1) changeIndexText(position + 1, pageview.size());
+        else setTextContext(position + 1);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -205,7 +205,7 @@ public class CXMemberDetailsActivity extends BaseActivity implements OnUIRefresh
     // key.
     priceEdt.setOnKeyListener(new View.OnKeyListener() {
       @Override
-      public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+      public boolean onKey(View v, int keyCode, KeyEvent event) {
         hyPriceTv.setText("￥"+ priceEdt.getText().toString());
         return false;
       }

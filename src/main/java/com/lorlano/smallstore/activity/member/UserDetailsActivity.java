@@ -219,7 +219,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       }
     });
   }

@@ -69,9 +69,9 @@ public class CXCompSerNewItem extends BaseActivity implements OnUIRefresh {
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item's pid is passed as the category id that CXCompSerAdd loads and saves.
-                CXCompSerAdd.gotoActivity(CXCompSerNewItem.this,shopServSellDataList.get(i).getPtitle(),0,shopServSellDataList.get(i).getPid());
+                CXCompSerAdd.gotoActivity(CXCompSerNewItem.this,shopServSellDataList.get(position).getPtitle(),0,shopServSellDataList.get(position).getPid());
                   }
         });
     }
