@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class CXStoreAddressEditorActivity extends BaseActivity implements OnUIRefresh {
     private ImageView header_left;
-    private EditText name_1, site_1, tell_1;
+    private EditText nameEdt, siteEdt, tellEdt;
     private TextView header_right;
     TextView locTextView;
     private TextView titleTv;
@@ -50,9 +50,9 @@ public class CXStoreAddressEditorActivity extends BaseActivity implements OnUIRe
         titleTv = findViewById(R.id.header_title);
         header_right = findViewById(R.id.header_right);
         header_right.setVisibility(View.VISIBLE);
-        name_1 = findViewById(R.id.name);
-        tell_1 = findViewById(R.id.tell);
-        site_1 = findViewById(R.id.site);
+        nameEdt = findViewById(R.id.name);
+        tellEdt = findViewById(R.id.tell);
+        siteEdt = findViewById(R.id.site);
         header_left = findViewById(R.id.header_left);
         locTextView = findViewById(R.id.loc_tv);
     }
@@ -75,7 +75,7 @@ public class CXStoreAddressEditorActivity extends BaseActivity implements OnUIRe
         });
         header_left.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -105,17 +105,17 @@ public class CXStoreAddressEditorActivity extends BaseActivity implements OnUIRe
         Intent intent = getIntent();
         if (intent != null) {
             addressDto = (AddressDto) intent.getSerializableExtra("addressDto");
-            name_1.setText(addressDto.getName());
-            tell_1.setText(addressDto.getTelephone());
-            site_1.setText(addressDto.getAddress());
+            nameEdt.setText(addressDto.getName());
+            tellEdt.setText(addressDto.getTelephone());
+            siteEdt.setText(addressDto.getAddress());
             isEdit = true;
         }
     }
 
     protected void handleData() {
-        String nameTemp = name_1.getText().toString().trim();
-        String telTemp = tell_1.getText().toString().trim();
-        String addrTemp = site_1.getText().toString().trim();
+        String nameTemp = nameEdt.getText().toString().trim();
+        String telTemp = tellEdt.getText().toString().trim();
+        String addrTemp = siteEdt.getText().toString().trim();
         if (TextUtils.isEmpty(nameTemp)) {
             T.showShort(getApplicationContext(), "请输入收货人姓名");
             return;
