@@ -145,8 +145,8 @@ public class AssertListActivity extends BaseActivity implements OnUIRefresh {
 
         if(apiName.equals("/profit/detail")){
             Gson gson=new Gson();
-            FetchAssertListResult loginResultInfos=gson.fromJson(apiResult,FetchAssertListResult.class);
-            if (loginResultInfos.getData()!=null){
+            FetchAssertListResult assertListResult=gson.fromJson(apiResult,FetchAssertListResult.class);
+            if (assertListResult.getData()!=null){
 
                 // A pull-down sets isFresh, so the old rows are dropped just before page 1 is
                 // added. Without this, a refresh would append duplicates.
@@ -156,7 +156,7 @@ public class AssertListActivity extends BaseActivity implements OnUIRefresh {
                 }
                 // Clearing isLoad lets the next load-more go out.
                 isLoad=false;
-                chongxinbuyList.addAll(loginResultInfos.getData());
+                chongxinbuyList.addAll(assertListResult.getData());
                 adapter.notifyDataSetChanged();
                 showNodaView();
             }

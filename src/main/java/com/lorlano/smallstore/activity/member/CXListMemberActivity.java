@@ -40,7 +40,7 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 	private EditText commentEdt;
 	private Button commentBtn;
     private CXMemberListAdapter adapter;
-    private List<CXMemberResult.DataBean> shopList;
+    private List<CXMemberResult.DataBean> memberList;
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.act_shop_orders);
@@ -84,7 +84,7 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 
 	@Override
 	protected void initData() {
-		shopList=new ArrayList<CXMemberResult.DataBean>();
+		memberList=new ArrayList<CXMemberResult.DataBean>();
 		initModle();		
 	}
 	
@@ -115,9 +115,9 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 		contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes shopList directly, because the adapter is built on that same
+				// position indexes memberList directly, because the adapter is built on that same
 				// list.
-				UserDetailsActivity.gotoActivity(CXListMemberActivity.this,shopList.get(position).getUid());
+				UserDetailsActivity.gotoActivity(CXListMemberActivity.this,memberList.get(position).getUid());
 			}
 		});
 		
@@ -126,7 +126,7 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 	
 	private void initModle(){
 		 
-		adapter=new CXMemberListAdapter(this,shopList);
+		adapter=new CXMemberListAdapter(this,memberList);
 		contentView.setAdapter(adapter);
 			
 	}
@@ -172,19 +172,19 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 		
 		if(apiName.equals("/company/members")){
 			Gson gson=new Gson();
-			CXMemberResult shopListData=gson.fromJson(apiResult,CXMemberResult.class);
-			if(shopListData.getData()!=null){
+			CXMemberResult memberResult=gson.fromJson(apiResult,CXMemberResult.class);
+			if(memberResult.getData()!=null){
 
                 // isFresh clears the old rows once, just before the first page of a refresh or
                 // search is added.
                 if (isFresh){
-                    shopList.clear();
+                    memberList.clear();
                     isFresh=false;
-                    showNodaView(shopListData);
+                    showNodaView(memberResult);
                 }
                 // Reset so the next load-more can fire.
                 isLoad=false;
-				shopList.addAll(shopListData.getData());
+				memberList.addAll(memberResult.getData());
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -158,23 +158,23 @@ public class UserInfoActivity extends BaseActivity implements OnUIRefresh {
                 // Reverses the level into a list index: level 4 reads entry 0, level 3 reads 1,
                 // level 2 reads 2, and level 1 or any other value reads 3. The sorted list therefore
                 // needs at least four entries.
-                int memlv = 0;
+                int levelIndex = 0;
                 if (profile.getMemlv() == 4){
-                    memlv = 0;
+                    levelIndex = 0;
                 } else if (profile.getMemlv() == 3) {
-                    memlv = 1;
+                    levelIndex = 1;
                 } else if (profile.getMemlv() == 2) {
-                    memlv = 2;
+                    levelIndex = 2;
                 } else if (profile.getMemlv() == 1) {
-                    memlv = 3;
+                    levelIndex = 3;
                 } else {
-                    memlv = 3;
+                    levelIndex = 3;
                 }
 
-                xizaoTv.setText(rechargeOptionList.get(memlv).getXizaorate() + "折");
-                meirongTv.setText(rechargeOptionList.get(memlv).getBeautyrate() + "折");
-                goodsTv.setText(rechargeOptionList.get(memlv).getProductrate() + "折");
-                yiliaoTv.setText(rechargeOptionList.get(memlv).getMedicalrate() + "折");
+                xizaoTv.setText(rechargeOptionList.get(levelIndex).getXizaorate() + "折");
+                meirongTv.setText(rechargeOptionList.get(levelIndex).getBeautyrate() + "折");
+                goodsTv.setText(rechargeOptionList.get(levelIndex).getProductrate() + "折");
+                yiliaoTv.setText(rechargeOptionList.get(levelIndex).getMedicalrate() + "折");
             }
         }
     }
