@@ -215,10 +215,10 @@ public class CXCompSerAdd extends BaseActivity {
     void handleReturnObj(String apiName, String apiResult) {
         if (apiName.equals("/service/addservice")) {
             Gson gson = new Gson();
-            FetchServeSellTypeResult loginResultInfos = gson.fromJson(apiResult,
+            FetchServeSellTypeResult addResult = gson.fromJson(apiResult,
                     FetchServeSellTypeResult.class);
             // A reply with null data is ignored, and the screen stays open.
-            if (loginResultInfos.getData() != null) {
+            if (addResult.getData() != null) {
                 if (isNew == 0) {
                     T.showShort(getApplicationContext(), "新建成功！");
                 } else {
@@ -228,19 +228,19 @@ public class CXCompSerAdd extends BaseActivity {
             }
         } else if (apiName.equals("/company/servmodellist")) {
             Gson gson = new Gson();
-            FetchCompSerModel loginResultInfos = gson.fromJson(apiResult,
+            FetchCompSerModel modelListResult = gson.fromJson(apiResult,
                     FetchCompSerModel.class);
-            if (loginResultInfos.getData() != null) {
+            if (modelListResult.getData() != null) {
                 // With no existing types, the header button reads "保存" instead of "修改".
-                if(loginResultInfos.getData().size()<1) {
+                if(modelListResult.getData().size()<1) {
                     //如果默认没有任何数据就只显示保存
                     save.setText("保存");
                 }
                 typelist.clear();
-                typelist.addAll(loginResultInfos.getData());
+                typelist.addAll(modelListResult.getData());
                 compaSerDetAda.notifyDataSetChanged();
                 // typelistnew is appended to and never cleared here, unlike typelist.
-                compaSerDetAda.typelistnew.addAll(loginResultInfos.getData());
+                compaSerDetAda.typelistnew.addAll(modelListResult.getData());
             }
         } else if (apiName.equals("/service/delete")) {
             // Only a reply with state 0 removes the row locally; a failure shows the server's text.
@@ -305,16 +305,16 @@ public class CXCompSerAdd extends BaseActivity {
 
             // Each row is sent with its id and modelid. The price goes as text, e.g. 12.5f becomes
             // "12.5".
-            List<ShopServSellData.ShopServSellDataDetail.ServerSellType> typelistOld=compaSerDetAda.typelistnew;
-            for (int i=0;i<typelistOld.size();i++)
+            List<ShopServSellData.ShopServSellDataDetail.ServerSellType> typelistNew=compaSerDetAda.typelistnew;
+            for (int i=0;i<typelistNew.size();i++)
             {
-                JSONObject phoObjTemp=new JSONObject();
-                phoObjTemp.put("typename",typelistOld.get(i).getTypename());
-                phoObjTemp.put("price",typelistOld.get(i).getPrice()+"");
-                phoObjTemp.put("deleted",typelistOld.get(i).getDeleted());
-                phoObjTemp.put("modelid",typelistOld.get(i).getServmodelid());
-                phoObjTemp.put("id",typelistOld.get(i).getId());
-                    arrayTemp.put(phoObjTemp);
+                JSONObject typeObjTemp=new JSONObject();
+                typeObjTemp.put("typename",typelistNew.get(i).getTypename());
+                typeObjTemp.put("price",typelistNew.get(i).getPrice()+"");
+                typeObjTemp.put("deleted",typelistNew.get(i).getDeleted());
+                typeObjTemp.put("modelid",typelistNew.get(i).getServmodelid());
+                typeObjTemp.put("id",typelistNew.get(i).getId());
+                    arrayTemp.put(typeObjTemp);
 
             }
             jsObj.put("data",arrayTemp);

@@ -85,7 +85,7 @@ public class CXCompSerNewItem extends BaseActivity implements OnUIRefresh {
         super.onStart();
         // The list reloads on every onStart, so returning from CXCompSerAdd shows the saved
         // changes.
-        getPetsData();
+        getServiceItems();
     }
 
     @OnClick(R.id.header_left)
@@ -102,7 +102,7 @@ public class CXCompSerNewItem extends BaseActivity implements OnUIRefresh {
     /**
      * 获取服务项目列表
      */
-    private void getPetsData() {
+    private void getServiceItems() {
         Profile profile= DataManager.getInstance().getProfile();
         JSONObject jsObj = new JSONObject();
         try {
