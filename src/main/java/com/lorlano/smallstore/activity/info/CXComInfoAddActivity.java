@@ -85,7 +85,7 @@ public class CXComInfoAddActivity extends BaseActivity {
      * screen is launched and read again in onActivityResult, so it must keep its value between the
      * two.
      */
-    String bgIv = "";
+    String bgPath = "";
 
     /**
      * 1 labels the header button "提交"; any other value, including the default 0 when the extra is
@@ -171,10 +171,10 @@ public class CXComInfoAddActivity extends BaseActivity {
                                 ImageUtils.pickImage(CXComInfoAddActivity.this);
                             } else if (which == 1) {  //选择从摄像头获取图片
                                 // The camera result does not carry the output path, so the path is
-                                // chosen here and read back from bgIv in onActivityResult.
-                                bgIv = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                                // chosen here and read back from bgPath in onActivityResult.
+                                bgPath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                                         "/chongxinstore/" + GetTimeFormat.getRandTimeString() + ".jpg";
-                                ImageUtils.getImageFromCameraForBg(CXComInfoAddActivity.this, bgIv);
+                                ImageUtils.getImageFromCameraForBg(CXComInfoAddActivity.this, bgPath);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -327,7 +327,7 @@ public class CXComInfoAddActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled or failed pick, capture or crop returns here and leaves bgIv unchanged.
+        // A cancelled or failed pick, capture or crop returns here and leaves bgPath unchanged.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -346,31 +346,31 @@ public class CXComInfoAddActivity extends BaseActivity {
                     }
                 }
                 // A new time-based name for the crop output, so earlier crops are not overwritten.
-                bgIv = Environment
+                bgPath = Environment
                         .getExternalStorageDirectory().getAbsolutePath() + "/chongxinstore/" +
                         GetTimeFormat.getRandTimeString() + ".jpg";
-                ImageUtils.getCropHeadImageForBg(this, uri, bgIv);
+                ImageUtils.getCropHeadImageForBg(this, uri, bgPath);
             }
         } else if (requestCode == Consts.REQUEST_CODE_CROP_IMAGE) {
             //裁剪返回的图片
-            x.image().bind(bg_iv, bgIv);
+            x.image().bind(bg_iv, bgPath);
             try {
                 // postProuctFile returns the server reply directly, so the upload runs on its own
                 // thread instead of the main thread.
                 new Thread() {
                     public void run() {
                         // The compressed copy always uses the fixed name 0.jpg and overwrites the
-                        // previous one. The cropped file at bgIv is then deleted.
+                        // previous one. The cropped file at bgPath is then deleted.
                         String urlfile = Environment
                                 .getExternalStorageDirectory().getAbsolutePath()
                                 + "/chongxinstore/0.jpg";
-                        PhotoUtil.compressImage(bgIv, urlfile);
-                        CxFileUtil.delete(new File(bgIv));
+                        PhotoUtil.compressImage(bgPath, urlfile);
+                        CxFileUtil.delete(new File(bgPath));
                         File fileTemp = new File(urlfile);
 
                         //保存到本地
                         Profile profileTemp = DataManager.getInstance().getProfile();
-                        profileTemp.setTopicPic("file://" + bgIv);
+                        profileTemp.setTopicPic("file://" + bgPath);
                         DataManager.getInstance().setProfile(profileTemp);
                         Map<String, File> map = new HashMap<>();
                         map.put("files", fileTemp);
@@ -388,10 +388,10 @@ public class CXComInfoAddActivity extends BaseActivity {
                                 // Only when data.topicPic is present does the returned URL go into
                                 // a new Profile, as both topicPic and headPic.
                                 if (jsonObject.has("data")) {
-                                    JSONObject avatarJsonArray = jsonObject
+                                    JSONObject dataJson = jsonObject
                                             .getJSONObject("data");
-                                    if (avatarJsonArray.has("topicPic")) {
-                                        String avatarUrl = avatarJsonArray
+                                    if (dataJson.has("topicPic")) {
+                                        String avatarUrl = dataJson
                                                 .getString("topicPic");
                                         Profile profile = new Profile();
                                         profile.setTopicPic(avatarUrl);
@@ -415,8 +415,8 @@ public class CXComInfoAddActivity extends BaseActivity {
         } else if (requestCode == Consts.REQUEST_CODE_CAPTURE_CAMEIA) {
             //返回摄像头图片
             ImageUtils.getCropHeadImageForBg(this,
-                    ImageUtils.getUriForFile(CXComInfoAddActivity.this, new File(bgIv)),
-                    bgIv);
+                    ImageUtils.getUriForFile(CXComInfoAddActivity.this, new File(bgPath)),
+                    bgPath);
         }
     }
 }
