@@ -245,13 +245,13 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle("图片已下载到相册");
-        builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton("打开微信", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("打开微信", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();

@@ -359,7 +359,7 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
     public static void gotoActivity(Activity con, ArrayList<String> photoList, int indexPic, int fromPublish) {
         Intent intent = new Intent(con, ShowPicDetailActivity.class);
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("photolist", (Serializable) photoList);
+        mBundle.putSerializable("photolist", photoList);
         intent.putExtras(mBundle);
         intent.putExtra("picIndex", indexPic);
         intent.putExtra("fromPublish", fromPublish);
