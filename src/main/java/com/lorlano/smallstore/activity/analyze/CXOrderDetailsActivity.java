@@ -97,7 +97,7 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
     private String buyId, address, name, tell, copyInfo, copyOrder;
     private View updataLine, _msgLine, _remarksLine;
     private RelativeLayout msgRll, remarksRll;
-    private User feedInfo;
+    private User buyerInfo;
     private AddressDto addressDto;
     private StoreOrderInfoData orderInfo;//用于分享发货信息
 
@@ -780,12 +780,12 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
             // getData() must be non-null when the parsed result is non-null. The uid is narrowed
             // to int.
             if (listResult != null) {
-                feedInfo = new User();
-                feedInfo.setUid((int) listResult.getData().getUid());
-                feedInfo.setAvatar(listResult.getData().getAvatar());
-                feedInfo.setNickname(listResult.getData().getNickname());
-                feedInfo.setRole(listResult.getData().getRole());
-                feedInfo.setMemlv(listResult.getData().getMemlv());
+                buyerInfo = new User();
+                buyerInfo.setUid((int) listResult.getData().getUid());
+                buyerInfo.setAvatar(listResult.getData().getAvatar());
+                buyerInfo.setNickname(listResult.getData().getNickname());
+                buyerInfo.setRole(listResult.getData().getRole());
+                buyerInfo.setMemlv(listResult.getData().getMemlv());
             }
         }
     }
@@ -858,7 +858,7 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
     /**
      * The extra keys must match those read in initViews: "buyId" and "uId".
      */
-    public static void gotoActivity(android.app.Activity con, String buyId, int uId) {
+    public static void gotoActivity(Activity con, String buyId, int uId) {
         Intent intent = new Intent(con, CXOrderDetailsActivity.class);
         intent.putExtra("buyId", buyId);
         intent.putExtra("uId", uId);
