@@ -124,8 +124,8 @@ public class CXDataAnalyzeListActivity extends BaseActivity implements OnUIRefre
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/companyinfo/orders")) {
-            pullToRefreshLayout.refreshFinish(0);
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             Gson gson = new Gson();
             CXAnalyzeOrderListResult listResult = gson.fromJson(apiResult, CXAnalyzeOrderListResult.class);
             // The reply to a load-more that a refresh waited for is dropped, and the refresh goes

@@ -166,8 +166,8 @@ public class CXWalletCashActivity extends BaseActivity implements OnUIRefresh{
 
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the refresh and load animations on every reply, including the profit reply.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/companyinfo/profit")) {

@@ -306,8 +306,8 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the refresh or load indicator for every response, including ones for other APIs or
         // with no data.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         // apiName must be non-null, and this path must match the one sent in getHairListRequst.

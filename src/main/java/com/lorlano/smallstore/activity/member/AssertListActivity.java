@@ -138,8 +138,8 @@ public class AssertListActivity extends BaseActivity implements OnUIRefresh {
     }
     void handleReturnObj(Bundle bundleTemp){
         // Stops the pull and load spinner for every reply, even one for another path.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName=bundleTemp.getString("apiName");
         String apiResult=bundleTemp.getString("apiContent");
 

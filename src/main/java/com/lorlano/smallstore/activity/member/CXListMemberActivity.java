@@ -165,8 +165,8 @@ public class CXListMemberActivity extends BaseActivity implements OnUIRefresh{
 	}
 	private void handleReturnObj(Bundle bundleTemp){
 		// Called for every reply, so the spinner stops even when the path does not match.
-		pullToRefreshLayout.refreshFinish(0);
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		String apiName=bundleTemp.getString("apiName");
 		String apiResult=bundleTemp.getString("apiContent");
 		

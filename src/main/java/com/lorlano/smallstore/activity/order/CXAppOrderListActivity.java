@@ -234,8 +234,8 @@ public class CXAppOrderListActivity extends BaseActivity implements View.OnClick
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the pull animations for every reply, including replies from other endpoints and
         // replies without data.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
 
