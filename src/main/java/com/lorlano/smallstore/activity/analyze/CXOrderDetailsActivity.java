@@ -285,7 +285,7 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
         copyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog(1);
+                showCopyDialog(1);
             }
         });
 
@@ -322,13 +322,13 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog(2);
+                showCopyDialog(2);
             }
         });
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2();
+                showPickupCodeDialog();
             }
         });
     }
@@ -337,7 +337,7 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
      * Type 1 copies or shares only buyer name, phone and address. Any other type adds the order
      * details. orderInfo must already be set by a completed order load.
      */
-    void dialog(final int type) {
+    void showCopyDialog(final int type) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dia_store_copy_nor, null);//订单商品信息复制
 
         if (type == 1) {
@@ -425,7 +425,7 @@ public class CXOrderDetailsActivity extends BaseActivity implements OnUIRefresh 
     }
 
     //填写取货码
-    void dialog2() {
+    void showPickupCodeDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dia_recharge_nor, null);//打开填写取件码弹窗
         codeEdt = (EditText) view.findViewById(R.id.message);
         codeEdt.setHint("请输入取件码...");

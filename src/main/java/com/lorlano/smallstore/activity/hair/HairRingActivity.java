@@ -132,7 +132,7 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
                     cm.setPrimaryClip(mClipData);
                 }
 
-                dialog3();
+                showOpenWechatDialog();
             }
         });
     }
@@ -239,7 +239,7 @@ public class HairRingActivity extends BaseActivity implements OnUIRefresh {
         }.start();
     }
 
-    void dialog3() {
+    void showOpenWechatDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dia_wechat_nor, null);
 

@@ -191,7 +191,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
     findViewById(R.id.person_right_iv).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        dialog2();
+        showRechargeDialog();
       }
     });
 
@@ -199,7 +199,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
     findViewById(R.id.consume_price).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        dialog3();
+        showConsumeDialog();
       }
     });
 
@@ -225,7 +225,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
   }
 
   //充值金额
-  void dialog2() {
+  void showRechargeDialog() {
     View view = LayoutInflater.from(this).inflate(R.layout.dia_recharge_nor, null);
     priceEdt = (EditText) view.findViewById(R.id.message);
     CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -254,7 +254,7 @@ public class UserDetailsActivity extends BaseActivity implements OnUIRefresh {
   }
 
   //扣款金额
-  void dialog3() {
+  void showConsumeDialog() {
     View view = LayoutInflater.from(this).inflate(R.layout.dia_consume_nor, null);
     conSumePriceEdt = (EditText) view.findViewById(R.id.message);
     conSumeremarkEdt = (EditText) view.findViewById(R.id.remark);
