@@ -117,11 +117,11 @@ public class CXMemberActivity extends BaseActivity implements OnUIRefresh {
         String apiResult=bundleTemp.getString("apiContent");
         if(apiName.equals("/company/memberlv/list")){
             Gson gson=new Gson();
-            FetchRechargeList rechargeOption=gson.fromJson(apiResult,FetchRechargeList.class);
+            FetchRechargeList rechargeListResult=gson.fromJson(apiResult,FetchRechargeList.class);
             // The list is rebuilt in full on each reply rather than appended to.
-            if(rechargeOption!=null){
+            if(rechargeListResult!=null){
                 rechargeOptionList.clear();
-                rechargeOptionList.addAll(rechargeOption.getData());
+                rechargeOptionList.addAll(rechargeListResult.getData());
 
                 // order the levels by ascending member level
                 Comparator<RechargeOption> comparator = new Comparator<RechargeOption>() {

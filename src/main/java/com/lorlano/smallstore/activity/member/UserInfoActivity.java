@@ -141,10 +141,10 @@ public class UserInfoActivity extends BaseActivity implements OnUIRefresh {
         // Replies from any other endpoint are ignored.
         if (apiName.equals("/company/memberlv/list")) {
             Gson gson = new Gson();
-            FetchRechargeList rechargeOption = gson.fromJson(apiResult, FetchRechargeList.class);
-            if (rechargeOption != null) {
+            FetchRechargeList rechargeListResult = gson.fromJson(apiResult, FetchRechargeList.class);
+            if (rechargeListResult != null) {
                 rechargeOptionList.clear();
-                rechargeOptionList.addAll(rechargeOption.getData());
+                rechargeOptionList.addAll(rechargeListResult.getData());
 
                 // Sorts in descending memlv order, so levels 3, 1, 4 become 4, 3, 1.
                 Comparator<RechargeOption> comparator = new Comparator<RechargeOption>() {
