@@ -211,9 +211,9 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
         super.onDestroy();
     }
 
-    private void changeIndexText(int i, int picSum) {
+    private void changeIndexText(int index, int picSum) {
         TextView textviewTemp = (TextView) findViewById(R.id.textView1);
-        textviewTemp.setText(i + "/" + picSum);
+        textviewTemp.setText(index + "/" + picSum);
     }
 
     /**
@@ -286,7 +286,7 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
-            String isSuccess = null;
+            String savedName = null;
             try {
                 // 取得sdcard文件路径
                 File backupDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lorlano/");
@@ -312,11 +312,11 @@ public class ShowPicDetailActivity extends BaseActivity implements ViewPager.OnP
                 }
                 is.close();
                 fos.close();
-                isSuccess = saveFile.getName();
+                savedName = saveFile.getName();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return isSuccess;
+            return savedName;
         }
 
         protected void onPostExecute(String uri) {
