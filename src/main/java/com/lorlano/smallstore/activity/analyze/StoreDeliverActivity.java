@@ -182,11 +182,10 @@ public class StoreDeliverActivity extends BaseActivity implements OnUIRefresh, V
     }
 
     /**
-     * This parameter hides the type field. It takes the selection (0 or 1), not the screen mode,
-     * and any value other than 0 is handled like 1.
+     * Takes the selection (0 or 1), not the screen mode; any value other than 0 is handled like 1.
      */
-    private void updateExpress(int type) {
-        if (type == 0){
+    private void updateExpress(int selection) {
+        if (selection == 0){
             deliverKdIv.setImageResource(R.mipmap.store_deliver_select);
             deliverPsIv.setImageResource(R.mipmap.store_deliver_nor);
             expressLL.setVisibility(View.VISIBLE);
