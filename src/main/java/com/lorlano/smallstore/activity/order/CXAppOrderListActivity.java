@@ -85,7 +85,7 @@ public class CXAppOrderListActivity extends BaseActivity implements View.OnClick
         noSendRl = (RelativeLayout) findViewById(R.id.noSendRl);
         noSendView = findViewById(R.id.noSendView);
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-        pullToRefreshLayout.setOnRefreshListener(new CXAppOrderListActivity.RefreshLis());
+        pullToRefreshLayout.setOnRefreshListener(new RefreshLis());
         contentView = (ListView) findViewById(R.id.content_view);
         contentView.setDividerHeight(8);
     }
