@@ -400,7 +400,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
                 showNodaView();
             }
         } else if (apiName.equals("/company/kan/display")) {
-            getDisplay_2();
+            reloadAfterDisplay();
         }  else if (apiName.equals("/company/newyi/list")) {
             Gson gson = new Gson();
             StoreBargainListResult result = gson.fromJson(apiResult, StoreBargainListResult.class);
@@ -422,7 +422,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
                 showNodaView();
             }
         } else if (apiName.equals("/company/newyi/display")) {
-            getDisplay_2();
+            reloadAfterDisplay();
         } else if (apiName.equals("/company/miaosha/list")) {
             Gson gson = new Gson();
             StoreBargainListResult result = gson.fromJson(apiResult, StoreBargainListResult.class);
@@ -444,7 +444,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
                 showNodaView();
             }
         } else if (apiName.equals("/company/miaosha/display")) {
-            getDisplay_2();
+            reloadAfterDisplay();
         }
     }
 
@@ -453,7 +453,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
      * the current tab's display, not the value that was sent: display 1 shows the take-down text,
      * otherwise type 1 shows the re-list text and other types show the delete text.
      */
-    private void getDisplay_2() {
+    private void reloadAfterDisplay() {
         pageIndex = 1;
         isFresh = true;
         getStoreOrdersData();
@@ -511,12 +511,9 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
 
     }
 
-    /**
-     * Despite its name, "title" is the type value read in initData.
-     */
-    public static void gotoActivity(Activity con, int title) {
+    public static void gotoActivity(Activity con, int type) {
         Intent intent = new Intent(con, CXStoreBargainListActivity.class);
-        intent.putExtra("type", title);
+        intent.putExtra("type", type);
         con.startActivity(intent);
     }
 
