@@ -21,7 +21,6 @@ import com.lorlano.smallstore.utils.net.MyUtils;
 import com.google.gson.Gson;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +77,8 @@ public class CXStoreBargainModelListActivity extends BaseActivity implements OnU
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               // The launching intent is reused as the result intent. The chosen DataBean must be
-               // Serializable, or this cast throws ClassCastException.
-               getIntent().putExtra("model",(Serializable)modelList.get(position));
+               // The launching intent is reused as the result intent.
+               getIntent().putExtra("model",modelList.get(position));
                 setResult(RESULT_OK,getIntent());
                 finish();
             }
