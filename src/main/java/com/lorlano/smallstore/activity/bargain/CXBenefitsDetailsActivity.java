@@ -70,7 +70,7 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
      * The benefits id from the intent; 0 when the extra is absent, and it is still sent to the
      * server.
      */
-    private int cxBId;
+    private int benefitsId;
 
 
 
@@ -106,7 +106,7 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
 
     @Override
     protected void initData() {
-        cxBId = getIntent().getIntExtra("benefitsId",0);
+        benefitsId = getIntent().getIntExtra("benefitsId",0);
         // Nothing is filled in until the server reply arrives in handleReturnObj.
         getBenfitsInfo();
     }
@@ -119,7 +119,7 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
     private void getBenfitsInfo() {
         JSONObject jsObj = new JSONObject();
         try {
-            jsObj.put("id", cxBId);
+            jsObj.put("id", benefitsId);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -194,8 +194,8 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
                 @Override
                 public void onPageSelected(final int position) {
                     // The selected page decides the volume: on for a video, off for an image.
-                    int i1 = position % productBean.getImgurls().size();
-                    if (productBean.getImgurls().get(i1).contains(".mp4")){
+                    int index = position % productBean.getImgurls().size();
+                    if (productBean.getImgurls().get(index).contains(".mp4")){
                         mFanyeTv.setVisibility(View.VISIBLE);
                         // position % size maps the page index into the list and shows it
                         // 1-based. For example, position 2 of 4 pages shows "3/4".
