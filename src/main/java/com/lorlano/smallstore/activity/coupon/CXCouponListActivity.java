@@ -110,8 +110,8 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
               builder.setNegativeButton("确定",            new DialogInterface.OnClickListener() {
 
                   @Override
-                  public void onClick(DialogInterface dialogInterface, int i) {
-                      dialogInterface.dismiss();
+                  public void onClick(DialogInterface dialog, int which) {
+                      dialog.dismiss();
                       // The id is read when the delete is confirmed, using the position captured
                       // when the dialog opened.
                       deleteCouponListRequst(couponList.get(postion).getId());
@@ -182,10 +182,10 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
         }
         MyUtils.postToServer(this, jsObj, null, "/company/coupon/record/list");
     }
-    private void deleteCouponListRequst(String _id){
+    private void deleteCouponListRequst(String id){
         JSONObject jsObj=new JSONObject();
         try{
-            jsObj.put("id",_id);
+            jsObj.put("id",id);
         }catch (JSONException e1){
             e1.printStackTrace();
         }
