@@ -123,8 +123,8 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
         contentView.setAdapter(listAdapter);
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CXPrizePeopleListActivity.gotoActivity(CXPrizeListActivity.this, prizeList.get(i).getId());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CXPrizePeopleListActivity.gotoActivity(CXPrizeListActivity.this, prizeList.get(position).getId());
             }
         });
     }
@@ -302,8 +302,8 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
         if (prizeList.size() < 1) {
             findViewById(R.id.nodata_rl).setVisibility(View.VISIBLE);
             String msgTemp = "当前未设置抽奖活动";
-            TextView groupNode = findViewById(R.id.nodata_tv);
-            groupNode.setText(msgTemp);
+            TextView nodataTv = findViewById(R.id.nodata_tv);
+            nodataTv.setText(msgTemp);
 
             contentView.setVisibility(View.GONE);
         } else {

@@ -36,7 +36,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
     private TextView headTitleTv;
     private TextView headMsgTv;
     private ListView contentView;
-    private ListView contentView1;
+    private ListView contentViewNo;
     private List<CXPrizePeopleListResult.DataBean> peopleList;
     private CXPrizePeopleListAdapter peopleListAdapter;
     private List<CXPrizePeopleListResult.DataBean> peopleNoList;
@@ -68,7 +68,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         headTitleTv.setText("抽奖信息");
         headMsgTv.setText("保存");
         contentView = findViewById(R.id.content_view);
-        contentView1 = findViewById(R.id.content_view_no);
+        contentViewNo = findViewById(R.id.content_view_no);
         pullToRefreshLayout = findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(new RefreshLis());
         peopleList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         });
         peopleNoListAdapter = new CXPrizePeopleNoListAdapter(this, peopleNoList);
         contentView.setAdapter(peopleListAdapter);
-        contentView1.setAdapter(peopleNoListAdapter);
+        contentViewNo.setAdapter(peopleNoListAdapter);
         // Loads page 1 when the views are created; a pull down reloads it and a pull up adds the
         // next page. This screen does not reload in onResume.
         getPrizePeopleListRequst();
@@ -143,10 +143,10 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         MyUtils.postToServer(this, jsObj, null, "/raffle/records");
     }
 
-    private void getPrizePeopleRequst(String _id) {
+    private void getPrizePeopleRequst(String recordId) {
         JSONObject jsObj = new JSONObject();
         try {
-            jsObj.put("recordid", _id);
+            jsObj.put("recordid", recordId);
             jsObj.put("state", 3);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -208,10 +208,10 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
         if (peopleList.size() < 1) {
             findViewById(R.id.nodata_rl).setVisibility(View.VISIBLE);
             String msgTemp = "当前还未有参与抽奖的人";
-            TextView groupNode = findViewById(R.id.nodata_tv);
-            groupNode.setText(msgTemp);
+            TextView nodataTv = findViewById(R.id.nodata_tv);
+            nodataTv.setText(msgTemp);
             contentView.setVisibility(View.GONE);
-            contentView1.setVisibility(View.GONE);
+            contentViewNo.setVisibility(View.GONE);
 
             findViewById(R.id.prize_start_no_ll).setVisibility(View.GONE);
         } else {
@@ -219,7 +219,7 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
 
             findViewById(R.id.prize_start_no_ll).setVisibility(View.VISIBLE);
             contentView.setVisibility(View.VISIBLE);
-            contentView1.setVisibility(View.VISIBLE);
+            contentViewNo.setVisibility(View.VISIBLE);
         }
     }
 
