@@ -219,10 +219,10 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
                     count += n;
                 }
             }
-            int num1 = Integer.parseInt(num);
+            int peopleNum = Integer.parseInt(num);
             // The sum of all prize quantities may not exceed the participant count. For example,
             // quantities 2 and 3 give 5, so 4 participants is rejected.
-            if (num1 < count) {
+            if (peopleNum < count) {
                 T.showShort(CXStoreAddPrizeActivity.this, "\u5f53\u524d\u62bd\u5956\u4eba\u6570\u5c0f\u4e8e\u5956\u54c1\u6570");
             } else if (startTime.trim().isEmpty()) {
                 T.showShort(CXStoreAddPrizeActivity.this, "\u8bf7\u9009\u62e9\u5f00\u59cb\u65f6\u95f4");
@@ -282,12 +282,12 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
                                         }
                                     }
                                 }
-                                JSONObject phoObjTemp = new JSONObject();
-                                phoObjTemp.put("pid", prizeIdTv.getText().toString());
-                                phoObjTemp.put("title", prizeTitleTv.getText().toString());
-                                phoObjTemp.put("number", prizeNumEdt.getText().toString());
-                                phoObjTemp.put("level", level);
-                                arrayTemp.put(phoObjTemp);
+                                JSONObject prizeObj = new JSONObject();
+                                prizeObj.put("pid", prizeIdTv.getText().toString());
+                                prizeObj.put("title", prizeTitleTv.getText().toString());
+                                prizeObj.put("number", prizeNumEdt.getText().toString());
+                                prizeObj.put("level", level);
+                                arrayTemp.put(prizeObj);
                             }
                             jsObj.put("prizes", arrayTemp);
                         }
@@ -487,12 +487,12 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
     }
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
