@@ -587,8 +587,8 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only request code 11 with a "model" extra is handled.
-        if (resultCode == -1) {
+        // Only request code 11 with a "model" extra is handled.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 11) {
                 if (data.hasExtra("model")) {
                     modelData = (StoreBargainModelResult.DataBean) data.getSerializableExtra("model");
