@@ -41,7 +41,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 	private ImageView mHeaderLeft;
 	private TextView headTitleTv;
 	private TextView headMsgTv;
-	private ListView listview1;
+	private ListView menuListView;
 	private PosterMenuAdapter menuAdapter;
 	private List<PosterMenu> menuList;
 	private PosterListAdapter posterListAdapter;
@@ -79,13 +79,13 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 		headTitleTv.setText("活动海报");
 		headMsgTv.setText("保存");
 
-		listview1=(ListView) findViewById(R.id.listview1);
+		menuListView=(ListView) findViewById(R.id.listview1);
 		posterGrid=(GridView) findViewById(R.id.content_view);
 		pullToRefreshLayout=(PullToRefreshLayout)findViewById(R.id.refresh_view);
 		pullToRefreshLayout.setOnRefreshListener(new RefreshLis());
 		menuList=new ArrayList<PosterMenu>();
 		menuAdapter=new PosterMenuAdapter(this,menuList);
-		listview1.setAdapter(menuAdapter);
+		menuListView.setAdapter(menuAdapter);
 		posterList=new ArrayList<PosterDeta>();
 		posterListAdapter=new PosterListAdapter(getLayoutInflater(), posterList, this);
 		posterGrid.setAdapter(posterListAdapter);
@@ -111,16 +111,16 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 			}
 		});
 
-		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Single selection: every row is cleared before the tapped row is marked.
 				for(PosterMenu menu:menuList){
 					menu.setIsCheck(0);
 				}
-				menuList.get(i).setIsCheck(1);
+				menuList.get(position).setIsCheck(1);
 				menuAdapter.notifyDataSetChanged();
-				menuid=menuList.get(i).getId();
+				menuid=menuList.get(position).getId();
 				// Page 1 together with isFresh makes the reply replace the current posters.
 				isFresh=true;
 				pageIndex=1;
@@ -131,9 +131,9 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 		posterGrid.setSelector(new ColorDrawable(0));
 		posterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// Index i matches posterList because the grid adapter was built on this same list.
-				CXStorePosterDetailsActivity.gotoActivity(CXStorePosterListActivity.this,posterList.get(i).getId());
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The position matches posterList because the grid adapter was built on this same list.
+				CXStorePosterDetailsActivity.gotoActivity(CXStorePosterListActivity.this,posterList.get(position).getId());
 			}
 		});
 
@@ -196,11 +196,11 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 
 		if (apiName.equals("/poster/categorys")) {//获取菜单
 			Gson gson=new Gson();
-			FetchPosterMenuResult loginResultInfos = gson.fromJson(apiResult, FetchPosterMenuResult.class);
+			FetchPosterMenuResult menuResult = gson.fromJson(apiResult, FetchPosterMenuResult.class);
 			// A reply without data leaves the current menu as it is.
-			if(loginResultInfos.getData()!=null) {
+			if(menuResult.getData()!=null) {
 				menuList.clear();
-				menuList.addAll(loginResultInfos.getData());
+				menuList.addAll(menuResult.getData());
 				if(menuList.size()>0) {
 					// Auto-selects the first category and loads its posters in place of those
 					// of category 0.
@@ -215,15 +215,15 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 
 		} else if(apiName.equals("/poster/list")){//海报列表
 			Gson gson=new Gson();
-			FetchPosterListResult loginResultInfos = gson.fromJson(apiResult, FetchPosterListResult.class);
-			if(loginResultInfos.getData()!=null) {
+			FetchPosterListResult posterListResult = gson.fromJson(apiResult, FetchPosterListResult.class);
+			if(posterListResult.getData()!=null) {
 				if(isFresh){
 					posterList.clear();
 					isFresh=false;
 				}
 				// Allows the next load-more now that a page has arrived.
 				isLoad = false;
-				posterList.addAll(loginResultInfos.getData());
+				posterList.addAll(posterListResult.getData());
 				posterListAdapter.notifyDataSetChanged();
 				showNodaView();
 			}
