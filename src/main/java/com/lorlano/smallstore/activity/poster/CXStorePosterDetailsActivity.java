@@ -40,7 +40,7 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 	private TextView headTitleTv;
 	private TextView headMsgTv;
 	private BitmapUtils bitmapUtils;
-	private ScareImageView imageviewTemp;
+	private ScareImageView posterImageView;
 	private int posterId;
 	@Override
 	protected void setContentView() {
@@ -59,7 +59,7 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 		headMsgTv.setVisibility(View.VISIBLE);
 		headMsgTv.setText("保存");
 		bitmapUtils = new BitmapUtils(getApplicationContext());
-		imageviewTemp = (ScareImageView) findViewById(R.id.imageView1);
+		posterImageView = (ScareImageView) findViewById(R.id.imageView1);
 	}
 
 	@Override
@@ -117,12 +117,12 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 			} while (saveFile.exists());
 
 			// Nothing to save until the poster image has loaded.
-			if (!(imageviewTemp.getDrawable() instanceof BitmapDrawable)) {
+			if (!(posterImageView.getDrawable() instanceof BitmapDrawable)) {
 				T.showShort(getApplicationContext(), getResources().getString(R.string.msg_save_pic_error));
 				return;
 			}
-			Bitmap imageTemp = ((BitmapDrawable) imageviewTemp.getDrawable()).getBitmap();
-			ImageUtils.saveBitmapToFile(imageTemp, saveFile);
+			Bitmap posterBitmap = ((BitmapDrawable) posterImageView.getDrawable()).getBitmap();
+			ImageUtils.saveBitmapToFile(posterBitmap, saveFile);
 
 			try {
 				// Adds a separate gallery entry from the saved file; if the file cannot be read,
@@ -169,7 +169,7 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 			if(imageUrl!=null){
 				// getData() holds the image URL; BitmapUtils loads it into the view
 				// asynchronously.
-				bitmapUtils.display(imageviewTemp, imageUrl.getData());
+				bitmapUtils.display(posterImageView, imageUrl.getData());
 			}
 		}
 
