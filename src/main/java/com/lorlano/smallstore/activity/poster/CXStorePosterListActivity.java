@@ -2,6 +2,7 @@ package com.lorlano.smallstore.activity.poster;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 			}
 		});
 		// A transparent selector hides the grid's default press highlight.
-		posterGrid.setSelector(new ColorDrawable(0));
+		posterGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		posterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
