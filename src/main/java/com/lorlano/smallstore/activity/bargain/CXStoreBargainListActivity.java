@@ -368,8 +368,8 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
     private void handleReturnObj(Bundle bundleTemp) {
         // Stops the pull indicator for every reply, including display updates, before apiName is
         // checked. apiName must be present, because equals is called on it directly.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
 

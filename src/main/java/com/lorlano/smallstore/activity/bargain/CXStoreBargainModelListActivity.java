@@ -133,8 +133,8 @@ public class CXStoreBargainModelListActivity extends BaseActivity implements OnU
     private void handleReturnObj(Bundle bundleTemp) {
         // This stops the pull spinner for every response, before the apiName check, so the gesture
         // never stays stuck.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         // Responses for this screen share one handler, so they are told apart by apiName.

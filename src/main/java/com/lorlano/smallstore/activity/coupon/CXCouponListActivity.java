@@ -246,8 +246,8 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
     }
     private void handleReturnObj(Bundle bundleTemp) {
         // This runs for every response, including delete, so the pull spinner always stops.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/company/coupon/record/list")) {

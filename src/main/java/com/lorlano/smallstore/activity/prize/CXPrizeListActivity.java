@@ -259,8 +259,8 @@ public class CXPrizeListActivity extends BaseActivity implements View.OnClickLis
 
     private void handleReturnObj(Bundle bundleTemp) {
         // Ends the pull or load animation for every reply, including /raffle/display.
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/raffle/list")) {

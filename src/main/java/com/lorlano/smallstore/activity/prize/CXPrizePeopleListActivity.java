@@ -169,8 +169,8 @@ public class CXPrizePeopleListActivity extends BaseActivity implements OnUIRefre
     }
 
     private void handleReturnObj(Bundle bundleTemp) {
-        pullToRefreshLayout.refreshFinish(0);
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         String apiName = bundleTemp.getString("apiName");
         String apiResult = bundleTemp.getString("apiContent");
         if (apiName.equals("/raffle/records")) {
