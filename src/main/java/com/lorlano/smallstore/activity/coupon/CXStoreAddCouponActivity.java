@@ -209,8 +209,7 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 		if (obj != null && obj instanceof Message) {
 			Message msg = (Message) obj;
 			if (msg.what == 0) {
-				Bundle bundleTemp = (Bundle) msg.obj;
-				handleReturnObj(bundleTemp);
+				handleReturnObj((Bundle) msg.obj);
 			}
 		}
 	}

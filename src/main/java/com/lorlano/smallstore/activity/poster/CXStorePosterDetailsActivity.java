@@ -150,8 +150,7 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 			switch (msg.what) {
 				case 0: // UI回调
 					if (msg.obj instanceof Bundle) {
-						Bundle bundleTemp = (Bundle) msg.obj;
-						handleReturnObj(bundleTemp);
+						handleReturnObj((Bundle) msg.obj);
 					}
 					break;
 			}

@@ -174,8 +174,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 			switch (msg.what) {
 				case 0: // UI回调
 					if (msg.obj instanceof Bundle) {
-						Bundle bundleTemp = (Bundle) msg.obj;
-						handleReturnObj(bundleTemp);
+						handleReturnObj((Bundle) msg.obj);
 					}
 					break;
 				default:

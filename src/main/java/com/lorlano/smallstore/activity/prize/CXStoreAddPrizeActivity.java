@@ -215,8 +215,7 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
                     }
                     // parseInt throws NumberFormatException on non-numeric or out-of-range text,
                     // and nothing here catches it.
-                    int n = Integer.parseInt(prizeNum);
-                    count += n;
+                    count += Integer.parseInt(prizeNum);
                 }
             }
             int peopleNum = Integer.parseInt(num);
@@ -312,8 +311,7 @@ public class CXStoreAddPrizeActivity extends BaseActivity implements OnUIRefresh
             Message msg = (Message) obj;
             switch (msg.what) {
                 case 0:
-                    Bundle bundle = (Bundle) msg.obj;
-                    handleReturnObj(bundle);
+                    handleReturnObj((Bundle) msg.obj);
                     break;
                 case 1:
                     break;
