@@ -52,7 +52,7 @@ public class CXCouponListActivity extends BaseActivity implements View.OnClickLi
     /**
      * Sent as "type". nopayRl sets 0, downRl sets 1 and doneRl sets -1.
      */
-    private int display=0;;
+    private int display=0;
     @Override
     protected void setContentView() {
         setContentView(R.layout.act_store_bargain_list);
