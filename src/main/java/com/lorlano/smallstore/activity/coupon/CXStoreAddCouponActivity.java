@@ -49,7 +49,7 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 	private LinearLayout couponDisLL,couponMJLL;
 	private LinearLayout saveLl;
 	
-	private CheckBox mjCb,disCb,medicalCb,vaccineCb,medicalCb1,parasiteCb;
+	private CheckBox mjCb,disCb,medicalCb,vaccineCb,medicalDisCb,parasiteCb;
 	
 	private TimePickerView pvTime;
 	private RelativeLayout mFrameLayout;
@@ -240,7 +240,7 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 		disCb = customView.findViewById(R.id.disCb);
 		medicalCb = customView.findViewById(R.id.medicalCb);
 		vaccineCb = customView.findViewById(R.id.vaccineCb);
-		medicalCb1 = customView.findViewById(R.id.medicalCb1);
+		medicalDisCb = customView.findViewById(R.id.medicalCb1);
 		parasiteCb = customView.findViewById(R.id.parasiteCb);
 		LinearLayout layout = customView.findViewById(R.id.content);
 		
@@ -251,7 +251,7 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 		
 		// Rule shared by all six boxes: checking one clears the other five, and unchecking it
 		// checks the other five. On confirm, the first checked box in the order mj, dis, medical,
-		// vaccine, medical1, parasite wins. So unchecking mjCb and confirming gives type 6.
+		// vaccine, medicalDis, parasite wins. So unchecking mjCb and confirming gives type 6.
 		mjCb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -259,13 +259,13 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					disCb.setChecked(false);
 					medicalCb.setChecked(false);
 					vaccineCb.setChecked(false);
-					medicalCb1.setChecked(false);
+					medicalDisCb.setChecked(false);
 					parasiteCb.setChecked(false);
 				}else {
 					disCb.setChecked(true);
 					medicalCb.setChecked(true);
 					vaccineCb.setChecked(true);
-					medicalCb1.setChecked(true);
+					medicalDisCb.setChecked(true);
 					parasiteCb.setChecked(true);
 				}
 				
@@ -279,13 +279,13 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					mjCb.setChecked(false);
 					medicalCb.setChecked(false);
 					vaccineCb.setChecked(false);
-					medicalCb1.setChecked(false);
+					medicalDisCb.setChecked(false);
 					parasiteCb.setChecked(false);
 				}else {
 					mjCb.setChecked(true);
 					medicalCb.setChecked(true);
 					vaccineCb.setChecked(true);
-					medicalCb1.setChecked(true);
+					medicalDisCb.setChecked(true);
 					parasiteCb.setChecked(true);
 				}
 			}
@@ -298,13 +298,13 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					mjCb.setChecked(false);
 					disCb.setChecked(false);
 					vaccineCb.setChecked(false);
-					medicalCb1.setChecked(false);
+					medicalDisCb.setChecked(false);
 					parasiteCb.setChecked(false);
 				}else {
 					mjCb.setChecked(true);
 					disCb.setChecked(true);
 					vaccineCb.setChecked(true);
-					medicalCb1.setChecked(true);
+					medicalDisCb.setChecked(true);
 					parasiteCb.setChecked(true);
 				}
 			}
@@ -317,22 +317,22 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					mjCb.setChecked(false);
 					disCb.setChecked(false);
 					medicalCb.setChecked(false);
-					medicalCb1.setChecked(false);
+					medicalDisCb.setChecked(false);
 					parasiteCb.setChecked(false);
 				}else {
 					mjCb.setChecked(true);
 					disCb.setChecked(true);
 					medicalCb.setChecked(true);
-					medicalCb1.setChecked(true);
+					medicalDisCb.setChecked(true);
 					parasiteCb.setChecked(true);
 				}
 			}
 		});
 		
-		medicalCb1.setOnClickListener(new View.OnClickListener() {
+		medicalDisCb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (medicalCb1.isChecked()){
+				if (medicalDisCb.isChecked()){
 					mjCb.setChecked(false);
 					disCb.setChecked(false);
 					medicalCb.setChecked(false);
@@ -356,13 +356,13 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					disCb.setChecked(false);
 					medicalCb.setChecked(false);
 					vaccineCb.setChecked(false);
-					medicalCb1.setChecked(false);
+					medicalDisCb.setChecked(false);
 				}else {
 					mjCb.setChecked(true);
 					disCb.setChecked(true);
 					medicalCb.setChecked(true);
 					vaccineCb.setChecked(true);
-					medicalCb1.setChecked(true);
+					medicalDisCb.setChecked(true);
 				}
 			}
 		});
@@ -404,7 +404,7 @@ public class CXStoreAddCouponActivity extends BaseActivity implements OnUIRefres
 					couponProductTypeTv.setText("疫苗券");
 					couponMJLL.setVisibility(View.VISIBLE);
 					couponDisLL.setVisibility(View.GONE);
-				}else if (medicalCb1.isChecked()){
+				}else if (medicalDisCb.isChecked()){
 					couponType = 8;
 					couponProductTypeTv.setText("医疗折扣券");
 					couponMJLL.setVisibility(View.GONE);
