@@ -128,7 +128,7 @@ public class CXBargainDetailsActivity extends BaseActivity implements OnUIRefres
         //返回
         findViewById(R.id.act_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

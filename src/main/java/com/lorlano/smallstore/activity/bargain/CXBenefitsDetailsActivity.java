@@ -268,7 +268,7 @@ public class CXBenefitsDetailsActivity extends BaseActivity implements OnUIRefre
             //返回
             findViewById(R.id.act_back).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });

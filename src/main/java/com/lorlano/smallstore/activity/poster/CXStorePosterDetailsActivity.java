@@ -76,14 +76,14 @@ public class CXStorePosterDetailsActivity extends BaseActivity implements OnUIRe
 		mHeaderLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		headMsgTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				savePic();
 			}
 		});

@@ -107,7 +107,7 @@ public class CXStorePosterListActivity extends BaseActivity implements OnUIRefre
 		mHeaderLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
