@@ -53,7 +53,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
      * Set on every pause so that onResume reloads page 1. The first resume after initData does not
      * fetch again, because no pause has happened yet.
      */
-    boolean isLoading = false;
+    boolean reloadOnResume = false;
 
     /**
      * One-based page number sent to the list endpoint, with a fixed page size of 10.
@@ -185,38 +185,38 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
         contentView.setAdapter(listAdapter);
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (type == 0) {
                     // Only type 0 opens details from a rebuilt BargainListData bean with the
                     // fields copied over. The other types pass just the id.
                     BargainListData.DataBean dataBean = new BargainListData.DataBean();
-                    dataBean.setId(bargainList.get(i).getId());
-                    dataBean.setProductid(bargainList.get(i).getProductid());
-                    dataBean.setTitle(bargainList.get(i).getTitle());
-                    dataBean.setImgsmall(bargainList.get(i).getImgsmall());
-                    dataBean.setPrice(bargainList.get(i).getPrice());
-                    dataBean.setOriginalprice(bargainList.get(i).getOriginalprice());
-                    dataBean.setIntro(bargainList.get(i).getIntro());
-                    dataBean.setShareurl(bargainList.get(i).getShareurl());
-                    dataBean.setShareintro(bargainList.get(i).getShareintro());
-                    dataBean.setNumber(bargainList.get(i).getNumber());
-                    dataBean.setTotal(bargainList.get(i).getTotal());
+                    dataBean.setId(bargainList.get(position).getId());
+                    dataBean.setProductid(bargainList.get(position).getProductid());
+                    dataBean.setTitle(bargainList.get(position).getTitle());
+                    dataBean.setImgsmall(bargainList.get(position).getImgsmall());
+                    dataBean.setPrice(bargainList.get(position).getPrice());
+                    dataBean.setOriginalprice(bargainList.get(position).getOriginalprice());
+                    dataBean.setIntro(bargainList.get(position).getIntro());
+                    dataBean.setShareurl(bargainList.get(position).getShareurl());
+                    dataBean.setShareintro(bargainList.get(position).getShareintro());
+                    dataBean.setNumber(bargainList.get(position).getNumber());
+                    dataBean.setTotal(bargainList.get(position).getTotal());
                     CXBargainDetailsActivity.gotoActivity(CXStoreBargainListActivity.this, dataBean);
                 } else if (type == 1) {
-                    CXBenefitsDetailsActivity.gotoActivity(CXStoreBargainListActivity.this, bargainList.get(i).getId());
+                    CXBenefitsDetailsActivity.gotoActivity(CXStoreBargainListActivity.this, bargainList.get(position).getId());
                 } else {
-                    CXSpikeDetailsActivity.gotoActivity(CXStoreBargainListActivity.this, bargainList.get(i).getId());
+                    CXSpikeDetailsActivity.gotoActivity(CXStoreBargainListActivity.this, bargainList.get(position).getId());
                 }
             }
         });
-        getStoreOrdersData();
+        getBargainList();
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        isLoading = true;
+        reloadOnResume = true;
     }
 
     @Override
@@ -224,10 +224,10 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
         super.onResume();
         // Coming back from the add or edit screens reaches here, so the list restarts from page 1
         // and replaces what was shown.
-        if (isLoading) {
+        if (reloadOnResume) {
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getBargainList();
         }
     }
 
@@ -265,7 +265,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
      * Reads display, pageIndex and type at call time, so callers set those fields first. The reply
      * arrives later through onRefresh and handleReturnObj.
      */
-    private void getStoreOrdersData() {
+    private void getBargainList() {
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("display", display);
@@ -328,7 +328,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
                 display = 1;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getBargainList();
                 noPayView.setVisibility(View.VISIBLE);
                 break;
             case R.id.doneRl:
@@ -336,7 +336,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
                 display = 0;
                 pageIndex = 1;
                 isFresh = true;
-                getStoreOrdersData();
+                getBargainList();
                 doneView.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -456,7 +456,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
     private void reloadAfterDisplay() {
         pageIndex = 1;
         isFresh = true;
-        getStoreOrdersData();
+        getBargainList();
         if (display == 1) {
             T.showShort(this, "下架成功");
         } else {
@@ -495,7 +495,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             pageIndex = 1;
             isFresh = true;
-            getStoreOrdersData();
+            getBargainList();
         }
 
         @Override
@@ -505,7 +505,7 @@ public class CXStoreBargainListActivity extends BaseActivity implements View.OnC
             if (!isLoad) {
                 isLoad = true;
                 pageIndex += 1;
-                getStoreOrdersData();
+                getBargainList();
             }
         }
 
