@@ -602,19 +602,19 @@ public class CXAddGoodsActivity extends BaseActivity implements OnUIRefresh {
                                     }
                                 }
                             }
-                            JSONObject phoObjTemp = new JSONObject();
+                            JSONObject modelObjTemp = new JSONObject();
                             // The id text is filled only for rows loaded in getDataProducts.
-                            phoObjTemp.put("id", specIdTv.getText().toString() != null ? specIdTv.getText().toString() : 0);
-                            phoObjTemp.put("title", specEdt.getText().toString());
-                            phoObjTemp.put("price", priceEdt.getText().toString());
-                            phoObjTemp.put("marketprice", yuanjiaEdt.getText().toString());
-                            phoObjTemp.put("memberprice", memberEdt.getText().toString());
-                            phoObjTemp.put("retailrate", distributionEdt.getText().toString() != null ? distributionEdt.getText().toString() : 0);
-                            phoObjTemp.put("retailrate1", distribution1Edt.getText().toString() != null ? distribution1Edt.getText().toString() : 0);
-                            phoObjTemp.put("chonglebaorate", fclbEdt.getText().toString() != null ? fclbEdt.getText().toString() : 0);
-                            phoObjTemp.put("imgurl", imageUrl);
-                            phoObjTemp.put("stock", numTv.getText().toString());
-                            arrayTemp.put(phoObjTemp);
+                            modelObjTemp.put("id", specIdTv.getText().toString() != null ? specIdTv.getText().toString() : 0);
+                            modelObjTemp.put("title", specEdt.getText().toString());
+                            modelObjTemp.put("price", priceEdt.getText().toString());
+                            modelObjTemp.put("marketprice", yuanjiaEdt.getText().toString());
+                            modelObjTemp.put("memberprice", memberEdt.getText().toString());
+                            modelObjTemp.put("retailrate", distributionEdt.getText().toString() != null ? distributionEdt.getText().toString() : 0);
+                            modelObjTemp.put("retailrate1", distribution1Edt.getText().toString() != null ? distribution1Edt.getText().toString() : 0);
+                            modelObjTemp.put("chonglebaorate", fclbEdt.getText().toString() != null ? fclbEdt.getText().toString() : 0);
+                            modelObjTemp.put("imgurl", imageUrl);
+                            modelObjTemp.put("stock", numTv.getText().toString());
+                            arrayTemp.put(modelObjTemp);
                         }
                         jsObj.put("models", arrayTemp);
                     }

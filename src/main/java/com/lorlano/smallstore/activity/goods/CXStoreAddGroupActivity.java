@@ -289,7 +289,7 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
         hour = (int) GetTimeFormat.getTimeHourDifference(groupStartTimeTv.getText().toString(), groupEndTimeTv.getText().toString());
         JSONObject jsObj = new JSONObject();
         JSONArray jsObjModel = new JSONArray();
-        JSONObject menuObjTemp;
+        JSONObject modelObjTemp;
         String title = groupProductNameTv.getText().toString().trim();
         if (title.isEmpty()) {
             T.showShort(CXStoreAddGroupActivity.this, "请输入团购名称");
@@ -318,14 +318,14 @@ public class CXStoreAddGroupActivity extends BaseActivity implements OnUIRefresh
                         }
                         jsObj.put("price", specModels.get(0).getPrice());
                         jsObj.put("originalprice", specModels.get(0).getMarketprice());
-                        menuObjTemp = new JSONObject();
-                        menuObjTemp.put("id", specModels.get(i).getId());
-                        menuObjTemp.put("title", specModels.get(i).getTitle());
-                        menuObjTemp.put("price", specModels.get(i).getPrice());
-                        menuObjTemp.put("originalprice", specModels.get(i).getMarketprice());
-                        menuObjTemp.put("stock", specModels.get(i).getStock());
-                        menuObjTemp.put("imgurl", specModels.get(i).getImgurl());
-                        jsObjModel.put(menuObjTemp);
+                        modelObjTemp = new JSONObject();
+                        modelObjTemp.put("id", specModels.get(i).getId());
+                        modelObjTemp.put("title", specModels.get(i).getTitle());
+                        modelObjTemp.put("price", specModels.get(i).getPrice());
+                        modelObjTemp.put("originalprice", specModels.get(i).getMarketprice());
+                        modelObjTemp.put("stock", specModels.get(i).getStock());
+                        modelObjTemp.put("imgurl", specModels.get(i).getImgurl());
+                        jsObjModel.put(modelObjTemp);
                     }
                     jsObj.put("models", jsObjModel);
                 }else {
