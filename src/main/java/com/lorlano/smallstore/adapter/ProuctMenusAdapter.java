@@ -24,9 +24,9 @@ public class ProuctMenusAdapter extends BaseExpandableListAdapter {
     private List<String> checkItemList;
     private Context context;
 
-    public ProuctMenusAdapter(Context context, List<StoreProuctMenusData.DataBean> shopList) {
+    public ProuctMenusAdapter(Context context, List<StoreProuctMenusData.DataBean> menuList) {
         this.context = context;
-        this.meunData = shopList;
+        this.meunData = menuList;
     }
 
     public interface OnItemClickListener {
